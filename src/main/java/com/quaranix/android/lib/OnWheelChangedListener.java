@@ -1,0 +1,17 @@
+package com.quaranix.android.lib;
+
+import com.quaranix.android.widget.WheelView;
+
+/**
+ * Listener for changes of a wheel's current item, given both the old and new values.
+ */
+public interface OnWheelChangedListener 
+{
+    /**
+     * Callback method to be invoked when current item changed
+     * @param wheel the wheel view whose state has changed
+     * @param oldValue the old value of current item
+     * @param newValue the new value of current item
+     */
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}

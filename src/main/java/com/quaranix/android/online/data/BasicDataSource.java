@@ -1,0 +1,1496 @@
+package com.quaranix.android.online.data;
+
+import android.util.Base64;
+import android.util.Log;
+
+import com.quaranix.android.lib.AndroidCommonHelper;
+import com.quaranix.android.model.HorizontalSlideModel;
+import com.quaranix.android.model.ListItemModel;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BasicDataSource {
+	
+	/**添加分享留言
+	 * @throws JSONException 
+	 */
+	public static String AddShareCommentBySId(String SId,String Content) throws JSONException
+	{
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "AddShareCommentBySId");
+		paremes.put("SId", SId);
+		paremes.put("UserId", Basic.UserID);
+		paremes.put("Content", Content);
+		return getWebService(paremes);
+	}
+	/**获取分享留言
+	 * @throws JSONException 
+	 */
+	public static ArrayList<ListItemModel> GetShareCommentBySId(String SId) throws JSONException
+	{
+		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "GetShareCommentBySId");
+		paremes.put("SId", SId);
+		paremes.put("UserId", Basic.UserID);
+		String json = getWebService(paremes);
+		if (json!=""){
+			JSONObject JSON = new JSONObject(json);
+			if (JSON.getString("state").equals("yes"))
+			{
+				String data = JSON.getString("data");
+				 JSONArray jsonArray = new JSONArray(data);  
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
+					ListItemModel item = new ListItemModel();
+					item.setCount(JSON.getString("ZhanCount"));
+					item.setBmCount(JSON.getString("CommentCount"));
+					item.setUnitName(JSON.getString("IsZhan"));
+					item.setId(jsonObject.getString("Id"));
+					item.setName(jsonObject.getString("TrueName"));
+					item.setCreatedt(AndroidCommonHelper.subStringDateTimeToT(jsonObject.getString("CreateTime")));
+					item.setImgUrl(jsonObject.getString("Logo"));
+					item.setRemark(jsonObject.getString("Content"));
+					listItems.add(item);
+				}
+			}else{
+				Basic.msg = JSON.getString("errorMsg");
+			}
+		}
+		return listItems;
+	}
+	/**返回分享留言数量
+	 * @throws JSONException 
+	 */
+	public static String GetShareCommentCount(String SId) throws JSONException
+	{
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "GetShareCommentBySId");
+		paremes.put("SId", SId);
+		paremes.put("UserId", Basic.UserID);
+		String json = getWebService(paremes);
+		return json;
+	}
+	/**咱分享的文章
+	 * @throws JSONException 
+	 */
+	public static String AddZhanBySId(String SId) throws JSONException
+	{
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "AddZhanBySId");
+		paremes.put("SId", SId);
+		paremes.put("UserId", Basic.UserID);
+		return getWebService(paremes);
+	}
+	/**返回该用户已经报名的工作
+	 * @throws JSONException 
+	 */
+	public static ArrayList<ListItemModel> CompanyComentBaoMing(String UserId,int pageIndex,int pageSize) throws JSONException
+	{
+		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "CompanyComentBaoMing");
+		paremes.put("UserId", Basic.UserID);
+		paremes.put("pageIndex", pageIndex);
+		paremes.put("pageSize", pageSize);
+		String json = getWebService(paremes);
+		if (json!=""){
+			JSONObject JSON = new JSONObject(json);
+			if (JSON.getString("state").equals("yes"))
+			{
+				String data = JSON.getString("data");
+				 JSONArray jsonArray = new JSONArray(data);  
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
+					ListItemModel item = new ListItemModel();
+					item.setId(jsonObject.getString("Id"));
+					item.setTitle(jsonObject.getString("Title"));
+					if (jsonObject.getDouble("Salary")==0)
+					{
+						item.setUnitName("薪资面议");
+					}else{
+						item.setUnitName(jsonObject.getString("Salary") +"元/"+ jsonObject.getString("UnitName"));
+					}
+					
+					item.setCreatedt(jsonObject.getString("ClassName") +"　　"+ AndroidCommonHelper.subStringDateTimeToT(jsonObject.getString("CreateTime")));
+					item.setImgUrl(jsonObject.getString("Pic"));
+					item.setAddress(jsonObject.getString("Address"));
+					item.setClassPic(jsonObject.getString("ClassPic"));
+					listItems.add(item);
+				}
+			}else{
+				Basic.msg = JSON.getString("errorMsg");
+			}
+		}
+		return listItems;
+	}
+	/**添加评价
+	 * @throws JSONException 
+	 */
+	public static String AddComments(String UserId,String JobId,String TypeId,String CompanyId,String Content,String DYSFRS,String GZHJ,String GZLRRS,String GZSFAS,String GZTD,String GZXL,String SFSS,String YB) throws JSONException
+	{
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "AddComments");
+		paremes.put("JobId", JobId);
+		paremes.put("UserId", UserId);
+		paremes.put("TypeId", TypeId);
+		paremes.put("CompanyId", CompanyId);
+		paremes.put("Content", Content);
+		paremes.put("DYSFRS", DYSFRS);
+		paremes.put("GZHJ", GZHJ);
+		paremes.put("GZLRRS", GZLRRS);
+		paremes.put("GZSFAS", GZSFAS);
+		paremes.put("GZTD", GZTD);
+		paremes.put("GZXL", GZXL);
+		paremes.put("SFSS", SFSS);
+		paremes.put("YB", YB);
+		return getWebService(paremes);
+	}
+	/**emp付款
+	 * @throws JSONException 
+	 */
+	public static String CompanyUserPayday(String JobId,String UserId) throws JSONException
+	{
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "CompanyUserPayday");
+		paremes.put("JobId", JobId);
+		paremes.put("UserId", UserId);
+		
+		return getWebService(paremes);
+	}
+	/**emp付款全部
+	 * @throws JSONException 
+	 */
+	public static String CompanyUserPaydayAll(String JobId) throws JSONException
+	{
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "CompanyUserPaydayAll");
+		paremes.put("JobId", JobId);
+		
+		return getWebService(paremes);
+	}
+	/**emp未付款的工作
+	 * @throws JSONException 
+	 */
+	public static ArrayList<ListItemModel> Company_WaitPrice(int pageIndex,int pageSize) throws JSONException
+	{
+		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "Company_WaitPrice");
+		paremes.put("UserId", Basic.UserID);
+		paremes.put("pageIndex", pageIndex);
+		paremes.put("pageSize", pageSize);
+		String json = getWebService(paremes);
+		if (json!=""){
+			JSONObject JSON = new JSONObject(json);
+			if (JSON.getString("state").equals("yes"))
+			{
+				String data = JSON.getString("data");
+				 JSONArray jsonArray = new JSONArray(data);  
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
+					ListItemModel item = new ListItemModel();
+					item.setId(jsonObject.getString("Id"));
+					item.setTitle(jsonObject.getString("Title"));
+					if (jsonObject.getDouble("Salary")==0)
+					{
+						item.setUnitName("薪资面议");
+					}else{
+						item.setUnitName(jsonObject.getString("Salary") +"元/"+ jsonObject.getString("UnitName"));
+					}
+					
+					item.setCreatedt(jsonObject.getString("ClassName") +"　　"+ AndroidCommonHelper.subStringDateTimeToT(jsonObject.getString("CreateTime")));
+					item.setImgUrl(jsonObject.getString("Pic"));
+					item.setAddress(jsonObject.getString("Address"));
+					item.setClassPic(jsonObject.getString("ClassPic"));
+					listItems.add(item);
+				}
+			}else{
+				Basic.msg = JSON.getString("errorMsg");
+			}
+		}
+		return listItems;
+	}
+	/**emp签到
+	 * @throws JSONException 
+	 */
+	public static String CompanySign(String JobId,String Sl,String CreateTime,String UserId) throws JSONException
+	{
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "CompanySign");
+		paremes.put("JobId", JobId);
+		paremes.put("Sl", Sl);
+		paremes.put("CreateTime", CreateTime);
+		paremes.put("UserId", UserId);
+		return getWebService(paremes);
+	}
+	/**emp签到
+	 * @throws JSONException 
+	 */
+	public static String CompanySigns(String JobId,String Sl,String CreateTime,String UserId) throws JSONException
+	{
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "CompanySigns");
+		paremes.put("JobId", JobId);
+		paremes.put("Sl", Sl);
+		paremes.put("CreateTime", CreateTime);
+		paremes.put("UserIds", UserId);
+		return getWebService(paremes);
+	}
+	/**获取紧急联系方式
+	 * @throws JSONException 
+	 */
+	public static String GetTel() throws JSONException
+	{
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "GetTel");
+		return getWebService(paremes);
+	}
+	
+	public static String UserApply(String Money) throws JSONException
+	{
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "UserApply");
+		paremes.put("UserId", Basic.UserID);
+		paremes.put("Money", Money);
+		return getWebService(paremes);
+	}
+	/**获取用户金钱
+	 * @throws JSONException 
+	 */
+	public static String GetUserInfoMoney() throws JSONException
+	{
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "GetUserInfoMoney");
+		paremes.put("UserId", Basic.UserID);
+		return getWebService(paremes);
+	}
+
+	/**验证短信验证码
+	 * @throws JSONException 
+	 */
+	public static String CheckValidateCode(String phone,String code) throws JSONException
+	{
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "CheckValidateCode");
+		paremes.put("phone", phone);
+		paremes.put("code", code);
+		return getWebService(paremes);
+	}
+	/**找回密码
+	 * @throws JSONException 
+	 */
+	public static String GetPassWordByCode(String phone,String code) throws JSONException
+	{
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "GetPassWordByCode");
+		paremes.put("phone", phone);
+		paremes.put("code", code);
+		return getWebService(paremes);
+	}
+	/**注册
+	 * @throws JSONException 
+	 */
+	public static String Register(String phone,String passWord,String code,String pUserID) throws JSONException
+	{
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "Register");
+		paremes.put("phone", phone);
+		paremes.put("passWord", passWord);
+		paremes.put("code", code);
+		paremes.put("PUserId", pUserID);
+		return getWebService(paremes);
+	}
+	/**验证用户是否注册
+	 * @throws JSONException 
+	 */
+	public static String CheckRegister(String phone) throws JSONException
+	{
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "CheckRegister");
+		paremes.put("phone", phone);
+		
+		return getWebService(paremes);
+	}
+	/**找回密码，发送验证码
+	 * @throws JSONException 
+	 */
+	public static String SendMsg(String phone) throws JSONException
+	{
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "GetPassWord");
+		paremes.put("phone", phone);
+		
+		return getWebService(paremes);
+	}
+	/**获取区域列表
+	 * @throws JSONException 
+	 */
+	public static ArrayList<ListItemModel> GetAreaList(String ParentID) throws JSONException
+	{
+		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
+		ListItemModel area = new ListItemModel();
+		area.setId("");
+		area.setName("区域不限");
+		listItems.add(area);
+		
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "GetAreaListByPId");
+		paremes.put("ParentID", ParentID);
+		String json = getWebService(paremes);
+		if (json!=""){
+			JSONObject JSON = new JSONObject(json);
+			if (JSON.getString("state").equals("yes"))
+			{
+				String data = JSON.getString("data");
+				 JSONArray jsonArray = new JSONArray(data);  
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
+					ListItemModel item = new ListItemModel();
+					item.setId(jsonObject.getString("ID"));
+					item.setName(jsonObject.getString("AreaName"));
+					listItems.add(item);
+				}
+			}
+		}
+		return listItems;
+	}
+	/**获取职位类型列表
+	 * @throws JSONException 
+	 */
+	public static ArrayList<ListItemModel> GetJobType(String ParentID) throws JSONException
+	{
+		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
+		ListItemModel item = new ListItemModel();
+		item.setId("");
+		item.setTitle("所有类别");
+		listItems.add(item);
+		
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "GetJobType");
+		paremes.put("ParentID", ParentID);
+		String json = getWebService(paremes);
+		if (json!=""){
+			JSONObject JSON = new JSONObject(json);
+			if (JSON.getString("state").equals("yes"))
+			{
+				String data = JSON.getString("data");
+				 JSONArray jsonArray = new JSONArray(data);  
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
+					ListItemModel item1 = new ListItemModel();
+					item1.setId(jsonObject.getString("ClassId"));
+					item1.setTitle(jsonObject.getString("ClassName"));
+					listItems.add(item1);
+				}
+			}else{
+				Basic.msg = JSON.getString("errorMsg");
+			}
+		}
+		return listItems;
+	}	
+	/**查询工作列表
+	 * @throws JSONException 
+	 */
+	public static ArrayList<ListItemModel> SearchJobInfo(int pageIndex,int pageSize,String CityId,String AreaId,String ClassId,String Sex,String ISVIP,String latitude,String longitude) throws JSONException
+	{
+		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
+		
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "SearchJobInfo");
+		paremes.put("pageIndex", pageIndex);
+		paremes.put("pageSize", pageSize);
+		paremes.put("CityId", CityId);
+		paremes.put("AreaId", AreaId);
+		paremes.put("ClassId", ClassId);
+		paremes.put("Sex", Sex);
+		paremes.put("ISVIP", ISVIP);
+		paremes.put("latitude", latitude);
+		paremes.put("longitude", longitude);
+		String json = getWebService(paremes);
+		Log.i("mlog", "paremes:"+paremes);
+		if (json!=""){
+			JSONObject JSON = new JSONObject(json);
+			if (JSON.getString("state").equals("yes"))
+			{
+				String data = JSON.getString("data");
+				 JSONArray jsonArray = new JSONArray(data);  
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
+					ListItemModel item = new ListItemModel();
+					item.setId(jsonObject.getString("Id"));
+					item.setTitle(jsonObject.getString("Title"));
+					if (jsonObject.getDouble("Salary")==0)
+					{
+						item.setUnitName("薪资面议");
+					}else{
+						item.setUnitName(jsonObject.getString("Salary") +"元/"+ jsonObject.getString("UnitName"));
+					}
+					
+					item.setCreatedt(jsonObject.getString("ClassName") +"　　"+ AndroidCommonHelper.subStringDateTimeToT(jsonObject.getString("UpdateTime")));
+					item.setImgUrl(jsonObject.getString("Pic"));
+					item.setAddress(jsonObject.getString("Address"));
+					item.setClassPic(jsonObject.getString("ClassPic"));
+					listItems.add(item);
+				}
+			}else{
+				Basic.msg = JSON.getString("errorMsg");
+			}
+		}
+		return listItems;
+	}
+	
+	/**查询工作列表
+	 * @throws JSONException 
+	 */
+	public static ArrayList<ListItemModel> SearchJobInfoNear(int pageIndex,int pageSize,String CityId,String AreaId,String ClassId,String Sex,String ISVIP,String latitude,String longitude) throws JSONException
+	{
+		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
+		
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "SearchJobInfo");
+		paremes.put("pageIndex", pageIndex);
+		paremes.put("pageSize", pageSize);
+		paremes.put("CityId", CityId);
+		paremes.put("AreaId", AreaId);
+		paremes.put("ClassId", ClassId);
+		paremes.put("Sex", Sex);
+		paremes.put("ISVIP", ISVIP);
+		paremes.put("latitude", latitude);
+		paremes.put("longitude", longitude);
+		String json = getWebService(paremes);
+		Log.i("mlog", "paremes:"+paremes);
+		if (json!=""){
+			JSONObject JSON = new JSONObject(json);
+			if (JSON.getString("state").equals("yes"))
+			{
+				String data = JSON.getString("data");
+				 JSONArray jsonArray = new JSONArray(data);  
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
+					ListItemModel item = new ListItemModel();
+					item.setId(jsonObject.getString("Id"));
+					item.setTitle(jsonObject.getString("Title"));
+					if (jsonObject.getDouble("Salary")==0)
+					{
+						item.setUnitName("薪资面议");
+					}else{
+						item.setUnitName(jsonObject.getString("Salary") +"元/"+ jsonObject.getString("UnitName"));
+					}
+					
+					item.setCreatedt(jsonObject.getString("Distances") +"　　"+ AndroidCommonHelper.subStringDateTimeToT(jsonObject.getString("UpdateTime")));
+					item.setImgUrl(jsonObject.getString("Pic"));
+					item.setAddress(jsonObject.getString("Address"));
+					item.setClassPic(jsonObject.getString("ClassPic"));
+					listItems.add(item);
+				}
+			}else{
+				Basic.msg = JSON.getString("errorMsg");
+			}
+		}
+		return listItems;
+	}
+	/**查询emp给我的职位
+	 * @throws JSONException 
+	 */
+	public static ArrayList<ListItemModel> SearchReleaseJobInfo(int pageIndex,int pageSize,String CityId,String AreaId,String ClassId,String Sex,String ISVIP) throws JSONException
+	{
+		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
+		
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "SearchJobInfo");
+		paremes.put("pageIndex", pageIndex);
+		paremes.put("pageSize", pageSize);
+		paremes.put("CityId", CityId);
+		paremes.put("AreaId", AreaId);
+		paremes.put("ClassId", ClassId);
+		paremes.put("Sex", Sex);
+		paremes.put("ISVIP", ISVIP);
+		paremes.put("UserId", Basic.UserID);
+		String json = getWebService(paremes);
+		if (json!=""){
+			JSONObject JSON = new JSONObject(json);
+			if (JSON.getString("state").equals("yes"))
+			{
+				String data = JSON.getString("data");
+				 JSONArray jsonArray = new JSONArray(data);  
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
+					ListItemModel item = new ListItemModel();
+					item.setId(jsonObject.getString("Id"));
+					item.setTitle(jsonObject.getString("Title"));
+					if (jsonObject.getDouble("Salary")==0)
+					{
+						item.setUnitName("薪资面议");
+					}else{
+						item.setUnitName(jsonObject.getString("Salary") +"元/"+ jsonObject.getString("UnitName"));
+					}
+					
+					item.setCreatedt(jsonObject.getString("ClassName") +"　　"+ AndroidCommonHelper.subStringDateTimeToT(jsonObject.getString("CreateTime")));
+					item.setImgUrl(jsonObject.getString("Pic"));
+					item.setAddress(jsonObject.getString("Address"));
+					item.setClassPic(jsonObject.getString("ClassPic"));
+					listItems.add(item);
+				}
+			}else{
+				Basic.msg = JSON.getString("errorMsg");
+			}
+		}
+		return listItems;
+	}
+	/**公司等待打分
+	 * @throws JSONException 
+	 */
+	public static ArrayList<ListItemModel> Company_WaitVerify(int pageIndex,int pageSize) throws JSONException
+	{
+		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
+		
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "Company_WaitVerify");
+		paremes.put("pageIndex", pageIndex);
+		paremes.put("pageSize", pageSize);
+		paremes.put("UserId", Basic.UserID);
+		String json = getWebService(paremes);
+		if (json!=""){
+			JSONObject JSON = new JSONObject(json);
+			if (JSON.getString("state").equals("yes"))
+			{
+				String data = JSON.getString("data");
+				 JSONArray jsonArray = new JSONArray(data);  
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
+					ListItemModel item = new ListItemModel();
+					item.setId(jsonObject.getString("Id"));
+					item.setTitle(jsonObject.getString("Title"));
+					if (jsonObject.getDouble("Salary")==0)
+					{
+						item.setUnitName("薪资面议");
+					}else{
+						item.setUnitName(jsonObject.getString("Salary") +"元/"+ jsonObject.getString("UnitName"));
+					}
+					
+					item.setCreatedt(jsonObject.getString("ClassName") +"　　"+ AndroidCommonHelper.subStringDateTimeToT(jsonObject.getString("CreateTime")));
+					item.setImgUrl(jsonObject.getString("Pic"));
+					item.setAddress(jsonObject.getString("Address"));
+					item.setClassPic(jsonObject.getString("ClassPic"));
+					listItems.add(item);
+				}
+			}else{
+				Basic.msg = JSON.getString("errorMsg");
+			}
+		}
+		return listItems;
+	}
+	/**emp等待结算的用户列表
+	 * @throws JSONException 
+	 */
+	public static ArrayList<ListItemModel> WaitSettlementUserListByJobId(String JobId,int pageIndex,int pageSize) throws JSONException
+	{
+		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
+		
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "WaitSettlementUserListByJobId");
+		paremes.put("JobId", JobId);
+		paremes.put("pageIndex", pageIndex);
+		paremes.put("pageSize", pageSize);
+		String json = getWebService(paremes);
+		if (json!=""){
+			JSONObject JSON = new JSONObject(json);
+			if (JSON.getString("state").equals("yes"))
+			{
+				String data = JSON.getString("data");
+				 JSONArray jsonArray = new JSONArray(data);  
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
+					ListItemModel item = new ListItemModel();
+					item.setId(jsonObject.getString("UserId"));
+					item.setTrueName(jsonObject.getString("TrueName"));
+					item.setBmCount(jsonObject.getString("BaoCount"));
+					item.setAge(jsonObject.getString("Age"));
+					item.setSex(jsonObject.getString("Sex"));
+					item.setImgUrl(jsonObject.getString("Logo"));
+					item.setMoblie(jsonObject.getString("Moblie"));
+					listItems.add(item);
+				}
+			}else{
+				Basic.msg = JSON.getString("errorMsg");
+			}
+		}
+		return listItems;
+	}
+	/**用户报名的列表
+	 * @throws JSONException 
+	 */
+	public static ArrayList<ListItemModel> UserListByJobId(String JobId,int pageIndex,int pageSize) throws JSONException
+	{
+		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
+		
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "UserListByJobId");
+		paremes.put("JobId", JobId);
+		paremes.put("pageIndex", pageIndex);
+		paremes.put("pageSize", pageSize);
+		String json = getWebService(paremes);
+		if (json!=""){
+			JSONObject JSON = new JSONObject(json);
+			if (JSON.getString("state").equals("yes"))
+			{
+				String data = JSON.getString("data");
+				 JSONArray jsonArray = new JSONArray(data);  
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
+					ListItemModel item = new ListItemModel();
+					item.setId(jsonObject.getString("JobId"));
+					item.setTrueName(jsonObject.getString("TrueName"));
+					item.setBmCount(jsonObject.getString("BaoCount"));
+					item.setAge(jsonObject.getString("Age"));
+					item.setSex(jsonObject.getString("Sex"));
+					item.setImgUrl(jsonObject.getString("Logo"));
+					item.setMoblie(jsonObject.getString("Moblie"));
+					item.setUserId(jsonObject.getString("UserId"));
+					listItems.add(item);
+				}
+			}else{
+				Basic.msg = JSON.getString("errorMsg");
+			}
+		}
+		return listItems;
+	}
+	/**用户等待结算的工作列表
+	 * @throws JSONException 
+	 */
+	public static ArrayList<ListItemModel> WaitSalaryListByUserId() throws JSONException
+	{
+		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
+		
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "WaitSalaryListByUserId");
+		paremes.put("UserId", Basic.UserID);
+		String json = getWebService(paremes);
+		if (json!=""){
+			JSONObject JSON = new JSONObject(json);
+			if (JSON.getString("state").equals("yes"))
+			{
+				String data = JSON.getString("data");
+				 JSONArray jsonArray = new JSONArray(data);  
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
+					ListItemModel item = new ListItemModel();
+					item.setId(jsonObject.getString("Id"));
+					item.setTitle(jsonObject.getString("Title"));
+					if (jsonObject.getDouble("Salary")==0)
+					{
+						item.setUnitName("薪资面议");
+					}else{
+						item.setUnitName(jsonObject.getString("Salary") +"元/"+ jsonObject.getString("UnitName"));
+					}
+					
+					item.setCreatedt(jsonObject.getString("ClassName") +"　　"+ AndroidCommonHelper.subStringDateTimeToT(jsonObject.getString("CreateTime")));
+					item.setImgUrl(jsonObject.getString("Pic"));
+					item.setAddress(jsonObject.getString("Address"));
+					
+					listItems.add(item);
+				}
+			}else{
+				Basic.msg = JSON.getString("errorMsg");
+			}
+		}
+		return listItems;
+	}
+	
+	/**返回用户所有工作的收藏
+	 * @throws JSONException 
+	 */
+	public static ArrayList<ListItemModel> GetUserCollection(int pageIndex,int pageSize) throws JSONException
+	{
+		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
+		
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "GetUserCollection");
+		paremes.put("UserId", Basic.UserID);
+		paremes.put("pageIndex", pageIndex);
+		paremes.put("pageSize", pageSize);
+		String json = getWebService(paremes);
+		if (json!=""){
+			JSONObject JSON = new JSONObject(json);
+			if (JSON.getString("state").equals("yes"))
+			{
+				String data = JSON.getString("data");
+				 JSONArray jsonArray = new JSONArray(data);  
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
+					ListItemModel item = new ListItemModel();
+					item.setId(jsonObject.getString("Id"));
+					item.setTitle(jsonObject.getString("Title"));
+					if (jsonObject.getDouble("Salary")==0)
+					{
+						item.setUnitName("薪资面议");
+					}else{
+						item.setUnitName(jsonObject.getString("Salary") +"元/"+ jsonObject.getString("UnitName"));
+					}
+					
+					item.setCreatedt(jsonObject.getString("ClassName") +"　　"+ AndroidCommonHelper.subStringDateTimeToT(jsonObject.getString("CreateTime")));
+					item.setImgUrl(jsonObject.getString("Pic"));
+					item.setAddress(jsonObject.getString("Address"));
+					listItems.add(item);
+				}
+			}else{
+				Basic.msg = JSON.getString("errorMsg");
+			}
+		}
+		return listItems;
+	}
+	/**公司1.1等待签到
+	 * @throws JSONException 
+	 */
+	public static String CompanyVerify(String UserId,String JobId) throws JSONException
+	{
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "CompanyVerify");
+		paremes.put("JobId", JobId);
+		paremes.put("UserId", UserId);
+		return getWebService(paremes);
+	}
+	/**公司1.2忽略
+	 * @throws JSONException 
+	 */
+	public static String CompanyIgnore(String UserId,String JobId) throws JSONException
+	{
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "CompanyIgnore");
+		paremes.put("JobId", JobId);
+		paremes.put("UserId", UserId);
+		return getWebService(paremes);
+	}
+	/**emp返回等待审核的数据
+	 * @throws JSONException 
+	 */
+	public static ArrayList<ListItemModel> UserListByBaoMingUserId(int pageIndex,String JobId) throws JSONException
+	{
+		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
+		
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "WaitVerifyUserListByJobId");
+		paremes.put("UserId", Basic.UserID);
+		paremes.put("pageIndex", pageIndex);
+		paremes.put("pageSize", 20);
+		paremes.put("JobId", JobId);
+		String json = getWebService(paremes);
+		if (json!=""){
+			JSONObject JSON = new JSONObject(json);
+			if (JSON.getString("state").equals("yes"))
+			{
+				String data = JSON.getString("data");
+				 JSONArray jsonArray = new JSONArray(data);  
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
+					ListItemModel item = new ListItemModel();
+					item.setId(jsonObject.getString("JobId"));
+					item.setTrueName(jsonObject.getString("TrueName"));
+					item.setBmCount(jsonObject.getString("BaoCount"));
+					item.setAge(jsonObject.getString("Age"));
+					item.setSex(jsonObject.getString("Sex"));
+					item.setImgUrl(jsonObject.getString("Logo"));
+					item.setMoblie(jsonObject.getString("Moblie"));
+					item.setUserId(jsonObject.getString("UserId"));
+					listItems.add(item);
+				}
+			}else{
+				Basic.msg = JSON.getString("errorMsg");
+			}
+		}
+		return listItems;
+	}
+	/**emp返回所有的数据
+	 * @throws JSONException 
+	 */
+	public static ArrayList<ListItemModel> UserList(int pageIndex,int pageSize) throws JSONException
+	{
+		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
+		
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "UserList");
+		paremes.put("UserId", Basic.UserID);
+		paremes.put("pageIndex", pageIndex);
+		paremes.put("pageSize", pageSize);
+		String json = getWebService(paremes);
+		if (json!=""){
+			JSONObject JSON = new JSONObject(json);
+			if (JSON.getString("state").equals("yes"))
+			{
+				String data = JSON.getString("data");
+				 JSONArray jsonArray = new JSONArray(data);  
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
+					ListItemModel item = new ListItemModel();
+					item.setId(jsonObject.getString("UserId"));
+					item.setTrueName(jsonObject.getString("TrueName"));
+					item.setBmCount(jsonObject.getString("BaoCount"));
+					item.setAge(jsonObject.getString("Age"));
+					item.setSex(jsonObject.getString("Sex"));
+					item.setImgUrl(jsonObject.getString("Logo"));
+					item.setMoblie(jsonObject.getString("Moblie"));
+					listItems.add(item);
+				}
+			}else{
+				Basic.msg = JSON.getString("errorMsg");
+			}
+		}
+		return listItems;
+	}
+	/**公司等待评价工人
+	 * @throws JSONException 
+	 */
+	public static ArrayList<ListItemModel> CompanyWaitComentBaoMing(String JobId,int pageIndex,int pageSize) throws JSONException
+	{
+		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
+		
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "CompanyWaitComentBaoMing");
+		paremes.put("JobId", JobId);
+		paremes.put("pageIndex", pageIndex);
+		paremes.put("pageSize", pageSize);
+		String json = getWebService(paremes);
+		if (json!=""){
+			JSONObject JSON = new JSONObject(json);
+			if (JSON.getString("state").equals("yes"))
+			{
+				String data = JSON.getString("data");
+				 JSONArray jsonArray = new JSONArray(data);  
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
+					ListItemModel item = new ListItemModel();
+					item.setId(jsonObject.getString("UserId"));
+					item.setTrueName(jsonObject.getString("TrueName"));
+					item.setBmCount(jsonObject.getString("BaoCount"));
+					item.setAge(jsonObject.getString("Age"));
+					item.setSex(jsonObject.getString("Sex"));
+					item.setImgUrl(jsonObject.getString("Logo"));
+					item.setMoblie(jsonObject.getString("Moblie"));
+					listItems.add(item);
+				}
+			}else{
+				Basic.msg = JSON.getString("errorMsg");
+			}
+		}
+		return listItems;
+	}
+	/**返回图片
+	 * @throws JSONException 
+	 */
+	public static ArrayList<ListItemModel> GetPhotosIndex(int pageIndex,int pageSize) throws JSONException
+	{
+		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
+		
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "GetPhotosIndex");
+		paremes.put("pageIndex", pageIndex);
+		paremes.put("pageSize", pageSize);
+		String json = getWebService(paremes);
+		if (json!=""){
+			JSONObject JSON = new JSONObject(json);
+			if (JSON.getString("state").equals("yes"))
+			{
+				String data = JSON.getString("data");
+				 JSONArray jsonArray = new JSONArray(data);  
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
+					ListItemModel item = new ListItemModel();
+					item.setId(jsonObject.getString("Id"));
+					item.setTrueName(jsonObject.getString("TrueName"));
+					item.setCreatedt(jsonObject.getString("CreateTime"));
+					item.setUserId(jsonObject.getString("UserId"));
+					item.setCount(jsonObject.getString("Count"));
+					String photos = jsonObject.getString("Photos");
+					if (photos.split(",").length>0)
+					{
+						item.setImgUrl(photos.split(",")[0]);
+					}
+					item.setRemark(jsonObject.getString("Descrip"));
+					item.setClassPic(jsonObject.getString("Logo"));
+					item.setAddress(jsonObject.getString("Photos"));
+					listItems.add(item);
+				}
+			}else{
+				Basic.msg = JSON.getString("errorMsg");
+			}
+		}
+		return listItems;
+	}
+	/**返回该用户已经报名的工作
+	 * @throws JSONException 
+	 */
+	public static ArrayList<ListItemModel> myBaoMing(int pageIndex,int pageSize,int BState) throws JSONException
+	{
+		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "MYBaoMing");
+		paremes.put("UserId", Basic.UserID);
+		paremes.put("BState", BState);
+		paremes.put("pageIndex", pageIndex);
+		paremes.put("pageSize", pageSize);
+		String json = getWebService(paremes);
+		if (json!=""){
+			JSONObject JSON = new JSONObject(json);
+			if (JSON.getString("state").equals("yes"))
+			{
+				String data = JSON.getString("data");
+				 JSONArray jsonArray = new JSONArray(data);  
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
+					ListItemModel item = new ListItemModel();
+					item.setId(jsonObject.getString("Id"));
+					item.setTitle(jsonObject.getString("Title"));
+					if (jsonObject.getDouble("Salary")==0)
+					{
+						item.setUnitName("薪资面议");
+					}else{
+						item.setUnitName(jsonObject.getString("Salary") +"元/"+ jsonObject.getString("UnitName"));
+					}
+					
+					item.setCreatedt(jsonObject.getString("ClassName") +"　　"+ AndroidCommonHelper.subStringDateTimeToT(jsonObject.getString("CreateTime")));
+					item.setImgUrl(jsonObject.getString("Pic"));
+					item.setAddress(jsonObject.getString("Address"));
+					item.setClassPic(jsonObject.getString("ClassPic"));
+					listItems.add(item);
+				}
+			}else{
+				Basic.msg = JSON.getString("errorMsg");
+			}
+		}
+		return listItems;
+	}
+	/**更新用户资料信息
+	 * @throws JSONException 
+	 */
+	public static String UpdateUserInfo(String TrueName,String Sex,String Birthday,String Hight,String Weight,String Address,String Introduction,String Moblie,String CardId,String QQ,String schoolId) throws JSONException
+	{
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "UpdateUserInfo");
+		paremes.put("UserId", Basic.UserID);
+		paremes.put("TrueName", TrueName);
+		paremes.put("Sex", Sex);
+		paremes.put("Birthday", Birthday);
+		paremes.put("Hight", Hight);
+		paremes.put("Weight", Weight);
+		paremes.put("Address", Address);
+		paremes.put("Introduction", Introduction);
+		paremes.put("Moblie", Moblie);
+		paremes.put("CardId", CardId);
+		paremes.put("QQ", QQ);
+		paremes.put("schoolId", schoolId);
+		return getWebService(paremes);
+	}
+	public static String UpdateUserArea(String CityId,String AreaId) throws JSONException
+	{
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "UpdateUserArea");
+		paremes.put("UserId", Basic.UserID);
+		paremes.put("CityId", CityId);
+		paremes.put("AreaId", AreaId);
+		String result = getWebService(paremes);
+		return result;
+	}
+	/**更新支付宝信息
+	 * @throws JSONException 
+	 */
+	public static String UpdateAlipay(String AlipayId,String AlipayName) throws JSONException
+	{
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "UpdateAlipay");
+		paremes.put("UserId", Basic.UserID);
+		paremes.put("AlipayId", AlipayId);
+		paremes.put("AlipayName", AlipayName);
+		return getWebService(paremes);
+	}
+	/**更新银行卡信息
+	 * @throws JSONException 
+	 */
+	public static String UpdateBankInfo(String AlipayId,String AlipayName,String CardNum) throws JSONException
+	{
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "UpdateBank");
+		paremes.put("UserId", Basic.UserID);
+		paremes.put("BankUserName", AlipayId);
+		paremes.put("BankAddress", AlipayName);
+		paremes.put("BankCard", CardNum);
+		return getWebService(paremes);
+	}
+	/**返回用户的公司信息
+	 * @throws JSONException 
+	 */
+	public static ListItemModel GetCompanyInfo() throws JSONException
+	{
+		ListItemModel item = new ListItemModel();
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "GetCompanyInfo");
+		paremes.put("UserId", Basic.UserID);
+		String json = getWebService(paremes);
+		if (json!=""){
+			JSONObject JSON = new JSONObject(json);
+			if (JSON.getString("state").equals("yes"))
+			{
+				String data = JSON.getString("data");
+				JSONObject jsonObject = new JSONArray(data).getJSONObject(0);
+				
+				item.setId(jsonObject.getString("UserId"));
+				item.setBmCount(jsonObject.getString("PCOUNT"));
+				item.setTrueName(jsonObject.getString("TrueName"));
+				item.setLogo(jsonObject.getString("Logo"));
+				item.setAlreadyMoney(jsonObject.getString("AlreadyMoney"));
+				item.setWaitMoney(jsonObject.getString("WaitMoney"));
+				item.setCompany(jsonObject.getString("Company"));
+				item.setRemark(jsonObject.getString("IsVip"));
+			}else{
+				Basic.msg = JSON.getString("errorMsg");
+			}
+		}
+		return item;
+	}
+	/**返回当前用户的信息
+	 * @throws JSONException 
+	 */
+	public static ListItemModel GetUserInfo() throws JSONException
+	{
+		ListItemModel item = null;
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "GetUserInfo");
+		paremes.put("UserId", Basic.UserID);
+		String json = getWebService(paremes);
+		if (json!=""){
+			JSONObject JSON = new JSONObject(json);
+			if (JSON.getString("state").equals("yes"))
+			{
+				item = new ListItemModel();
+				String data = JSON.getString("data");
+				 JSONArray jsonArray = new JSONArray(data);  
+					JSONObject jsonObject = jsonArray.getJSONObject(0);
+					
+					item.setId(jsonObject.getString("UserId"));
+					item.setSalary(jsonObject.getString("SalaryCount"));
+					item.setBmCount(jsonObject.getString("BMCount"));
+					item.setTrueName(jsonObject.getString("TrueName"));
+					item.setSex(jsonObject.getString("Sex"));
+					item.setBirthday(jsonObject.getString("Birthday"));
+					item.setHight(jsonObject.getString("Hight"));
+					item.setWeight(jsonObject.getString("Weight"));
+					item.setAddress(jsonObject.getString("Address"));
+					item.setLogo(jsonObject.getString("Logo"));
+					item.setCreatedt(jsonObject.getString("CreateTime"));
+					item.setAlipayId(jsonObject.getString("AlipayId"));
+					item.setAlipayName(jsonObject.getString("AlipayName"));
+					item.setAge(jsonObject.getString("Age"));
+					item.setMoblie(jsonObject.getString("Moblie"));
+					item.setCardId(jsonObject.getString("CardId"));
+					item.setRemark(jsonObject.getString("Introduction"));
+					item.setName(jsonObject.getString("qq"));
+					item.setBankUserName(jsonObject.getString("BankUserName"));
+					item.setBankCard(jsonObject.getString("BankCard"));
+					item.setBankAddress(jsonObject.getString("BankAddress"));
+					item.setSchooolId(jsonObject.getString("schoolId"));
+					item.setSchoolname(jsonObject.getString("SchoolName"));
+					item.setAreaId(jsonObject.getString("AreaId"));
+					item.setCityId(jsonObject.getString("CityId"));
+					
+			}else{
+				Basic.msg = JSON.getString("errorMsg");
+			}
+		}
+		return item;
+	}
+	
+	/**更改密码
+	 * @throws JSONException 
+	 */
+	public static String UpdatePassWord(String UserId,String passWord) throws JSONException
+	{
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "UpdatePassWord");
+		paremes.put("userName", UserId);
+		paremes.put("passWord", passWord);
+		return getWebService(paremes);
+	}
+	/**报名
+	 * @throws JSONException 
+	 */
+	public static String BaoMing(String JobId) throws JSONException
+	{
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "BaoMing");
+		paremes.put("UserId", Basic.UserID);
+		paremes.put("JobId", JobId);
+		return getWebService(paremes);
+	}
+	/**验证收藏
+	 * @throws JSONException 
+	 */
+	public static String CheckUserCollection(String JobId) throws JSONException
+	{
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "CheckUserCollection");
+		paremes.put("UserId", Basic.UserID);
+		paremes.put("JobId", JobId);
+		return getWebService(paremes);
+	}
+	/**添加收藏
+	 * @throws JSONException 
+	 */
+	public static String AddUserCollection(String JobId) throws JSONException
+	{
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "AddUserCollection");
+		paremes.put("UserId", Basic.UserID);
+		paremes.put("JobId", JobId);
+		return getWebService(paremes);
+	}
+	/**删除收藏
+	 * @throws JSONException 
+	 */
+	public static String DelUserCollection(String JobId) throws JSONException
+	{
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "DelUserCollection");
+		paremes.put("UserId", Basic.UserID);
+		paremes.put("JobId", JobId);
+		return getWebService(paremes);
+	}
+	/**用户登录
+	 * @throws JSONException 
+	 */
+	public static String UserLogin(String phone,String passWord) throws JSONException
+	{
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "UserLogin");
+		paremes.put("phone", phone);
+		paremes.put("passWord", passWord);
+		return getWebService(paremes);
+	}
+	public static String CompanyLogin(String phone,String passWord) throws JSONException
+	{
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "CompanyLogin");
+		paremes.put("phone", phone);
+		paremes.put("passWord", passWord);
+		return getWebService(paremes);
+	}
+	/**获取职位详细信息
+	 * @throws JSONException 
+	 */
+	public static ListItemModel GetJobDetail(String JobId) throws JSONException
+	{
+		ListItemModel item = new ListItemModel();
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "GetJobDetail");
+		paremes.put("JobId", JobId);
+		String json = getWebService(paremes);
+		if (json!=""){
+			JSONObject JSON = new JSONObject(json);
+			if (JSON.getString("state").equals("yes"))
+			{
+				
+				String data = JSON.getString("data");
+				JSONObject jsonObject = new JSONArray(data).getJSONObject(0);
+				item.setId(jsonObject.getString("Id"));
+				item.setCompany(jsonObject.getString("Title"));
+				item.setBmCount(JSON.getString("bmCount"));
+				Log.i("mlog", ":"+jsonObject.getString("Salary") +"元/"+ jsonObject.getString("UnitName"));
+				if (jsonObject.getDouble("Salary")==0)
+				{
+					item.setCardId("薪资面议");
+				}else{
+					item.setCardId(jsonObject.getString("Salary") +"元/"+ jsonObject.getString("UnitName"));
+				}
+				
+				item.setCreatedt(AndroidCommonHelper.subStringDateTimeToT(jsonObject.getString("CreateTime")));
+				item.setHttpUrl("");
+				item.setUserId(jsonObject.getString("UserId"));
+				item.setTel(jsonObject.getString("Tel"));
+				item.setRemark(jsonObject.getString("Free"));
+				item.setAddress(jsonObject.getString("JSLX"));
+				item.setUnitName(jsonObject.getString("UnitName"));
+				item.setImgUrl(jsonObject.getString("Pic"));
+			}else{
+				Basic.msg = JSON.getString("errorMsg");
+			}
+		}
+		return item;
+	}
+	/**获取工作列表
+	 * @throws JSONException 
+	 */
+	public static ArrayList<ListItemModel> GetJobListByIndex(String CityID,int StateID,int pageIndex,int pageSize) throws JSONException
+	{
+		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
+		
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "GetJobListByIndex");
+		paremes.put("CityId", CityID);
+		paremes.put("segmentedIndex", StateID);
+		paremes.put("pageIndex", pageIndex);
+		paremes.put("pageSize", pageSize);
+		String json = getWebService(paremes);
+		if (json!=""){
+			JSONObject JSON = new JSONObject(json);
+			if (JSON.getString("state").equals("yes"))
+			{
+				String data = JSON.getString("data");
+				 JSONArray jsonArray = new JSONArray(data);  
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
+					ListItemModel item = new ListItemModel();
+					item.setId(jsonObject.getString("Id"));
+					item.setTitle(jsonObject.getString("Title"));
+					if (jsonObject.getDouble("Salary")==0)
+					{
+						item.setUnitName("薪资面议");
+					}else{
+						item.setUnitName(jsonObject.getString("Salary") +"元/"+ jsonObject.getString("UnitName"));
+					}
+					
+					item.setCreatedt(jsonObject.getString("ClassName") +"　"+ AndroidCommonHelper.subStringDateTimeToT(jsonObject.getString("UpdateTime")));
+					item.setImgUrl(jsonObject.getString("Pic"));
+					item.setAddress(jsonObject.getString("Address"));
+					item.setClassPic(jsonObject.getString("ClassPic"));
+					listItems.add(item);
+				}
+			}else{
+				Basic.msg = JSON.getString("errorMsg");
+			}
+		}
+		return listItems;
+	}
+	
+	/**获取默认地区信息和工作相关信息
+	 * @throws JSONException 
+	 */
+	public static ListItemModel GetDefaultArea() throws JSONException
+	{
+		ListItemModel listItems = new ListItemModel();
+		
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "GetDefaultArea");
+		String json = getWebService(paremes);
+		if (json!=""){
+			JSONObject JSON = new JSONObject(json);
+			if (JSON.getString("state").equals("yes"))
+			{
+				String data = JSON.getString("data");
+				JSONObject jsonObject = new JSONObject(data);  
+					ListItemModel item = new ListItemModel();
+					item.setId(jsonObject.getString("ID"));
+					item.setName(jsonObject.getString("AreaName"));
+					item.setCount(JSON.getString("UserInfoCount"));
+					item.setBmCount(JSON.getString("JobInfoCount"));
+					item.setAddress(JSON.getString("WorkInfoCount"));
+					listItems= item;
+			}
+		}
+		return listItems;
+	}
+	
+	/**返回工作的Banner数据
+	 * @throws JSONException 
+	 */
+	public static ArrayList<HorizontalSlideModel> GetBannerList(String CId) throws JSONException
+	{
+		ArrayList<HorizontalSlideModel> listItems = new ArrayList<HorizontalSlideModel>();
+		
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "GetBannerList");
+		paremes.put("CId", CId);
+		String json = getWebService(paremes);
+		if (json!=""){
+			JSONObject JSON = new JSONObject(json);
+			if (JSON.getString("state").equals("yes"))
+			{
+				String data = JSON.getString("data");
+				 JSONArray jsonArray = new JSONArray(data);  
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
+					HorizontalSlideModel item = new HorizontalSlideModel();
+					item.setId(jsonObject.getString("Id"));
+					item.setUrl(jsonObject.getString("PicPath"));
+					item.setPageUrl(jsonObject.getString("Url"));
+					item.setJobid(jsonObject.getString("JobId"));
+					item.setTitle(jsonObject.getString("Title"));
+					listItems.add(item);
+				}
+			}
+		}
+		return listItems;
+	}
+	
+	/**根据上级ID获取区域列表
+	 * @throws JSONException 
+	 */
+	public static ArrayList<ListItemModel> GetAreaListByPId(String ParentID) throws JSONException
+	{
+		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
+		
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "GetAreaListByPId");
+		paremes.put("ParentID", ParentID);
+		String json = getWebService(paremes);
+		if (json!=""){
+			JSONObject JSON = new JSONObject(json);
+				String data = JSON.getString("data");
+				 JSONArray jsonArray = new JSONArray(data);  
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
+					ListItemModel item = new ListItemModel();
+					item.setId(jsonObject.getString("ID"));
+					item.setName(jsonObject.getString("AreaName"));
+					listItems.add(item);
+				}
+			}
+		return listItems;
+	}
+	
+	
+	
+	/**获取学校列表
+	 * @throws JSONException 
+	 */
+	public static ArrayList<ListItemModel> GetSchoolByCId(String CId) throws JSONException
+	{
+		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
+		
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "GetSchoolByCId");
+		paremes.put("CId", CId);
+		String json = getWebService(paremes);
+		if (json!=""){
+			JSONObject JSON = new JSONObject(json);
+				String data = JSON.getString("data");
+				 JSONArray jsonArray = new JSONArray(data);  
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
+					ListItemModel item = new ListItemModel();
+					item.setId(jsonObject.getString("Id"));
+					item.setName(jsonObject.getString("School"));
+					listItems.add(item);
+				}
+			}
+		return listItems;
+	}
+	
+	/**获取WEBSERVICE数据
+	 */
+	public static String getWebServiceForBT(JSONObject parames) {
+		String json = "";
+		String url_path = "http://203.0.113.20:8000/";
+		try {
+			Basic.msg = "";
+			URL url = new URL(url_path);
+			Log.i("mlog", "url:http://203.0.113.10:8088/data/version/api.aspx");
+			String par ="YOUR_PHONE:YOUR_PASSWORD";
+			
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn.setDoInput(true);
+			conn.setDoOutput(true);
+			conn.setUseCaches(false);
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty( "POST","/user/tokens HTTP/1.1"); 
+			conn.setRequestProperty( "Accept", "application/json"); 
+			conn.setRequestProperty( "Authorization", "Basic "+Base64.encodeToString(par.getBytes(), Base64.DEFAULT)); 
+			conn.setRequestProperty("Content-Type", "multipart/form-data");			
+			conn.setRequestProperty("Host", "203.0.113.20:8000");
+			conn.setRequestProperty("Content-Length", String.valueOf(par.getBytes().length));
+			OutputStream os = conn.getOutputStream();
+			os.write(par.getBytes());
+			os.close();
+			if (conn.getResponseCode() == 200) {
+				InputStream is = conn.getInputStream();
+				json = readString(is);
+				Log.i("mlog", "json:" + json);
+			} else {
+				Basic.msg = "服务器链接中断,请稍后再试";
+				Log.i("mlog", "数据提交失败");
+			}
+		} catch (Exception ex) {
+			Basic.msg = "服务器链接中断,请稍后再试";
+			
+			Log.i("mlog", "Exception异常：" + ex.getMessage());
+		}
+		return json;
+
+	}
+
+	/**获取WEBSERVICE数据
+	 */
+	private static String getWebService(JSONObject parames) {
+		String json = "";
+		try {
+			Basic.msg = "";
+			URL url = new URL("http://203.0.113.10:8088/data/version/api.aspx");
+			Log.i("mlog", "url:http://203.0.113.10:8088/data/version/api.aspx");
+			String par = String.valueOf(parames);
+			// only the method name is logged, the parameters may contain passwords
+			Log.i("mlog", "参数:"+parames.optString("method"));
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn.setDoInput(true);
+			conn.setDoOutput(true);
+			conn.setUseCaches(false);
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("Content-Type", "multipart/form-data");
+			conn.setRequestProperty("Content-Length", par.getBytes().length+"");
+			OutputStream os = conn.getOutputStream();
+			os.write(par.getBytes());
+			os.close();
+			if (conn.getResponseCode() == 200) {
+				InputStream is = conn.getInputStream();
+				json = readString(is);
+			    Log.i("mlog", "json:" + json);
+			} else {
+				Basic.msg = "服务器链接中断,请稍后再试";
+				Log.i("mlog", "数据提交失败");
+			}
+		} catch (Exception ex) {
+			Basic.msg = "服务器链接中断,请稍后再试";
+			
+			Log.i("mlog", "Exception异常：" + ex.getMessage());
+		}
+		return json;
+
+	}
+
+	/**
+	 * InputStream转化为byte[]
+	 * 
+	 * @param is
+	 * @return 读取失败时为null
+	 */
+	public static byte[] readBytes(InputStream is) {
+		try {
+			byte[] buffer = new byte[1024];
+			int len = -1;
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			while ((len = is.read(buffer)) != -1) {
+				baos.write(buffer, 0, len);
+
+			}
+			baos.close();
+
+			return baos.toByteArray();
+
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return null;
+
+	}
+
+	public static String readString(InputStream is) {
+		return new String(readBytes(is));
+
+	}
+}
