@@ -62,6 +62,7 @@ public final class R {
         public static final int mCustomSpace = 2131230930;
         public static final int mCustonLeftImageView = 2131230924;
         public static final int mErrorMsgTextView = 2131230952;
+        public static final int mIdTextView = 2131230981;
         public static final int mImageView = 2131230899;
         public static final int mLinearLayout = 2131230834;
         public static final int mNameTextView = 2131230724;

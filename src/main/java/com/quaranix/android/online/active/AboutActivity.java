@@ -811,7 +811,7 @@ public class AboutActivity extends Fragment implements View.OnClickListener {
 		String boundary = "*****";
 
 		try {
-			URL url = new URL("http://203.0.113.1:8088/data/version/api.aspx");
+			URL url = new URL(Basic.Server + "/data/version/api.aspx");
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
 			con.setDoInput(true);

@@ -353,7 +353,7 @@ public class MessageInfoActivity extends Activity implements View.OnClickListene
 						activity.mCountTextView.setText(builder);  
 						activity.mUnitNameTextView.setText(activity.model.getCardId());
 						activity.mCreatedtTextView.setText("发布时间:" + activity.model.getCreatedt());
-						activity.mWebView.loadUrl("http://203.0.113.10:8088/data/web/JobInfoDetail.aspx?JobId="+activity.model.getId());
+						activity.mWebView.loadUrl(Basic.Server + "/data/web/JobInfoDetail.aspx?JobId="+activity.model.getId());
 						activity.mSCTextView.setText("结算类型："+activity.model.getAddress());
 					}
 					// Basic.msg is compared by reference, so only the same string object as ""

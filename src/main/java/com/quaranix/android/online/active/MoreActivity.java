@@ -172,7 +172,7 @@ public class MoreActivity extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.mUserRemark:
 			IntentToActivity("使用说明",
-					"http://203.0.113.10:8088/data/web/instructions.htm");
+					Basic.Server + "/data/web/instructions.htm");
 			break;
 		case R.id.mUpdateVersion:
 			// A new Handler on the UI thread posts runnable3. The update check therefore runs on
@@ -182,7 +182,7 @@ public class MoreActivity extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.mAboutus:
 			IntentToActivity("关于我们",
-					"http://203.0.113.10:8088/data/web/about.htm");
+					Basic.Server + "/data/web/about.htm");
 			break;
 		case R.id.mPhoneRelativeLayout:
 			// Dashes are stripped before dialing. For example, "400-123-4567" becomes

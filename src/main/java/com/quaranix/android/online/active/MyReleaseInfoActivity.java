@@ -88,7 +88,7 @@ public class MyReleaseInfoActivity extends Activity implements OnClickListener
 						activity.mCreatedtTextView.setText("发布时间:" + activity.model.getCreatedt());
 						// The detail page is loaded by appending the job's id as the JobId query
 						// parameter.
-						activity.mWebView.loadUrl("http://203.0.113.1:8088/data/web/JobInfoDetail.aspx?JobId=" + activity.model.getId());				
+						activity.mWebView.loadUrl(Basic.Server + "/data/web/JobInfoDetail.aspx?JobId=" + activity.model.getId());				
 					}
 					// A non-empty shared Basic.msg is shown after the fields are filled.
 					if (!"".equals(Basic.msg))

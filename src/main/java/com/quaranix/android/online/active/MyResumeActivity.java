@@ -166,10 +166,10 @@ public class MyResumeActivity extends Activity implements View.OnClickListener {
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case R.id.mTimeLinearLayout:
-			IntentToActivity("空余时间", "http://203.0.113.10:8088/data/web/Time.aspx?UserId=" + Basic.UserID);
+			IntentToActivity("空余时间", Basic.Server + "/data/web/Time.aspx?UserId=" + Basic.UserID);
 			break;
 		case R.id.mLoveLinearLayout:
-			IntentToActivity("求职意向", "http://203.0.113.10:8088/data/web/Love.aspx?UserId=" + Basic.UserID);
+			IntentToActivity("求职意向", Basic.Server + "/data/web/Love.aspx?UserId=" + Basic.UserID);
 			break;
 		default:
 			break;

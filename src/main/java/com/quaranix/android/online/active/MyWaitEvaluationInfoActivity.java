@@ -192,7 +192,7 @@ public class MyWaitEvaluationInfoActivity extends Activity implements OnClickLis
                             activity.mUnitNameTextView.setText(activity.model.getUnitName());
                             activity.mCreatedtTextView.setText("发布时间:"+activity.model.getCreatedt());
                             // 加载职位详情网页
-                            activity.mWebView.loadUrl("http://203.0.113.29:8088/data/web/JobInfoDetail.aspx?JobId="+activity.model.getId());
+                            activity.mWebView.loadUrl(Basic.Server + "/data/web/JobInfoDetail.aspx?JobId="+activity.model.getId());
                         }
                         
                         if (Basic.msg != "") {                     

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.quaranix.android.lib.PromptMessage;
+import com.quaranix.android.online.data.Basic;
 import com.quaranix.android.online.data.BasicDataSource;
 
 import java.lang.ref.WeakReference;
@@ -68,8 +69,8 @@ public class NewsSignupInfoActivity extends Activity implements OnClickListener 
         //使能JavaScript
         webSettings.setJavaScriptEnabled(true);
         //加载需要显示的网页
-        mWebView.loadUrl("http://203.0.113.10:8088/data/web/New_BaoMing.aspx?UserId="+UserId+"&JobId="+JobId);
-        Log.i("mlog","url:http://203.0.113.10:8088/data/web/New_BaoMing.aspx?UserId="+UserId+"&JobId="+JobId);
+        mWebView.loadUrl(Basic.Server + "/data/web/New_BaoMing.aspx?UserId="+UserId+"&JobId="+JobId);
+        Log.i("mlog","url:" + Basic.Server + "/data/web/New_BaoMing.aspx?UserId="+UserId+"&JobId="+JobId);
         mWebView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				return super.shouldOverrideUrlLoading(view, url);

@@ -133,7 +133,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			Bundle bundle = new Bundle();
 			bundle.putString("title", "用户协议");
 			bundle.putString("url",
-					"http://203.0.113.10:8088/data/web/protocol.htm");
+					Basic.Server + "/data/web/protocol.htm");
 			intent.putExtras(bundle);
 			intent.setClass(this, WebViewActivity.class);
 			startActivity(intent);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.quaranix.android.adapter.MyBaseAdapter;
 import com.quaranix.android.lib.PromptMessage;
+import com.quaranix.android.online.data.Basic;
 import com.quaranix.android.model.ListItemModel;
 import com.quaranix.android.online.data.BasicDataSource;
 import com.quaranix.android.widget.PullToRefreshListView;
@@ -200,7 +201,7 @@ public class TalentActivity extends Activity implements PullToRefreshRelativeLay
 	    		Bundle mFormBundle = new Bundle();
 	    		mFormBundle.putString("title", "人才资料");
 	    		// The row's user id is appended to the query string as is.
-	    		mFormBundle.putString("url", "http://203.0.113.10:8088/data/web/Talents.aspx?UserId="+model.getId());
+	    		mFormBundle.putString("url", Basic.Server + "/data/web/Talents.aspx?UserId="+model.getId());
 	    		mWebIntent.putExtras(mFormBundle);
 	    		mWebIntent.setClass(TalentActivity.this, WebViewActivity.class);
 		    	startActivity(mWebIntent);

@@ -74,10 +74,9 @@ public class WaitSalaryInfoActivity extends Activity implements OnClickListener 
 			theActivity.stopThread();
 			switch (msg.what) {
 			case 0:		
-				JSONObject j;
 				try {
 					if(!theActivity.result_sc.equals("")){
-						j = new JSONObject(theActivity.result_sc);
+						JSONObject j = new JSONObject(theActivity.result_sc);
 						if(j.getString("state").equals("yes")){
 							Drawable drawable= theActivity.getResources().getDrawable(R.drawable.scok);
 				            drawable.setBounds(0, 0, drawable.getIntrinsicHeight(), drawable.getIntrinsicWidth());
@@ -99,7 +98,7 @@ public class WaitSalaryInfoActivity extends Activity implements OnClickListener 
 						theActivity.mCountTextView.setText(style);
 						theActivity.mUnitNameTextView.setText(theActivity.model.getUnitName());
 						theActivity.mCreatedtTextView.setText("发布时间:"+theActivity.model.getCreatedt());			
-						theActivity.mWebView.loadUrl("http://203.0.113.10:8088/data/web/WaitSalary.aspx?UserId=" + Basic.UserID + "&JobId="
+						theActivity.mWebView.loadUrl(Basic.Server + "/data/web/WaitSalary.aspx?UserId=" + Basic.UserID + "&JobId="
 								+ theActivity.model.getId());
 					}					
 					if (!"".equals(Basic.msg)) 

@@ -255,6 +255,15 @@ public class BasicDataSource {
 		paremes.put("method", "GetTel");
 		return getWebService(paremes);
 	}
+	/**获取服务器上的最新版本
+	 * @throws JSONException 
+	 */
+	public static String GetVersion() throws JSONException
+	{
+		JSONObject paremes = new JSONObject();
+		paremes.put("method", "GetVersion");
+		return getWebService(paremes);
+	}
 	
 	public static String UserApply(String Money) throws JSONException
 	{
@@ -1431,8 +1440,8 @@ public class BasicDataSource {
 		String json = "";
 		try {
 			Basic.msg = "";
-			URL url = new URL("http://203.0.113.10:8088/data/version/api.aspx");
-			Log.i("mlog", "url:http://203.0.113.10:8088/data/version/api.aspx");
+			URL url = new URL(Basic.Server + "/data/version/api.aspx");
+			Log.i("mlog", "url:" + Basic.Server + "/data/version/api.aspx");
 			String par = String.valueOf(parames);
 			// only the method name is logged, the parameters may contain passwords
 			Log.i("mlog", "参数:"+parames.optString("method"));

@@ -1,0 +1,11 @@
+/*
+ * Part of the server stand-in (see ServerStub): the company center.
+ */
+package com.quaranix.stub;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CompanyMethods {
+}
