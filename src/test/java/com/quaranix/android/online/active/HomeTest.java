@@ -1,0 +1,136 @@
+package com.quaranix.android.online.active;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quaranix.android.widget.PullToRefreshRelativeLayout;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J01 (shell) and J02 (home) of jobs.md. */
+public class HomeTest extends AppTestBase {
+
+	private MainFragmentTabActivity start() {
+		MainFragmentTabActivity a = Robolectric.buildActivity(MainFragmentTabActivity.class).setup().get();
+		waitFor(() -> rows(a).getChildCount() > 0);
+		return a;
+	}
+
+	private static ViewGroup rows(MainFragmentTabActivity a) {
+		return (ViewGroup) a.findViewById(R.id.mListLinearLayout);
+	}
+
+	private static String rowTitle(MainFragmentTabActivity a, int i) {
+		return text(rows(a).getChildAt(i), R.id.mTitleTextView);
+	}
+
+	private static TextView tab(FragmentTabHost host, int i) {
+		return (TextView) host.getTabWidget().getChildAt(i).findViewById(R.id.mTextView);
+	}
+
+	@Test
+	public void j01TabsSwitchAndBackAsksBeforeExit() {
+		MainFragmentTabActivity a = start();
+		FragmentTabHost host = (FragmentTabHost) a.findViewById(android.R.id.tabhost);
+		assertEquals(0, host.getCurrentTab());
+		assertEquals(0xFFFFA000, tab(host, 0).getCurrentTextColor());
+		Class<?>[] fragments = { IndexActivity.class, SearchActivity.class, AboutActivity.class, MoreActivity.class };
+		String[] labels = { "首页", "搜索", "个人", "更多" };
+		for (int i = 3; i >= 0; i--) {
+			host.getTabWidget().getChildAt(i).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(i, host.getCurrentTab());
+			assertTrue(fragments[i].isInstance(a.getSupportFragmentManager().findFragmentByTag(labels[i])));
+			for (int j = 0; j < 4; j++) {
+				assertEquals(i == j ? 0xFFFFA000 : 0xFFA6AAAD, tab(host, j).getCurrentTextColor());
+			}
+		}
+		View overlay = a.findViewById(R.id.mLoginRelativeLayout);
+		a.onBackPressed();
+		assertEquals(View.VISIBLE, overlay.getVisibility());
+		a.findViewById(R.id.mCancelLoginTextView).performClick();
+		assertEquals(View.GONE, overlay.getVisibility());
+		a.onBackPressed();
+		a.findViewById(R.id.mLoginTextView).performClick();
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void j02HomeLoadsCityBannersCountersAndJobs() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			JSONObject job = new JSONObject(server.find("jobs", "Id", "1").toString());
+			job.put("Id", String.valueOf(100 + i)).put("Title", "加页" + i).put("UpdateTime", "2026-11-01T00:00:0" + i);
+			server.table("jobs").put(job);
+		}
+		MainFragmentTabActivity a = start();
+		assertEquals("深圳", text(a, R.id.mAreaTextView));
+		assertEquals("3", text(a, R.id.mUserCountTetView));
+		assertEquals("16", text(a, R.id.mCountTetView));
+		assertEquals("1", text(a, R.id.mCountTetView_01));
+		assertEquals("1001", a.getSharedPreferences("USERINFO", 0).getString("AREAID", ""));
+		assertEquals(10, rows(a).getChildCount());
+		assertEquals("周末家教", rowTitle(a, 0));
+		assertEquals("150元/天", text(rows(a).getChildAt(0), R.id.mPriceTextView));
+
+		// a row opens the job's detail
+		rows(a).getChildAt(1).performClick();
+		Intent detail = started(a);
+		assertEquals(MessageInfoActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("1", detail.getStringExtra("id"));
+
+		// banners: a job's opens its detail, one with JobId "0" its web page
+		ViewPager pager = (ViewPager) a.findViewById(R.id.horizontalslide_viewpager);
+		assertEquals(2, pager.getAdapter().getCount());
+		pager.getChildAt(0).performClick();
+		assertEquals(MessageInfoActivity.class.getName(), started(a).getComponent().getClassName());
+		pager.setCurrentItem(1);
+		pager.getChildAt(0).performClick();
+		Intent web = started(a);
+		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals(server.url() + "/data/web/about.htm", web.getStringExtra("url"));
+
+		// the shortcuts
+		a.findViewById(R.id.mImageView_01).performClick();
+		Intent cash = started(a);
+		assertEquals(IndexSearchActivity.class.getName(), cash.getComponent().getClassName());
+		assertEquals("1009", cash.getStringExtra("ClassId"));
+		a.findViewById(R.id.mImageView_02).performClick();
+		assertEquals("1", started(a).getStringExtra("ISVIP"));
+		a.findViewById(R.id.mImageView_03).performClick();
+		assertEquals(BuildPhotoIndexActivity.class.getName(), started(a).getComponent().getClassName());
+		a.findViewById(R.id.mImageView_04).performClick();
+		assertEquals(NearbyActivity.class.getName(), started(a).getComponent().getClassName());
+
+		// tabs 2 and 3 load their own jobs
+		a.findViewById(R.id.mIndexTextView_02).performClick();
+		waitFor(() -> rows(a).getChildCount() > 0);
+		assertEquals("现结传单派发", rowTitle(a, 0));
+		a.findViewById(R.id.mIndexTextView_03).performClick();
+		waitFor(() -> rows(a).getChildCount() > 0);
+		assertEquals("展会礼仪", rowTitle(a, 0));
+		a.findViewById(R.id.mIndexTextView_01).performClick();
+		waitFor(() -> rows(a).getChildCount() == 10);
+
+		// load-more appends the next page
+		IndexActivity home = (IndexActivity) a.getSupportFragmentManager().findFragmentByTag("首页");
+		home.onLoadMore((PullToRefreshRelativeLayout) a.findViewById(R.id.mRefreshRelativeLayout));
+		waitFor(() -> rows(a).getChildCount() == 12);
+		assertEquals("加页0", rowTitle(a, 11));
+
+		// the user icon switches to the 个人 tab
+		a.findViewById(R.id.mUserImageView).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, ((FragmentTabHost) a.findViewById(android.R.id.tabhost)).getCurrentTab());
+	}
+}
