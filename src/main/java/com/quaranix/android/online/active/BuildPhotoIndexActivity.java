@@ -60,6 +60,7 @@ public class BuildPhotoIndexActivity extends Activity implements PullToRefreshRe
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_build_photo_index);
 		context = this;
+		mPromptMessage = new PromptMessage(findViewById(R.id.mPromprMessage));
 		
 		initView();
 	}

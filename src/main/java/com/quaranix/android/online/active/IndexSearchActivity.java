@@ -547,10 +547,11 @@ public class IndexSearchActivity extends Activity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.i("mlog","intent.getAction():"+intent.getAction());
-			// The refresh action clears the area filter and reloads both the results and the area
-			// options.
+			// The refresh action clears the area filter and reloads page 1 of the results and the
+			// area options.
 			if (intent.getAction().equals("action.refresh")) {
 				AreaId="";
+				pageIndex=1;
 				loadDataSourceForArea();
 			}
 		}

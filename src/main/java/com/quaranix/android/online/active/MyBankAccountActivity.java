@@ -227,7 +227,7 @@ public class MyBankAccountActivity extends Activity implements OnClickListener
 					String result = "";
 					try
 					{
-						result = BasicDataSource.UpdateBankInfo(mAccountEditText.getText().toString(), mNameEditText.getText().toString(), mCardNumEditText.getText().toString());
+						result = BasicDataSource.UpdateBankInfo(mNameEditText.getText().toString(), mAccountEditText.getText().toString(), mCardNumEditText.getText().toString());
 					}
 					catch (JSONException e)
 					{

@@ -276,6 +276,7 @@ public class MyResumeActivity extends Activity implements View.OnClickListener {
 							SharedPreferences.Editor editor = activity.sharedPreferences.edit();
 							editor.putString("REALNAME", activity.realName);
 							editor.commit();
+							Basic.RealName = activity.realName;
 
 							new Handler().postDelayed(new Runnable() {
 								@Override

@@ -458,9 +458,10 @@ public class SearchActivity extends Fragment implements PullToRefreshRelativeLay
         @Override  
         public void onReceive(Context context, Intent intent) {  
             Log.i("mlog", "intent.getAction():"+intent.getAction());  
-            // Clears the area filter and reloads with the area list fetched again.
+            // Clears the area filter and reloads page 1 with the area list fetched again.
             if (intent.getAction().equals("action.refresh")) {  
                 AreaId="";
+                pageIndex=1;
                 loadDataSourceForArea();
             }  
         }  

@@ -1,0 +1,359 @@
+package com.quaranix.android.online.active;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.DataSetObserver;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quaranix.android.online.data.Basic;
+import com.quaranix.android.widget.PullToRefreshRelativeLayout;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** J03-J11 of jobs.md: city, filtered lists, search tab, nearby, job detail, share, call, favourite, web page. */
+public class SearchJobsTest extends AppTestBase {
+
+	/** The first text of each row the list's adapter shows. */
+	private static List<String> rows(View list, int id) {
+		ListView l = (ListView) list;
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			out.add(text(l.getAdapter().getView(i, null, l), id));
+		}
+		return out;
+	}
+
+	private static List<String> titles(View list) {
+		return rows(list, R.id.mTitleTextView);
+	}
+
+	/** Runs the action and waits until the list's adapter is told of new data. */
+	private static void loaded(View list, Runnable action) {
+		int[] changes = { 0 };
+		DataSetObserver o = new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes[0]++;
+			}
+		};
+		((ListView) list).getAdapter().registerDataSetObserver(o);
+		action.run();
+		waitFor(() -> changes[0] > 0);
+		((ListView) list).getAdapter().unregisterDataSetObserver(o);
+	}
+
+	/** Opens a filter panel by its header and picks the option with that label. */
+	private static void pick(View root, int header, int items, String label) {
+		View list = root.findViewById(R.id.mRefreshListView);
+		root.findViewById(header).performClick();
+		assertEquals(View.VISIBLE, root.findViewById(R.id.mSearchQueryRelativeLayout).getVisibility());
+		ViewGroup options = (ViewGroup) root.findViewById(items);
+		for (int i = 0; i < options.getChildCount(); i++) {
+			TextView option = (TextView) options.getChildAt(i).findViewById(R.id.mTextView);
+			if (option.getText().toString().equals(label)) {
+				loaded(list, () -> option.performClick());
+				assertEquals(View.GONE, root.findViewById(R.id.mSearchQueryRelativeLayout).getVisibility());
+				return;
+			}
+		}
+		throw new AssertionError("no option " + label);
+	}
+
+	private void addJobs(String fromId, int n, String title) throws Exception {
+		for (int i = 0; i < n; i++) {
+			JSONObject job = new JSONObject(server.find("jobs", "Id", fromId).toString());
+			job.put("Id", String.valueOf(100 + i)).put("Title", title + i).put("UpdateTime", "2026-11-01T00:00:" + (10 + i));
+			server.table("jobs").put(job);
+		}
+	}
+
+	private static void cityChange(Context c, String id, String name) {
+		// as AreaActivity does
+		Basic.AreaID = id;
+		c.sendBroadcast(new Intent("action.refresh").putExtra("AreaID", id).putExtra("AreaName", name));
+	}
+
+	private static void logIn(String id, String realName, int type) {
+		Basic.UserID = id;
+		Basic.RealName = realName;
+		Basic.IsUser = type;
+	}
+
+	private static <T extends Activity> T open(Class<T> c, String key, String value) {
+		return Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c).putExtra(key, value)).setup().get();
+	}
+
+	private static MessageInfoActivity detail(String id) {
+		MessageInfoActivity a = open(MessageInfoActivity.class, "id", id);
+		waitFor(() -> text(a, R.id.mTitleTextView).length() > 0);
+		return a;
+	}
+
+	private static String prompt(Activity a) {
+		return text(a, R.id.mErrorMsgTextView);
+	}
+
+	@Test
+	public void j03CityPickedOnAreaScreenReloadsHome() {
+		MainFragmentTabActivity home = Robolectric.buildActivity(MainFragmentTabActivity.class).setup().get();
+		ViewGroup homeRows = (ViewGroup) home.findViewById(R.id.mListLinearLayout);
+		waitFor(() -> homeRows.getChildCount() > 0);
+		home.findViewById(R.id.mAreaTextView).performClick();
+		AreaActivity area = Robolectric.buildActivity(AreaActivity.class, started(home)).setup().get();
+		View list = area.findViewById(R.id.mRefreshListView);
+		waitFor(() -> ((ListView) list).getAdapter().getCount() == 2);
+		assertEquals(Arrays.asList("深圳", "广州"), rows(list, R.id.mTextView));
+
+		((ListView) list).getAdapter().getView(1, null, (ListView) list).findViewById(R.id.mTextView).performClick();
+		assertEquals("1002", Basic.AreaID);
+		assertTrue(area.isFinishing());
+		waitFor(() -> text(home, R.id.mAreaTextView).equals("广州") && homeRows.getChildCount() == 1);
+		assertEquals("数学家教", text(homeRows.getChildAt(0), R.id.mTitleTextView));
+		assertEquals("1002", home.getSharedPreferences("USERINFO", 0).getString("AREAID", ""));
+		assertEquals("广州", home.getSharedPreferences("USERINFO", 0).getString("AREANAME", ""));
+	}
+
+	@Test
+	public void j04FilteredListPanelsLoadMoreAndCityChange() throws Exception {
+		addJobs("1", 20, "推荐");
+		JSONObject gz = new JSONObject(server.find("jobs", "Id", "5").toString());
+		server.table("jobs").put(gz.put("Id", "99").put("Title", "广州推荐").put("ISVIP", "1"));
+		Basic.AreaID = "1001";
+		// as the home shortcut 推荐兼职 opens it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), IndexSearchActivity.class)
+				.putExtra("title", "推荐兼职").putExtra("ClassId", "").putExtra("ISVIP", "1");
+		IndexSearchActivity a = Robolectric.buildActivity(IndexSearchActivity.class, intent).setup().get();
+		View root = a.getWindow().getDecorView();
+		View list = a.findViewById(R.id.mRefreshListView);
+		waitFor(() -> ((ViewGroup) a.findViewById(R.id.mAreaItemLinearLayout)).getChildCount() > 0);
+		assertEquals("推荐兼职", text(a, R.id.mTitleTextView));
+		assertEquals(20, titles(list).size());
+		assertEquals(Arrays.asList("展会礼仪", "超市促销员"), titles(list).subList(0, 2));
+
+		pick(root, R.id.mSexLinearLayout, R.id.mSexItemLinearLayout, "男");
+		assertEquals("男", text(a, R.id.mSexTextView));
+		assertEquals("超市促销员", titles(list).get(0));
+		pick(root, R.id.mTypeLinearLayout, R.id.mTypeItemLinearLayout, "家教");
+		assertEquals(0, titles(list).size());
+		pick(root, R.id.mTypeLinearLayout, R.id.mTypeItemLinearLayout, "所有类别");
+		pick(root, R.id.mAreaLinearLayout, R.id.mAreaItemLinearLayout, "南山区");
+		assertEquals(0, titles(list).size());
+		pick(root, R.id.mAreaLinearLayout, R.id.mAreaItemLinearLayout, "福田区");
+		assertEquals(20, titles(list).size());
+
+		PullToRefreshRelativeLayout pull = (PullToRefreshRelativeLayout) a.findViewById(R.id.mRefreshRelativeLayout);
+		loaded(list, () -> a.onLoadMore(pull));
+		assertEquals(21, titles(list).size());
+		assertEquals("推荐0", titles(list).get(20));
+
+		// a new city: its page 1, with the district filter dropped and its districts offered
+		loaded(list, () -> cityChange(a, "1002", "广州"));
+		assertEquals(Arrays.asList("广州推荐"), titles(list));
+		assertEquals(Arrays.asList("区域不限", "天河区", "越秀区"), shownTexts(a.findViewById(R.id.mAreaItemLinearLayout)));
+	}
+
+	@Test
+	public void j05SearchTabFiltersRefreshesAndLoadsMore() throws Exception {
+		addJobs("2", 20, "家教");
+		MainFragmentTabActivity a = Robolectric.buildActivity(MainFragmentTabActivity.class).setup().get();
+		waitFor(() -> Basic.AreaID.equals("1001"));
+		// the 搜索 tab
+		((FragmentTabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		SearchActivity search = (SearchActivity) a.getSupportFragmentManager().findFragmentByTag("搜索");
+		View root = search.getView();
+		View list = root.findViewById(R.id.mRefreshListView);
+		waitFor(() -> ((ViewGroup) root.findViewById(R.id.mTypeItemLinearLayout)).getChildCount() > 0);
+		assertEquals(20, titles(list).size());
+		assertEquals("展会礼仪", titles(list).get(0));
+
+		pick(root, R.id.mTypeLinearLayout, R.id.mTypeItemLinearLayout, "家教");
+		assertEquals("周末家教", titles(list).get(0));
+		PullToRefreshRelativeLayout pull = (PullToRefreshRelativeLayout) root.findViewById(R.id.mRefreshRelativeLayout);
+		loaded(list, () -> search.onLoadMore(pull));
+		assertEquals(21, titles(list).size());
+
+		JSONObject job = new JSONObject(server.find("jobs", "Id", "2").toString());
+		server.table("jobs").put(job.put("Id", "98").put("Title", "新家教").put("UpdateTime", "2026-12-31T00:00:00"));
+		loaded(list, () -> search.onRefresh(pull));
+		assertEquals(20, titles(list).size());
+		assertEquals("新家教", titles(list).get(0));
+		loaded(list, () -> search.onLoadMore(pull));
+		assertEquals(22, titles(list).size());
+
+		// a city change after load-more shows the new city's first page
+		loaded(list, () -> cityChange(a, "1002", "广州"));
+		assertEquals(Arrays.asList("数学家教"), titles(list));
+	}
+
+	@Test
+	public void j06NearbyListsJobsByDistanceFromDeviceLocation() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		// the screen takes off Baidu's offset: the search point is job 1's place
+		fix.setLatitude(22.543 + 0.003280);
+		fix.setLongitude(114.057 + 0.011850);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		Basic.AreaID = "1001";
+
+		NearbyActivity a = Robolectric.buildActivity(NearbyActivity.class).setup().get();
+		View list = a.findViewById(R.id.mRefreshListView);
+		waitFor(() -> ((ViewGroup) a.findViewById(R.id.mTypeItemLinearLayout)).getChildCount() > 0);
+		assertEquals(Arrays.asList("超市促销员", "现结传单派发", "展会礼仪", "周末家教"), titles(list));
+		List<String> when = rows(list, R.id.mTimeTextView);
+		assertTrue(when.get(0), when.get(0).startsWith("0.0km"));
+		assertTrue(when.get(1), when.get(1).startsWith("4.5km"));
+
+		pick(a.getWindow().getDecorView(), R.id.mTypeLinearLayout, R.id.mTypeItemLinearLayout, "家教");
+		assertEquals(Arrays.asList("周末家教"), titles(list));
+		assertTrue(rows(list, R.id.mTimeTextView).get(0).startsWith("13.1km"));
+	}
+
+	@Test
+	public void j07DetailShowsJobAndWorkerSignsUp() throws Exception {
+		logIn("2", "李四", 0);
+		MessageInfoActivity a = detail("1");
+		assertEquals("超市促销员", text(a, R.id.mTitleTextView));
+		assertEquals("已有0人报名", text(a, R.id.mCountTextView));
+		assertEquals("120元/天", text(a, R.id.mUnitNameTextView));
+		assertEquals("发布时间:2026-12-02", text(a, R.id.mCreatedtTextView));
+		assertEquals("结算类型：日结", text(a, R.id.mSCTextView));
+		assertEquals(server.url() + "/data/web/JobInfoDetail.aspx?JobId=1",
+				shadowOf((WebView) a.findViewById(R.id.mWebView)).getLastLoadedUrl());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.mBMButton).getVisibility());
+
+		a.findViewById(R.id.mBMButton).performClick();
+		waitFor(() -> prompt(a).equals("报名成功"));
+		assertEquals("已有1人报名", text(a, R.id.mCountTextView));
+		JSONObject signup = server.table("signups").getJSONObject(server.table("signups").length() - 1);
+		assertEquals("1 2 1", signup.getString("JobId") + " " + signup.getString("UserId") + " " + signup.getInt("BState"));
+	}
+
+	@Test
+	public void j07SignUpNeedsLoginWorkerRealNameAndOnlyOnce() {
+		MessageInfoActivity a = detail("4");
+		View overlay = a.findViewById(R.id.mLoginRelativeLayout);
+		a.findViewById(R.id.mBMButton).performClick();
+		assertEquals(View.VISIBLE, overlay.getVisibility());
+		a.findViewById(R.id.mLoginTextView).performClick();
+		assertEquals(View.GONE, overlay.getVisibility());
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+		logIn("11", "王经理", 1);
+		a.findViewById(R.id.mBMButton).performClick();
+		assertEquals("您是企业账号,不可以参加报名", prompt(a));
+
+		logIn("3", "", 0);
+		a.findViewById(R.id.mBMButton).performClick();
+		assertEquals(MyResumeActivity.class.getName(), started(a).getComponent().getClassName());
+		assertEquals(1, server.table("signups").length());
+
+		logIn("1", "张三", 0);
+		a.findViewById(R.id.mBMButton).performClick();
+		waitFor(() -> prompt(a).equals("您已经报过名了"));
+		assertEquals("已有1人报名", text(a, R.id.mCountTextView));
+		assertEquals(1, server.table("signups").length());
+	}
+
+	@Test
+	public void j08ShareHandsTitleAndLinkToChooser() {
+		MessageInfoActivity a = detail("1");
+		a.findViewById(R.id.mCompanyRemarkTextView).performClick();
+		Intent chooser = started(a);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("超市促销员", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("jobshow.asp?Id=1"));
+	}
+
+	@Test
+	public void j09CallDialsJobPhone() {
+		MessageInfoActivity a = detail("2");
+		a.findViewById(R.id.mCallPhoneLinearLayout).performClick();
+		Intent call = started(a);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13900000012", call.getDataString());
+	}
+
+	private static int scIcon(Activity a) {
+		return shadowOf(((TextView) a.findViewById(R.id.mSCTextView)).getCompoundDrawables()[0]).getCreatedFromResId();
+	}
+
+	private boolean collected(String user, String job) throws Exception {
+		for (int i = 0; i < server.table("collections").length(); i++) {
+			JSONObject c = server.table("collections").getJSONObject(i);
+			if (c.getString("UserId").equals(user) && c.getString("JobId").equals(job)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void j10FavouriteAndUnfavourite() throws Exception {
+		logIn("1", "张三", 0);
+		WaitSalaryInfoActivity a = open(WaitSalaryInfoActivity.class, "id", "2");
+		waitFor(() -> text(a, R.id.mTitleTextView).equals("周末家教") && scIcon(a) == R.drawable.scok);
+		assertEquals("已有0人收藏", text(a, R.id.mCountTextView));
+
+		a.findViewById(R.id.mSCTextView).performClick();
+		waitFor(() -> text(a, R.id.mPromptMessageTextView).equals("已取消收藏"));
+		assertEquals(R.drawable.sc, scIcon(a));
+		assertTrue(!collected("1", "2"));
+
+		a.findViewById(R.id.mSCTextView).performClick();
+		waitFor(() -> text(a, R.id.mPromptMessageTextView).equals("收藏成功"));
+		assertEquals(R.drawable.scok, scIcon(a));
+		assertTrue(collected("1", "2"));
+	}
+
+	@Test
+	public void j10FavouriteAsksToLogInThenShowsState() {
+		WaitSalaryInfoActivity a = open(WaitSalaryInfoActivity.class, "id", "2");
+		waitFor(() -> text(a, R.id.mTitleTextView).equals("周末家教"));
+		a.findViewById(R.id.mSCTextView).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.mLoginRelativeLayout).getVisibility());
+		a.findViewById(R.id.mLoginTextView).performClick();
+		Intent login = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(R.drawable.sc, scIcon(a));
+
+		logIn("1", "张三", 0);
+		shadowOf(a).receiveResult(login, Activity.RESULT_OK, new Intent());
+		waitFor(() -> scIcon(a) == R.drawable.scok);
+	}
+
+	@Test
+	public void j11WebPageShowsTitleLoadsUrlAndBackCloses() {
+		String url = server.url() + "/data/web/about.htm";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("title", "关于我们").putExtra("url", url);
+		WebViewActivity a = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+		assertEquals("关于我们", text(a, R.id.mTitleTextView));
+		assertEquals(url, shadowOf((WebView) a.findViewById(R.id.mWebView)).getLastLoadedUrl());
+		a.findViewById(R.id.mBackImageView).performClick();
+		assertTrue(a.isFinishing());
+	}
+}
