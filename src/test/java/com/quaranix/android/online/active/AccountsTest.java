@@ -2,7 +2,6 @@ package com.quaranix.android.online.active;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,11 +38,8 @@ import java.time.Duration;
 /** Log in, company login, register, passwords, log out and the profile photo (J12-J18). */
 public class AccountsTest extends AppTestBase {
 
-	/** Types into a field as a user does: it takes the focus first. */
 	private static void type(View root, int id, String text) {
-		EditText e = (EditText) root.findViewById(id);
-		e.requestFocus();
-		e.setText(text);
+		((EditText) root.findViewById(id)).setText(text);
 	}
 
 	private static void click(View root, int id) {

@@ -34,7 +34,7 @@ import java.util.List;
 /** J03-J11 of jobs.md: city, filtered lists, search tab, nearby, job detail, share, call, favourite, web page. */
 public class SearchJobsTest extends AppTestBase {
 
-	/** The first text of each row the list's adapter shows. */
+	/** The text of view id in each row the list's adapter gives. */
 	private static List<String> rows(View list, int id) {
 		ListView l = (ListView) list;
 		List<String> out = new ArrayList<String>();
@@ -65,15 +65,15 @@ public class SearchJobsTest extends AppTestBase {
 
 	/** Opens a filter panel by its header and picks the option with that label. */
 	private static void pick(View root, int header, int items, String label) {
-		View list = root.findViewById(R.id.mRefreshListView);
+		View panel = root.findViewById(R.id.mSearchQueryRelativeLayout);
 		root.findViewById(header).performClick();
-		assertEquals(View.VISIBLE, root.findViewById(R.id.mSearchQueryRelativeLayout).getVisibility());
+		assertEquals(View.VISIBLE, panel.getVisibility());
 		ViewGroup options = (ViewGroup) root.findViewById(items);
 		for (int i = 0; i < options.getChildCount(); i++) {
 			TextView option = (TextView) options.getChildAt(i).findViewById(R.id.mTextView);
 			if (option.getText().toString().equals(label)) {
-				loaded(list, () -> option.performClick());
-				assertEquals(View.GONE, root.findViewById(R.id.mSearchQueryRelativeLayout).getVisibility());
+				loaded(root.findViewById(R.id.mRefreshListView), () -> option.performClick());
+				assertEquals(View.GONE, panel.getVisibility());
 				return;
 			}
 		}
@@ -110,10 +110,6 @@ public class SearchJobsTest extends AppTestBase {
 		return a;
 	}
 
-	private static String prompt(Activity a) {
-		return text(a, R.id.mErrorMsgTextView);
-	}
-
 	@Test
 	public void j03CityPickedOnAreaScreenReloadsHome() {
 		MainFragmentTabActivity home = Robolectric.buildActivity(MainFragmentTabActivity.class).setup().get();
@@ -130,8 +126,8 @@ public class SearchJobsTest extends AppTestBase {
 		assertTrue(area.isFinishing());
 		waitFor(() -> text(home, R.id.mAreaTextView).equals("广州") && homeRows.getChildCount() == 1);
 		assertEquals("数学家教", text(homeRows.getChildAt(0), R.id.mTitleTextView));
-		assertEquals("1002", home.getSharedPreferences("USERINFO", 0).getString("AREAID", ""));
-		assertEquals("广州", home.getSharedPreferences("USERINFO", 0).getString("AREANAME", ""));
+		android.content.SharedPreferences prefs = home.getSharedPreferences("USERINFO", 0);
+		assertEquals("1002 广州", prefs.getString("AREAID", "") + " " + prefs.getString("AREANAME", ""));
 	}
 
 	@Test
@@ -245,7 +241,7 @@ public class SearchJobsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.mBMButton).getVisibility());
 
 		a.findViewById(R.id.mBMButton).performClick();
-		waitFor(() -> prompt(a).equals("报名成功"));
+		waitFor(() -> text(a, R.id.mErrorMsgTextView).equals("报名成功"));
 		assertEquals("已有1人报名", text(a, R.id.mCountTextView));
 		JSONObject signup = server.table("signups").getJSONObject(server.table("signups").length() - 1);
 		assertEquals("1 2 1", signup.getString("JobId") + " " + signup.getString("UserId") + " " + signup.getInt("BState"));
@@ -263,7 +259,7 @@ public class SearchJobsTest extends AppTestBase {
 
 		logIn("11", "王经理", 1);
 		a.findViewById(R.id.mBMButton).performClick();
-		assertEquals("您是企业账号,不可以参加报名", prompt(a));
+		assertEquals("您是企业账号,不可以参加报名", text(a, R.id.mErrorMsgTextView));
 
 		logIn("3", "", 0);
 		a.findViewById(R.id.mBMButton).performClick();
@@ -272,7 +268,7 @@ public class SearchJobsTest extends AppTestBase {
 
 		logIn("1", "张三", 0);
 		a.findViewById(R.id.mBMButton).performClick();
-		waitFor(() -> prompt(a).equals("您已经报过名了"));
+		waitFor(() -> text(a, R.id.mErrorMsgTextView).equals("您已经报过名了"));
 		assertEquals("已有1人报名", text(a, R.id.mCountTextView));
 		assertEquals(1, server.table("signups").length());
 	}
@@ -302,18 +298,12 @@ public class SearchJobsTest extends AppTestBase {
 		return shadowOf(((TextView) a.findViewById(R.id.mSCTextView)).getCompoundDrawables()[0]).getCreatedFromResId();
 	}
 
-	private boolean collected(String user, String job) throws Exception {
-		for (int i = 0; i < server.table("collections").length(); i++) {
-			JSONObject c = server.table("collections").getJSONObject(i);
-			if (c.getString("UserId").equals(user) && c.getString("JobId").equals(job)) {
-				return true;
-			}
-		}
-		return false;
+	private boolean collected() {
+		return server.table("collections").toString().contains("{\"UserId\":\"1\",\"JobId\":\"2\"}");
 	}
 
 	@Test
-	public void j10FavouriteAndUnfavourite() throws Exception {
+	public void j10FavouriteAndUnfavourite() {
 		logIn("1", "张三", 0);
 		WaitSalaryInfoActivity a = open(WaitSalaryInfoActivity.class, "id", "2");
 		waitFor(() -> text(a, R.id.mTitleTextView).equals("周末家教") && scIcon(a) == R.drawable.scok);
@@ -322,12 +312,12 @@ public class SearchJobsTest extends AppTestBase {
 		a.findViewById(R.id.mSCTextView).performClick();
 		waitFor(() -> text(a, R.id.mPromptMessageTextView).equals("已取消收藏"));
 		assertEquals(R.drawable.sc, scIcon(a));
-		assertTrue(!collected("1", "2"));
+		assertTrue(!collected());
 
 		a.findViewById(R.id.mSCTextView).performClick();
 		waitFor(() -> text(a, R.id.mPromptMessageTextView).equals("收藏成功"));
 		assertEquals(R.drawable.scok, scIcon(a));
-		assertTrue(collected("1", "2"));
+		assertTrue(collected());
 	}
 
 	@Test
