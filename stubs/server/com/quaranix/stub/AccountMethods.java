@@ -120,14 +120,7 @@ public class AccountMethods {
 		}
 		JSONObject o = ServerStub.copy(user);
 		o.remove("PassWord");
-		int count = 0;
-		JSONArray signups = s.table("signups");
-		for (int i = 0; i < signups.length(); i++) {
-			if (signups.getJSONObject(i).optString("UserId").equals(user.getString("UserId"))) {
-				count++;
-			}
-		}
-		o.put("BMCount", String.valueOf(count));
+		o.put("BMCount", String.valueOf(s.where("signups", "UserId", user.getString("UserId")).size()));
 		return ServerStub.yes(new JSONArray().put(o));
 	}
 

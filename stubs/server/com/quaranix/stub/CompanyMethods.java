@@ -156,11 +156,8 @@ public class CompanyMethods {
 	/** A page of the workers (the talent pool). */
 	public static JSONObject UserList(ServerStub s, JSONObject req) throws JSONException {
 		JSONArray out = new JSONArray();
-		JSONArray users = s.table("users");
-		for (int i = 0; i < users.length(); i++) {
-			if (users.getJSONObject(i).optInt("Type") == 0) {
-				out.put(person(s, users.getJSONObject(i), ""));
-			}
+		for (JSONObject user : s.where("users", "Type", 0)) {
+			out.put(person(s, user, ""));
 		}
 		return ServerStub.yes(ServerStub.page(out, req));
 	}
@@ -168,10 +165,8 @@ public class CompanyMethods {
 	/** The sign-ups of a job in a state; in state 4 only those the company has not rated. */
 	private static List<JSONObject> signups(ServerStub s, String jobId, int state) {
 		List<JSONObject> list = new ArrayList<JSONObject>();
-		JSONArray t = s.table("signups");
-		for (int i = 0; i < t.length(); i++) {
-			JSONObject row = t.optJSONObject(i);
-			if (row.optString("JobId").equals(jobId) && row.optInt("BState") == state
+		for (JSONObject row : s.where("signups", "JobId", jobId)) {
+			if (row.optInt("BState") == state
 					&& !(state == 4 && row.optBoolean("CompanyRated"))) {
 				list.add(row);
 			}

@@ -12,15 +12,8 @@ public class HomeMethods {
 	/** The default city, with the counters of workers, jobs and sign-ups. */
 	public static JSONObject GetDefaultArea(ServerStub s, JSONObject req) throws JSONException {
 		JSONObject city = s.find("areas", "ID", s.values.getString("defaultCity"));
-		int workers = 0;
-		JSONArray users = s.table("users");
-		for (int i = 0; i < users.length(); i++) {
-			if (users.getJSONObject(i).optInt("Type") == 0) {
-				workers++;
-			}
-		}
 		JSONObject o = ServerStub.yes(city);
-		o.put("UserInfoCount", String.valueOf(workers));
+		o.put("UserInfoCount", String.valueOf(s.where("users", "Type", 0).size()));
 		o.put("JobInfoCount", String.valueOf(s.table("jobs").length()));
 		o.put("WorkInfoCount", String.valueOf(s.table("signups").length()));
 		return o;
@@ -28,15 +21,7 @@ public class HomeMethods {
 
 	/** The banners of a city (CId; empty means the default city). */
 	public static JSONObject GetBannerList(ServerStub s, JSONObject req) throws JSONException {
-		String city = cityOf(s, req.optString("CId"));
-		JSONArray out = new JSONArray();
-		JSONArray banners = s.table("banners");
-		for (int i = 0; i < banners.length(); i++) {
-			if (banners.getJSONObject(i).optString("CId").equals(city)) {
-				out.put(banners.getJSONObject(i));
-			}
-		}
-		return ServerStub.yes(out);
+		return ServerStub.yes(new JSONArray(s.where("banners", "CId", cityOf(s, req.optString("CId")))));
 	}
 
 	/** A page of a city's jobs in one home tab (segmentedIndex 1-3), newest first. */

@@ -17,14 +17,7 @@ public class JobMethods {
 
 	/** The areas under ParentID: "0" gives the cities, a city's id its districts. */
 	public static JSONObject GetAreaListByPId(ServerStub s, JSONObject req) throws JSONException {
-		JSONArray out = new JSONArray();
-		JSONArray areas = s.table("areas");
-		for (int i = 0; i < areas.length(); i++) {
-			if (areas.getJSONObject(i).optString("ParentID").equals(req.optString("ParentID"))) {
-				out.put(areas.getJSONObject(i));
-			}
-		}
-		return ServerStub.yes(out);
+		return ServerStub.yes(new JSONArray(s.where("areas", "ParentID", req.optString("ParentID"))));
 	}
 
 	/** The job types. */

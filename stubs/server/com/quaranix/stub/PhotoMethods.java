@@ -91,14 +91,7 @@ public class PhotoMethods {
 
 	/** The rows of a table (shareComments, likes) that belong to a post, in the order they were made. */
 	static java.util.List<JSONObject> ofPost(ServerStub s, String table, String sid) {
-		java.util.List<JSONObject> list = new java.util.ArrayList<JSONObject>();
-		JSONArray all = s.table(table);
-		for (int i = 0; i < all.length(); i++) {
-			if (all.optJSONObject(i).optString("SId").equals(sid)) {
-				list.add(all.optJSONObject(i));
-			}
-		}
-		return list;
+		return s.where(table, "SId", sid);
 	}
 
 	private static boolean likedBy(java.util.List<JSONObject> likes, String userId) {

@@ -24,7 +24,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
@@ -120,6 +122,18 @@ public class ServerStub {
 			}
 		}
 		return null;
+	}
+
+	/** The rows of table whose field equals value (compared as text), in table order. */
+	public List<JSONObject> where(String name, String field, Object value) {
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		JSONArray t = table(name);
+		for (int i = 0; i < t.length(); i++) {
+			if (t.optJSONObject(i).optString(field).equals(String.valueOf(value))) {
+				rows.add(t.optJSONObject(i));
+			}
+		}
+		return rows;
 	}
 
 	/** The next free numeric id of a table's id field. */

@@ -20,14 +20,7 @@ public class WorkerMethods {
 
 	/** The schools of a city. */
 	public static JSONObject GetSchoolByCId(ServerStub s, JSONObject req) throws JSONException {
-		JSONArray out = new JSONArray();
-		JSONArray schools = s.table("schools");
-		for (int i = 0; i < schools.length(); i++) {
-			if (schools.getJSONObject(i).optString("CId").equals(req.optString("CId"))) {
-				out.put(schools.getJSONObject(i));
-			}
-		}
-		return ServerStub.yes(out);
+		return ServerStub.yes(new JSONArray(s.where("schools", "CId", req.optString("CId"))));
 	}
 
 	public static JSONObject UpdateUserArea(ServerStub s, JSONObject req) throws JSONException {
@@ -177,13 +170,7 @@ public class WorkerMethods {
 
 	/** The sign-ups of a user, newest first. */
 	static java.util.List<JSONObject> signupsOf(ServerStub s, String userId) {
-		java.util.List<JSONObject> list = new java.util.ArrayList<JSONObject>();
-		JSONArray signups = s.table("signups");
-		for (int i = 0; i < signups.length(); i++) {
-			if (signups.optJSONObject(i).optString("UserId").equals(userId)) {
-				list.add(signups.optJSONObject(i));
-			}
-		}
+		java.util.List<JSONObject> list = s.where("signups", "UserId", userId);
 		list.sort((a, b) -> b.optString("CreateTime").compareTo(a.optString("CreateTime")));
 		return list;
 	}

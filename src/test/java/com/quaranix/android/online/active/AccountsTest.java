@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 
 /** Log in, company login, register, passwords, log out and the profile photo (J12-J18). */
 public class AccountsTest extends AppTestBase {
@@ -49,10 +48,6 @@ public class AccountsTest extends AppTestBase {
 	/** Waits for the prompt overlay to show the message. */
 	private static void shows(View root, String message) {
 		waitFor(() -> message.equals(text(root, R.id.mErrorMsgTextView)));
-	}
-
-	private static void later(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	private static View root(Activity a) {

@@ -14,8 +14,10 @@ import com.quaranix.stub.ServerStub;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -97,6 +99,35 @@ public abstract class AppTestBase {
 
 	public static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	public static <T extends Activity> T start(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	/** Logs in as a login sets the session. */
+	public static void logIn(String id, String realName, int type) {
+		Basic.UserID = id;
+		Basic.RealName = realName;
+		Basic.IsUser = type;
+	}
+
+	/** The message the screen's PromptMessage shows. */
+	public static String prompt(Activity a) {
+		return text(a, R.id.mErrorMsgTextView);
+	}
+
+	/** Moves the main looper's clock on, so that delayed posts run. */
+	public static void later(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Runs the main looper on until the screen finishes (some close after a delay). */
+	public static void finishes(Activity a) {
+		waitFor(() -> {
+			later(300);
+			return a.isFinishing();
+		});
 	}
 
 	/** The activity's next started intent. */

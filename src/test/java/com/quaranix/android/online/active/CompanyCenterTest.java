@@ -76,13 +76,6 @@ public class CompanyCenterTest extends AppTestBase {
 		});
 	}
 
-	private static void finishes(Activity a) {
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-			return a.isFinishing();
-		});
-	}
-
 	/** The rows of the screen's list, each bound as the list binds it. */
 	private static List<View> rows(Activity a) {
 		ListView list = (ListView) a.findViewById(R.id.mRefreshListView);
@@ -99,10 +92,6 @@ public class CompanyCenterTest extends AppTestBase {
 			out.add(text(row, R.id.mTitleTextView));
 		}
 		return out;
-	}
-
-	private static String prompt(Activity a) {
-		return text(a, R.id.mErrorMsgTextView);
 	}
 
 	private static void rate(Activity a, int... stars) {

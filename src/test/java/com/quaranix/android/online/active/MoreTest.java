@@ -53,10 +53,6 @@ public class MoreTest extends AppTestBase {
 		return activity;
 	}
 
-	private static String prompt(MainFragmentTabActivity activity) {
-		return text(activity, R.id.mErrorMsgTextView);
-	}
-
 	@Test
 	public void j39MoreTab() throws Exception {
 		MainFragmentTabActivity activity = home();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
 import android.view.View;
@@ -16,30 +15,18 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.quaranix.android.online.data.Basic;
 import com.quaranix.android.online.photowallfalls.MyScrollView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.ByteArrayInputStream;
-import java.time.Duration;
 
 /** J35-J38 of jobs.md: the photo wall, a new post, a post's detail and the gallery. */
 public class PhotoWallTest extends AppTestBase {
 	/** A 1x1 PNG, the image the album hands back. */
 	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
-
-	private static <T extends Activity> T start(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent).setup().get();
-	}
-
-	private static void login(String id, int type) {
-		Basic.UserID = id;
-		Basic.IsUser = type;
-	}
 
 	/** The wall, with its first page shown. */
 	private static BuildPhotoIndexActivity wall(int posts) {
@@ -54,11 +41,6 @@ public class PhotoWallTest extends AppTestBase {
 
 	private static ViewGroup group(Activity a, int id) {
 		return (ViewGroup) a.findViewById(id);
-	}
-
-	/** Lets the screen's one-second delays pass. */
-	private static void oneSecond() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	private static String loaded(Activity a) {
@@ -104,7 +86,7 @@ public class PhotoWallTest extends AppTestBase {
 		a.findViewById(R.id.mLoginTextView).performClick();
 		assertEquals(LoginActivity.class.getName(), started(a).getComponent().getClassName());
 
-		login("11", 1);
+		logIn("11", "", 1);
 		a.findViewById(R.id.mBuildTextView).performClick();
 		assertEquals("请用个人账号登录", text(a, R.id.mErrorMsgTextView));
 		assertNull(started(a));
@@ -112,7 +94,7 @@ public class PhotoWallTest extends AppTestBase {
 
 	@Test
 	public void j36NewPostReloadsWallWithItFirst() throws Exception {
-		login("2", 0);
+		logIn("2", "", 0);
 		BuildPhotoIndexActivity a = wall(1);
 		a.findViewById(R.id.mBuildTextView).performClick();
 		IntentForResult open = shadowOf(a).getNextStartedActivityForResult();
@@ -151,7 +133,7 @@ public class PhotoWallTest extends AppTestBase {
 
 	/** The detail of the seed post, opened from the wall as user 1. */
 	private BuildMessageActivity detail() {
-		login("1", 0);
+		logIn("1", "", 0);
 		BuildPhotoIndexActivity a = wall(1);
 		group(a, R.id.first_column).getChildAt(0).performClick();
 		BuildMessageActivity d = start(BuildMessageActivity.class, started(a));
@@ -172,7 +154,7 @@ public class PhotoWallTest extends AppTestBase {
 		((EditText) d.findViewById(R.id.mBuildEditText)).setText("拍得真好");
 		d.findViewById(R.id.mBuildTextView).performClick();
 		waitFor(() -> loaded(d).equals("评论成功"));
-		oneSecond();
+		later(1000);
 		waitFor(() -> group(d, R.id.mBuildLinearLayout_03).getChildCount() == 2);
 		assertEquals("拍得真好", text(group(d, R.id.mBuildLinearLayout_03).getChildAt(0), R.id.mBuildRemarkTextView));
 		assertEquals("2", text(d, R.id.mCountTextView));
@@ -180,7 +162,7 @@ public class PhotoWallTest extends AppTestBase {
 
 		d.findViewById(R.id.mZhanImageView).performClick();
 		waitFor(() -> loaded(d).equals("点赞成功"));
-		oneSecond();
+		later(1000);
 		waitFor(() -> text(d, R.id.mZhanCountTextView).equals("1"));
 		ImageView zan = (ImageView) d.findViewById(R.id.mZhanImageView);
 		assertEquals(R.drawable.zan_ok, shadowOf(zan.getDrawable()).getCreatedFromResId());

@@ -94,12 +94,6 @@ public class SearchJobsTest extends AppTestBase {
 		c.sendBroadcast(new Intent("action.refresh").putExtra("AreaID", id).putExtra("AreaName", name));
 	}
 
-	private static void logIn(String id, String realName, int type) {
-		Basic.UserID = id;
-		Basic.RealName = realName;
-		Basic.IsUser = type;
-	}
-
 	private static <T extends Activity> T open(Class<T> c, String key, String value) {
 		return Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c).putExtra(key, value)).setup().get();
 	}

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -40,25 +38,9 @@ public class WorkerCenterTest extends AppTestBase {
 		Basic.IsUser = 0;
 	}
 
-	private static <T extends Activity> T start(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent).setup().get();
-	}
-
 	private void signup(String job, int state, String days) throws Exception {
 		server.table("signups").put(new JSONObject().put("JobId", job).put("UserId", "1").put("BState", state)
 				.put("Sl", days).put("SignTime", "").put("CreateTime", "2026-12-1" + job + "T08:00:00"));
-	}
-
-	/** Runs the main looper on, so that a delayed finish comes. */
-	private static void finishes(Activity a) {
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			return a.isFinishing();
-		});
-	}
-
-	private static String prompt(Activity a) {
-		return text(a, R.id.mErrorMsgTextView);
 	}
 
 	private static void set(Activity a, int id, String value) {
