@@ -1,5 +1,5 @@
 /*
- * Part of the server stand-in (see ServerStub): the More tab, feedback and the update check.
+ * Part of the server stand-in (see ServerStub): the More tab and the update check.
  */
 package com.quaranix.stub;
 

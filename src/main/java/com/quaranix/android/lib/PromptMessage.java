@@ -61,11 +61,14 @@ public class PromptMessage
 			mPromptMessageProgressBar.setVisibility(View.VISIBLE);
 			mPromptMessageImageView.setVisibility(View.GONE);
 		}
-		// Throws on a null message. The text view is hidden on empty text but never made visible
-		// again here, so one empty message hides later ones too.
+		// Throws on a null message. The text view is hidden on empty text and shown otherwise.
 		if (loadingMag.equals(""))
 		{
 			mPromptMessageTextView.setVisibility(View.GONE);
+		}
+		else
+		{
+			mPromptMessageTextView.setVisibility(View.VISIBLE);
 		}
 	}
 	/**

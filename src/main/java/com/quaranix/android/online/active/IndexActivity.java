@@ -452,8 +452,7 @@ public class IndexActivity extends Fragment implements View.OnClickListener,Pull
 
 	@Override
 	public void onLoadMore(PullToRefreshRelativeLayout pullToRefreshLayout) {
-		// The page index only grows; tab and area changes do not reset it, so they load from the
-		// current page, not page 1.
+		// The next page; tab and area changes set it back to 1.
 		pageIndex+=1;
 		LoadData();
 		// Finish is signalled at once; the data arrives later through mHandler.
@@ -466,10 +465,10 @@ public class IndexActivity extends Fragment implements View.OnClickListener,Pull
 		HorizontalSlideModel model=hlist.get(mHorizontalSlide.getCurrentItem());
 		Intent intent=new Intent();
 		Bundle bundle=new Bundle();
-		// A job ID of "0" marks a banner that opens a web page; any other value opens the detail
-		// screen using the banner's own ID.
+		// A job ID of "0" marks a banner that opens a web page; any other value opens that job's
+		// detail screen.
 		if(!model.getJobid().equals("0")){
-			bundle.putString("id", model.getId());
+			bundle.putString("id", model.getJobid());
 			intent.putExtras(bundle);
 			intent.setClass(getActivity(), MessageInfoActivity.class);
 			startActivity(intent);
@@ -488,7 +487,7 @@ public class IndexActivity extends Fragment implements View.OnClickListener,Pull
 	//TAB click
 	private void mIndexTextView_01_click(){
 		// Each tab sets STATE for the list query, marks itself selected, clears the rows and loads
-		// again. It is dropped if a load is already running.
+		// page 1 again. It is dropped if a load is already running.
 		STATE=1;
 		mSearchLinearLayout.setVisibility(View.VISIBLE);
 		mIndexTextView_01.setBackgroundResource(R.drawable.border_radius_to_left_pressed);
@@ -498,6 +497,7 @@ public class IndexActivity extends Fragment implements View.OnClickListener,Pull
 		mIndexTextView_02.setTextColor(0xffffffff);
 		mIndexTextView_03.setTextColor(0xffffffff);
 		setPadding();
+		pageIndex=1;
 		mListLinearLayout.removeAllViews();
 		LoadData();
 	}
@@ -511,6 +511,7 @@ public class IndexActivity extends Fragment implements View.OnClickListener,Pull
 		mIndexTextView_02.setTextColor(0xffffa000);
 		mIndexTextView_03.setTextColor(0xffffffff);
 		setPadding();
+		pageIndex=1;
 		mListLinearLayout.removeAllViews();	
 		LoadData();
 	}
@@ -524,6 +525,7 @@ public class IndexActivity extends Fragment implements View.OnClickListener,Pull
 		mIndexTextView_02.setTextColor(0xffffffff);
 		mIndexTextView_03.setTextColor(0xffffa000);
 		setPadding();
+		pageIndex=1;
 		mListLinearLayout.removeAllViews();
 		LoadData();
 	}
@@ -554,6 +556,7 @@ public class IndexActivity extends Fragment implements View.OnClickListener,Pull
 		    		isRefresh=true;
 		    		AreaID=bundle.getString("AreaID");
 		    		AreaName=newAreaName;
+		    		pageIndex=1;
 		    		mListLinearLayout.removeAllViews();
 		    		Log.i("mlog", "newAreaName:"+newAreaName);
 		    		Log.i("mlog", "AreaID:"+AreaID);

@@ -82,9 +82,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.mRegButton:
-			((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
-					.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-							InputMethodManager.HIDE_NOT_ALWAYS);
+			if (getCurrentFocus() != null)
+				((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
+						.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+								InputMethodManager.HIDE_NOT_ALWAYS);
 			loginName = mLoginNameEditText.getText().toString();
 			code = mCodeEditText.getText().toString();
 			loginPwd = mLoginPwdEditText.getText().toString();
@@ -141,10 +142,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.mCodeButton:
 			if (isSendCode) {
-				((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
-						.hideSoftInputFromWindow(getCurrentFocus()
-								.getWindowToken(),
-								InputMethodManager.HIDE_NOT_ALWAYS);
+				if (getCurrentFocus() != null)
+					((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
+							.hideSoftInputFromWindow(getCurrentFocus()
+									.getWindowToken(),
+									InputMethodManager.HIDE_NOT_ALWAYS);
 				loginName = mLoginNameEditText.getText().toString();
 				code = mCodeEditText.getText().toString();
 				if (loginName.equals("")) {

@@ -61,11 +61,9 @@ public class AccountsTest extends AppTestBase {
 		return home.getSupportFragmentManager().findFragmentByTag("个人").getView();
 	}
 
-	/** The register screen with its name field focused (Robolectric keeps the focus apart). */
+	/** The register screen as it opens, with no field focused. */
 	private static RegisterActivity register() {
-		RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		shadowOf(a).setCurrentFocus(a.findViewById(R.id.mLoginNameEditText));
-		return a;
+		return Robolectric.buildActivity(RegisterActivity.class).setup().get();
 	}
 
 	private static void login(View root, String phone, String pwd, int button) {
@@ -282,7 +280,6 @@ public class AccountsTest extends AppTestBase {
 	public void registerChecks() {
 		RegisterActivity a = register();
 		View r = root(a);
-		type(r, R.id.mLoginNameEditText, "");
 		click(r, R.id.mRegButton);
 		shows(r, a.getString(R.string.user_18));
 		type(r, R.id.mLoginNameEditText, "13700000009");

@@ -81,11 +81,13 @@ public class HomeTest extends AppTestBase {
 		assertEquals(MessageInfoActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1", detail.getStringExtra("id"));
 
-		// banners: a job's opens its detail, one with JobId "0" its web page
+		// banners: a job's opens its job's detail, one with JobId "0" its web page
 		ViewPager pager = (ViewPager) a.findViewById(R.id.horizontalslide_viewpager);
 		assertEquals(2, pager.getAdapter().getCount());
 		pager.getChildAt(0).performClick();
-		assertEquals(MessageInfoActivity.class.getName(), started(a).getComponent().getClassName());
+		Intent banner = started(a);
+		assertEquals(MessageInfoActivity.class.getName(), banner.getComponent().getClassName());
+		assertEquals("2", banner.getStringExtra("id"));
 		pager.setCurrentItem(1);
 		pager.getChildAt(0).performClick();
 		Intent web = started(a);
@@ -104,7 +106,13 @@ public class HomeTest extends AppTestBase {
 		a.findViewById(R.id.mImageView_04).performClick();
 		assertEquals(NearbyActivity.class.getName(), started(a).getComponent().getClassName());
 
-		// tabs 2 and 3 load their own jobs
+		// load-more appends the next page
+		IndexActivity home = (IndexActivity) a.getSupportFragmentManager().findFragmentByTag("首页");
+		home.onLoadMore((PullToRefreshRelativeLayout) a.findViewById(R.id.mRefreshRelativeLayout));
+		waitFor(() -> rows(a).getChildCount() == 12);
+		assertEquals("加页0", rowTitle(a, 11));
+
+		// tabs 2 and 3 load page 1 of their own jobs, and tab 1 its page 1 again
 		a.findViewById(R.id.mIndexTextView_02).performClick();
 		waitFor(() -> rows(a).getChildCount() > 0);
 		assertEquals("现结传单派发", rowTitle(a, 0));
@@ -113,12 +121,7 @@ public class HomeTest extends AppTestBase {
 		assertEquals("展会礼仪", rowTitle(a, 0));
 		a.findViewById(R.id.mIndexTextView_01).performClick();
 		waitFor(() -> rows(a).getChildCount() == 10);
-
-		// load-more appends the next page
-		IndexActivity home = (IndexActivity) a.getSupportFragmentManager().findFragmentByTag("首页");
-		home.onLoadMore((PullToRefreshRelativeLayout) a.findViewById(R.id.mRefreshRelativeLayout));
-		waitFor(() -> rows(a).getChildCount() == 12);
-		assertEquals("加页0", rowTitle(a, 11));
+		assertEquals("周末家教", rowTitle(a, 0));
 
 		// the user icon switches to the 个人 tab
 		a.findViewById(R.id.mUserImageView).performClick();

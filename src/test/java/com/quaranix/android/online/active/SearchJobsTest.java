@@ -305,6 +305,7 @@ public class SearchJobsTest extends AppTestBase {
 
 		a.findViewById(R.id.mSCTextView).performClick();
 		waitFor(() -> text(a, R.id.mPromptMessageTextView).equals("已取消收藏"));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.mPromptMessageTextView).getVisibility());
 		assertEquals(R.drawable.sc, scIcon(a));
 		assertTrue(!collected());
 
