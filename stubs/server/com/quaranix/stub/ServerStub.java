@@ -3,7 +3,8 @@
  * port. POST /data/version/api.aspx takes BasicDataSource's JSON body (or a multipart upload)
  * and answers {"state":"yes","data":"<JSON text>",...} or {"state":"no","errorMsg":"..."},
  * computed from in-memory data that the requests change, seeded from stubs/server/data.json.
- * It also serves the images it hands out, the /data/web pages and the update's APK.
+ * It also serves the images it hands out (one 16x16 image.png), the /data/web pages and the
+ * update's APK.
  */
 package com.quaranix.stub;
 
@@ -14,10 +15,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
@@ -29,8 +28,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
 public class ServerStub {
 	/** The handler classes: each public static JSONObject NAME(ServerStub, JSONObject) is a method. */
@@ -79,7 +76,7 @@ public class ServerStub {
 	}
 
 	public synchronized void reset() throws IOException, JSONException {
-		String text = new String(Files.readAllBytes(dataFile().toPath()), StandardCharsets.UTF_8);
+		String text = new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8);
 		JSONObject seed = new JSONObject(text);
 		tables = new HashMap<String, JSONArray>();
 		values = new JSONObject();
@@ -95,10 +92,6 @@ public class ServerStub {
 		}
 		files.clear();
 		smsCodes.clear();
-	}
-
-	private static File dataFile() {
-		return new File("stubs/server/data.json");
 	}
 
 	// ---- data helpers for the handlers ----
@@ -197,7 +190,7 @@ public class ServerStub {
 		int code = 200;
 		try {
 			if (path.equals("/data/version/api.aspx")) {
-				byte[] in = readAll(ex.getRequestBody());
+				byte[] in = ex.getRequestBody().readAllBytes();
 				String ct = ex.getRequestHeaders().getFirst("Content-Type");
 				JSONObject req;
 				if (ct != null && ct.contains("boundary=")) {
@@ -210,7 +203,7 @@ public class ServerStub {
 				body = files.get(path);
 				type = "image/jpeg";
 			} else if (path.startsWith("/img/")) {
-				body = png(path.hashCode());
+				body = Files.readAllBytes(new File("stubs/server/image.png").toPath());
 				type = "image/png";
 			} else if (path.startsWith("/data/web/")) {
 				body = ("<html><body><h1>" + path.substring(10) + "</h1><p>" + ex.getRequestURI().getQuery()
@@ -279,52 +272,5 @@ public class ServerStub {
 		}
 		req.put("files", urls);
 		return req;
-	}
-
-	private static byte[] readAll(InputStream is) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		int n;
-		while ((n = is.read(b)) != -1) {
-			out.write(b, 0, n);
-		}
-		return out.toByteArray();
-	}
-
-	/** A 16x16 PNG of one colour picked from the seed, so each image url shows its own colour. */
-	static byte[] png(int seed) throws IOException {
-		int w = 16;
-		byte[] raw = new byte[w * (1 + w * 3)];
-		for (int y = 0; y < w; y++) {
-			for (int x = 0; x < w; x++) {
-				int i = y * (1 + w * 3) + 1 + x * 3;
-				raw[i] = (byte) (128 + (seed & 0x7f));
-				raw[i + 1] = (byte) (128 + ((seed >> 8) & 0x7f));
-				raw[i + 2] = (byte) (128 + ((seed >> 16) & 0x7f));
-			}
-		}
-		Deflater d = new Deflater();
-		d.setInput(raw);
-		d.finish();
-		byte[] buf = new byte[raw.length + 64];
-		byte[] idat = java.util.Arrays.copyOf(buf, d.deflate(buf));
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
-		java.nio.ByteBuffer ihdr = java.nio.ByteBuffer.allocate(13).putInt(w).putInt(w).put((byte) 8).put((byte) 2);
-		chunk(out, "IHDR", java.util.Arrays.copyOf(ihdr.array(), 13));
-		chunk(out, "IDAT", idat);
-		chunk(out, "IEND", new byte[0]);
-		return out.toByteArray();
-	}
-
-	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-		out.write(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
-		byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-		out.write(t);
-		out.write(data);
-		CRC32 crc = new CRC32();
-		crc.update(t);
-		crc.update(data);
-		out.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
 	}
 }

@@ -321,10 +321,6 @@ public class ListItemModel {
 		this.cityId = cityId;
 	}
 
-	public String getHttpUrl() {
-		return httpUrl;
-	}
-
 	public void setHttpUrl(String httpUrl) {
 		this.httpUrl = httpUrl;
 	}

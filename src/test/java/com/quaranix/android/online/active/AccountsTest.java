@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.quaranix.android.online.data.Basic;
@@ -36,10 +35,6 @@ import java.nio.file.Files;
 
 /** Log in, company login, register, passwords, log out and the profile photo (J12-J18). */
 public class AccountsTest extends AppTestBase {
-
-	private static void type(View root, int id, String text) {
-		((EditText) root.findViewById(id)).setText(text);
-	}
 
 	private static void click(View root, int id) {
 		root.findViewById(id).performClick();

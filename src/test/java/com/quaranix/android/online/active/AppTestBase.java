@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quaranix.android.online.data.Basic;
@@ -101,8 +103,57 @@ public abstract class AppTestBase {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	public static void type(View root, int id, String text) {
+		((EditText) root.findViewById(id)).setText(text);
+	}
+
+	public static void type(Activity a, int id, String text) {
+		type(a.getWindow().getDecorView(), id, text);
+	}
+
+	/** Each row of a list, as its adapter binds it. */
+	public static List<View> rows(View list) {
+		ListView l = (ListView) list;
+		List<View> out = new ArrayList<View>();
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			out.add(l.getAdapter().getView(i, null, l));
+		}
+		return out;
+	}
+
+	/** The rows of the screen's list (mRefreshListView). */
+	public static List<View> rows(Activity a) {
+		return rows(a.findViewById(R.id.mRefreshListView));
+	}
+
+	/** The text of view id in each row of a list. */
+	public static List<String> texts(View list, int id) {
+		List<String> out = new ArrayList<String>();
+		for (View row : rows(list)) {
+			out.add(text(row, id));
+		}
+		return out;
+	}
+
+	public static List<String> titles(View list) {
+		return texts(list, R.id.mTitleTextView);
+	}
+
+	public static List<String> titles(Activity a) {
+		return titles(a.findViewById(R.id.mRefreshListView));
+	}
+
 	public static <T extends Activity> T start(Class<T> c, Intent intent) {
 		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	/** Starts the screen with the extras given as name, value, name, value... */
+	public static <T extends Activity> T start(Class<T> c, String... extras) {
+		Intent intent = new Intent();
+		for (int i = 0; i < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		return start(c, intent);
 	}
 
 	/** Logs in as a login sets the session. */

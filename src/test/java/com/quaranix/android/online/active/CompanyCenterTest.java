@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.quaranix.android.online.data.Basic;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /** J29-J34 of jobs.md: the company center, as company 11 (VIP) after CompanyLoginActivity's login. */
@@ -38,16 +36,7 @@ public class CompanyCenterTest extends AppTestBase {
 	/** Starts the screen that intent names, as the app started it. */
 	@SuppressWarnings("unchecked")
 	private static <T extends Activity> T open(Intent intent) throws Exception {
-		Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(c, intent).setup().get();
-	}
-
-	private static <T extends Activity> T start(Class<T> c, String... extras) {
-		Intent intent = new Intent();
-		for (int i = 0; i < extras.length; i += 2) {
-			intent.putExtra(extras[i], extras[i + 1]);
-		}
-		return Robolectric.buildActivity(c, intent).setup().get();
+		return start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
 	}
 
 	/** Worker user's sign-up for job in a state, signed in for days. */
@@ -74,24 +63,6 @@ public class CompanyCenterTest extends AppTestBase {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 			return a.findViewById(R.id.mPromptMessageLoadingRelativeLayout).getVisibility() == View.GONE;
 		});
-	}
-
-	/** The rows of the screen's list, each bound as the list binds it. */
-	private static List<View> rows(Activity a) {
-		ListView list = (ListView) a.findViewById(R.id.mRefreshListView);
-		List<View> out = new ArrayList<View>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			out.add(list.getAdapter().getView(i, null, list));
-		}
-		return out;
-	}
-
-	private static List<String> titles(Activity a) {
-		List<String> out = new ArrayList<String>();
-		for (View row : rows(a)) {
-			out.add(text(row, R.id.mTitleTextView));
-		}
-		return out;
 	}
 
 	private static void rate(Activity a, int... stars) {

@@ -30,7 +30,7 @@ public class PhotoWallTest extends AppTestBase {
 
 	/** The wall, with its first page shown. */
 	private static BuildPhotoIndexActivity wall(int posts) {
-		BuildPhotoIndexActivity a = start(BuildPhotoIndexActivity.class, new Intent());
+		BuildPhotoIndexActivity a = start(BuildPhotoIndexActivity.class);
 		waitFor(() -> scroll(a).list.size() == posts);
 		return a;
 	}
@@ -197,7 +197,7 @@ public class PhotoWallTest extends AppTestBase {
 	@Test
 	public void j38GalleryTitleFollowsPage() {
 		String photos = server.url() + "/img/a.png," + server.url() + "/img/b.png," + server.url() + "/img/c.png";
-		GalleryUrlActivity g = start(GalleryUrlActivity.class, new Intent().putExtra("photos", photos));
+		GalleryUrlActivity g = start(GalleryUrlActivity.class, "photos", photos);
 		assertEquals("1/3", text(g, R.id.mTitleTextView));
 		ViewPager pager = (ViewPager) g.findViewById(R.id.viewer);
 		assertEquals(3, pager.getAdapter().getCount());

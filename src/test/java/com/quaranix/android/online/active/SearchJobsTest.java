@@ -27,26 +27,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /** J03-J11 of jobs.md: city, filtered lists, search tab, nearby, job detail, share, call, favourite, web page. */
 public class SearchJobsTest extends AppTestBase {
-
-	/** The text of view id in each row the list's adapter gives. */
-	private static List<String> rows(View list, int id) {
-		ListView l = (ListView) list;
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < l.getAdapter().getCount(); i++) {
-			out.add(text(l.getAdapter().getView(i, null, l), id));
-		}
-		return out;
-	}
-
-	private static List<String> titles(View list) {
-		return rows(list, R.id.mTitleTextView);
-	}
 
 	/** Runs the action and waits until the list's adapter is told of new data. */
 	private static void loaded(View list, Runnable action) {
@@ -94,12 +79,8 @@ public class SearchJobsTest extends AppTestBase {
 		c.sendBroadcast(new Intent("action.refresh").putExtra("AreaID", id).putExtra("AreaName", name));
 	}
 
-	private static <T extends Activity> T open(Class<T> c, String key, String value) {
-		return Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c).putExtra(key, value)).setup().get();
-	}
-
 	private static MessageInfoActivity detail(String id) {
-		MessageInfoActivity a = open(MessageInfoActivity.class, "id", id);
+		MessageInfoActivity a = start(MessageInfoActivity.class, "id", id);
 		waitFor(() -> text(a, R.id.mTitleTextView).length() > 0);
 		return a;
 	}
@@ -113,7 +94,7 @@ public class SearchJobsTest extends AppTestBase {
 		AreaActivity area = Robolectric.buildActivity(AreaActivity.class, started(home)).setup().get();
 		View list = area.findViewById(R.id.mRefreshListView);
 		waitFor(() -> ((ListView) list).getAdapter().getCount() == 2);
-		assertEquals(Arrays.asList("深圳", "广州"), rows(list, R.id.mTextView));
+		assertEquals(Arrays.asList("深圳", "广州"), texts(list, R.id.mTextView));
 
 		((ListView) list).getAdapter().getView(1, null, (ListView) list).findViewById(R.id.mTextView).performClick();
 		assertEquals("1002", Basic.AreaID);
@@ -212,13 +193,13 @@ public class SearchJobsTest extends AppTestBase {
 		View list = a.findViewById(R.id.mRefreshListView);
 		waitFor(() -> ((ViewGroup) a.findViewById(R.id.mTypeItemLinearLayout)).getChildCount() > 0);
 		assertEquals(Arrays.asList("超市促销员", "现结传单派发", "展会礼仪", "周末家教"), titles(list));
-		List<String> when = rows(list, R.id.mTimeTextView);
+		List<String> when = texts(list, R.id.mTimeTextView);
 		assertTrue(when.get(0), when.get(0).startsWith("0.0km"));
 		assertTrue(when.get(1), when.get(1).startsWith("4.5km"));
 
 		pick(a.getWindow().getDecorView(), R.id.mTypeLinearLayout, R.id.mTypeItemLinearLayout, "家教");
 		assertEquals(Arrays.asList("周末家教"), titles(list));
-		assertTrue(rows(list, R.id.mTimeTextView).get(0).startsWith("13.1km"));
+		assertTrue(texts(list, R.id.mTimeTextView).get(0).startsWith("13.1km"));
 	}
 
 	@Test
@@ -299,7 +280,7 @@ public class SearchJobsTest extends AppTestBase {
 	@Test
 	public void j10FavouriteAndUnfavourite() {
 		logIn("1", "张三", 0);
-		WaitSalaryInfoActivity a = open(WaitSalaryInfoActivity.class, "id", "2");
+		WaitSalaryInfoActivity a = start(WaitSalaryInfoActivity.class, "id", "2");
 		waitFor(() -> text(a, R.id.mTitleTextView).equals("周末家教") && scIcon(a) == R.drawable.scok);
 		assertEquals("已有0人收藏", text(a, R.id.mCountTextView));
 
@@ -317,7 +298,7 @@ public class SearchJobsTest extends AppTestBase {
 
 	@Test
 	public void j10FavouriteAsksToLogInThenShowsState() {
-		WaitSalaryInfoActivity a = open(WaitSalaryInfoActivity.class, "id", "2");
+		WaitSalaryInfoActivity a = start(WaitSalaryInfoActivity.class, "id", "2");
 		waitFor(() -> text(a, R.id.mTitleTextView).equals("周末家教"));
 		a.findViewById(R.id.mSCTextView).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.mLoginRelativeLayout).getVisibility());

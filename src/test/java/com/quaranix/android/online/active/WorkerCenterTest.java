@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
@@ -22,9 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 /** J19-J28 of jobs.md: the worker center. */
 public class WorkerCenterTest extends AppTestBase {
@@ -43,27 +40,10 @@ public class WorkerCenterTest extends AppTestBase {
 				.put("Sl", days).put("SignTime", "").put("CreateTime", "2026-12-1" + job + "T08:00:00"));
 	}
 
-	private static void set(Activity a, int id, String value) {
-		((EditText) a.findViewById(id)).setText(value);
-	}
-
-	private static List<String> titles(Activity a) {
-		ListView list = (ListView) a.findViewById(R.id.mRefreshListView);
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			out.add(text(row(list, i), R.id.mTitleTextView));
-		}
-		return out;
-	}
-
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
-	}
-
 	/** A resume of user 1, loaded. */
 	private MyResumeActivity resume() {
 		login("1");
-		MyResumeActivity a = start(MyResumeActivity.class, new Intent());
+		MyResumeActivity a = start(MyResumeActivity.class);
 		waitFor(() -> a.model != null);
 		return a;
 	}
@@ -77,8 +57,8 @@ public class WorkerCenterTest extends AppTestBase {
 		assertEquals("深圳大学", text(a, R.id.mRCTextView));
 		a.findViewById(R.id.mSexGirlTextView).performClick();
 		assertEquals("2", a.SEX);
-		set(a, R.id.mRealNameEditText, "张小三");
-		set(a, R.id.mQQEditText, "12345");
+		type(a, R.id.mRealNameEditText, "张小三");
+		type(a, R.id.mQQEditText, "12345");
 		a.findViewById(R.id.mRegButton).performClick();
 		finishes(a);
 		assertEquals("简历保存成功", text(a, R.id.mPromptMessageTextView));
@@ -94,7 +74,7 @@ public class WorkerCenterTest extends AppTestBase {
 	@Test
 	public void j19ResumeWithoutRealNameIsRefused() {
 		login("3");
-		MyResumeActivity a = start(MyResumeActivity.class, new Intent());
+		MyResumeActivity a = start(MyResumeActivity.class);
 		waitFor(() -> a.model != null);
 		a.findViewById(R.id.mBackImageView).performClick();
 		assertEquals("请先完善资料", prompt(a));
@@ -185,11 +165,11 @@ public class WorkerCenterTest extends AppTestBase {
 				{ MyWaitEvaluationActivity.class, "现结传单派发", MyWaitEvaluationInfoActivity.class } };
 		for (Object[] s : screens) {
 			@SuppressWarnings("unchecked")
-			Activity a = start((Class<Activity>) s[0], new Intent());
+			Activity a = start((Class<Activity>) s[0]);
 			ListView list = (ListView) a.findViewById(R.id.mRefreshListView);
 			waitFor(() -> list.getAdapter().getCount() > 0);
 			assertEquals(s[1], String.join(",", titles(a)));
-			row(list, 0).performClick();
+			rows(list).get(0).performClick();
 			Intent opened = started(a);
 			assertEquals(((Class<?>) s[2]).getName(), opened.getComponent().getClassName());
 			assertEquals(server.find("jobs", "Title", titles(a).get(0)).getString("Id"), opened.getStringExtra("id"));
@@ -201,7 +181,7 @@ public class WorkerCenterTest extends AppTestBase {
 		login("1");
 		signup("1", 4, "1");
 		signup("3", 4, "1");
-		MyWaitEvaluationInfoActivity info = start(MyWaitEvaluationInfoActivity.class, new Intent().putExtra("id", "3"));
+		MyWaitEvaluationInfoActivity info = start(MyWaitEvaluationInfoActivity.class, "id", "3");
 		waitFor(() -> text(info, R.id.mTitleTextView).equals("现结传单派发"));
 		assertEquals("已有1人申请", text(info, R.id.mCountTextView));
 		info.findViewById(R.id.mSignButton).performClick();
@@ -219,7 +199,7 @@ public class WorkerCenterTest extends AppTestBase {
 		assertEquals("11", comment.getString("CompanyId"));
 		assertEquals("5", comment.getString("DYSFRS"));
 		assertEquals("3", comment.getString("GZHJ"));
-		MyWaitEvaluationActivity list = start(MyWaitEvaluationActivity.class, new Intent());
+		MyWaitEvaluationActivity list = start(MyWaitEvaluationActivity.class);
 		waitFor(() -> titles(list).size() > 0);
 		assertEquals("[超市促销员]", titles(list).toString());
 	}
@@ -227,7 +207,7 @@ public class WorkerCenterTest extends AppTestBase {
 	@Test
 	public void j24MissingRatingsAreRefused() {
 		login("1");
-		EvaluationActivity a = start(EvaluationActivity.class, new Intent().putExtra("JobId", "3").putExtra("UserId", "11"));
+		EvaluationActivity a = start(EvaluationActivity.class, "JobId", "3", "UserId", "11");
 		int[] bars = { R.id.mRatingBar_01, R.id.mRatingBar_02, R.id.mRatingBar_03, R.id.mRatingBar_04 };
 		int[] errors = { R.string.str_10, R.string.str_11, R.string.str_12, R.string.str_13 };
 		for (int i = 0; i < 4; i++) {
@@ -251,7 +231,7 @@ public class WorkerCenterTest extends AppTestBase {
 		a.findViewById(R.id.mTXButton).performClick();
 		ApplyWithdrawalsActivity w = start(ApplyWithdrawalsActivity.class, started(a));
 		assertEquals("可提现金额：200元", text(w, R.id.mPriceTextView));
-		set(w, R.id.mPriceEditText, "50");
+		type(w, R.id.mPriceEditText, "50");
 		w.findViewById(R.id.mTXButton).performClick();
 		finishes(w);
 		assertEquals("提现申请已提交", prompt(w));
@@ -263,15 +243,15 @@ public class WorkerCenterTest extends AppTestBase {
 	@Test
 	public void j25WithdrawalChecks() {
 		login("2");
-		MyAccountActivity a = start(MyAccountActivity.class, new Intent());
+		MyAccountActivity a = start(MyAccountActivity.class);
 		waitFor(() -> text(a, R.id.mTextView_04).equals("0元"));
 		a.findViewById(R.id.mTXButton).performClick();
 		assertEquals("请先绑定支付宝账号", prompt(a));
 		login("1");
-		ApplyWithdrawalsActivity w = start(ApplyWithdrawalsActivity.class, new Intent().putExtra("price", "200"));
+		ApplyWithdrawalsActivity w = start(ApplyWithdrawalsActivity.class, "price", "200");
 		w.findViewById(R.id.mTXButton).performClick();
 		assertEquals(w.getString(R.string.safe_33), prompt(w));
-		set(w, R.id.mPriceEditText, "201");
+		type(w, R.id.mPriceEditText, "201");
 		w.findViewById(R.id.mTXButton).performClick();
 		waitFor(() -> prompt(w).equals("可提现金额不足"));
 		assertEquals("200", server.find("users", "UserId", "1").optString("ApplyCount"));
@@ -280,13 +260,13 @@ public class WorkerCenterTest extends AppTestBase {
 	@Test
 	public void j26AlipayAccountLoadsSavesAndLoadsBack() {
 		login("1");
-		ModfiyAccountActivity a = start(ModfiyAccountActivity.class, new Intent());
+		ModfiyAccountActivity a = start(ModfiyAccountActivity.class);
 		waitFor(() -> text(a, R.id.mAccountEditText).equals("zhangsan@alipay.com"));
 		assertEquals("张三", text(a, R.id.mNameEditText));
-		set(a, R.id.mAccountEditText, "zs@alipay.com");
+		type(a, R.id.mAccountEditText, "zs@alipay.com");
 		a.findViewById(R.id.mSaveImageView).performClick();
 		finishes(a);
-		ModfiyAccountActivity again = start(ModfiyAccountActivity.class, new Intent());
+		ModfiyAccountActivity again = start(ModfiyAccountActivity.class);
 		waitFor(() -> text(again, R.id.mAccountEditText).equals("zs@alipay.com"));
 		assertEquals("张三", text(again, R.id.mNameEditText));
 	}
@@ -294,14 +274,14 @@ public class WorkerCenterTest extends AppTestBase {
 	@Test
 	public void j27BankAccountSavesAndLoadsBackInTheSameFields() {
 		login("1");
-		MyBankAccountActivity first = start(MyBankAccountActivity.class, new Intent());
+		MyBankAccountActivity first = start(MyBankAccountActivity.class);
 		settle(300);
-		set(first, R.id.mNameEditText, "张三");
-		set(first, R.id.mAccountEditText, "招商银行");
-		set(first, R.id.mCardNumEditText, "6225880000000001");
+		type(first, R.id.mNameEditText, "张三");
+		type(first, R.id.mAccountEditText, "招商银行");
+		type(first, R.id.mCardNumEditText, "6225880000000001");
 		first.findViewById(R.id.mSaveImageView).performClick();
 		finishes(first);
-		MyBankAccountActivity a = start(MyBankAccountActivity.class, new Intent());
+		MyBankAccountActivity a = start(MyBankAccountActivity.class);
 		waitFor(() -> text(a, R.id.mNameEditText).length() > 0);
 		assertEquals("张三", text(a, R.id.mNameEditText));
 		assertEquals("招商银行", text(a, R.id.mAccountEditText));
@@ -311,21 +291,21 @@ public class WorkerCenterTest extends AppTestBase {
 	@Test
 	public void j26j27EmptyAccountFieldsAreRefused() {
 		login("2");
-		ModfiyAccountActivity alipay = start(ModfiyAccountActivity.class, new Intent());
+		ModfiyAccountActivity alipay = start(ModfiyAccountActivity.class);
 		settle(300);
 		alipay.findViewById(R.id.mSaveImageView).performClick();
 		assertEquals(alipay.getString(R.string.safe_15), prompt(alipay));
-		set(alipay, R.id.mNameEditText, "李四");
+		type(alipay, R.id.mNameEditText, "李四");
 		alipay.findViewById(R.id.mSaveImageView).performClick();
 		assertEquals(alipay.getString(R.string.safe_16), prompt(alipay));
-		MyBankAccountActivity bank = start(MyBankAccountActivity.class, new Intent());
+		MyBankAccountActivity bank = start(MyBankAccountActivity.class);
 		settle(300);
 		int[] fields = { R.id.mNameEditText, R.id.mAccountEditText, R.id.mCardNumEditText };
 		int[] errors = { R.string.safe_150, R.string.safe_160, R.string.safe_161 };
 		for (int i = 0; i < 3; i++) {
 			bank.findViewById(R.id.mSaveImageView).performClick();
 			assertEquals(bank.getString(errors[i]), prompt(bank));
-			set(bank, fields[i], "x");
+			type(bank, fields[i], "x");
 		}
 		assertEquals("", server.find("users", "UserId", "2").optString("AlipayId"));
 		assertEquals("", server.find("users", "UserId", "2").optString("BankCard"));
@@ -335,11 +315,11 @@ public class WorkerCenterTest extends AppTestBase {
 	public void j28FavouritesListed() throws Exception {
 		login("1");
 		server.table("collections").put(new JSONObject().put("UserId", "1").put("JobId", "1"));
-		CollectionActivity a = start(CollectionActivity.class, new Intent());
+		CollectionActivity a = start(CollectionActivity.class);
 		ListView list = (ListView) a.findViewById(R.id.mRefreshListView);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("超市促销员,周末家教", String.join(",", titles(a)));
-		row(list, 1).performClick();
+		rows(list).get(1).performClick();
 		assertEquals("2", started(a).getStringExtra("id"));
 	}
 }
