@@ -26,6 +26,8 @@ public class PromptMessage
 	public ImageView mPromptMessageFaceImageView;
 	public TextView mErrorMsgTextView;
 	public RelativeLayout mPromptMessageLoadingRelativeLayout;
+	/** Posts the delayed hides, so that a new loading prompt can cancel them. */
+	private Handler handler = new Handler();
 	public PromptMessage(View view)
 	{
 		mPromptMessageLoadingRelativeLayout=(RelativeLayout) view.findViewById(R.id.mPromptMessageLoadingRelativeLayout);
@@ -48,6 +50,8 @@ public class PromptMessage
 		mPromptMessageRelativeLayout.setVisibility(View.VISIBLE);
 		mPromptRelativeLayout.setVisibility(View.GONE);
 		mPromptMessageTextView.setText(loadingMag);
+		// A hide still pending from an earlier prompt would close this one.
+		handler.removeCallbacksAndMessages(null);
 		// On the finished path the overlay is hidden 2 seconds later; on the loading path it stays
 		// until another call hides it.
 		if (flg)//flg true 表示数据加载完成  flg false  表示数据没有加载完成
@@ -86,9 +90,9 @@ public class PromptMessage
 	}
 	public void CloseLoadingRelativeLayout()
 	{
-		// The Handler is bound to the calling thread's looper, so this must be called on a thread
-		// with one, normally the UI thread.
-		new Handler().postDelayed(new Runnable() 
+		// handler is bound to the looper of the thread that made this prompt, normally the UI
+		// thread.
+		handler.postDelayed(new Runnable() 
 		{
 			@Override
 			public void run()
@@ -136,12 +140,12 @@ public class PromptMessage
 		}
 	}
 	/**
-	 * Delay is seconds times 1000 ms; for example 3 gives 3000 ms. Earlier pending hides are not
-	 * cancelled, so an older timer can hide a newer prompt.
+	 * Delay is seconds times 1000 ms; for example 3 gives 3000 ms. A new loading prompt cancels
+	 * the hides still pending.
 	 */
 	public void CloseLoadingRelativeLayout(int seconds)
 	{
-		new Handler().postDelayed(new Runnable() 
+		handler.postDelayed(new Runnable() 
 		{
 			@Override
 			public void run()

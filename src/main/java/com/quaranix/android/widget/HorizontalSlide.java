@@ -42,7 +42,7 @@ public class HorizontalSlide extends RelativeLayout implements ViewPagerAdapter.
 	public ImageLoader mImageLoader = null;
 	/**
 	 * Advances one page each tick and wraps from the last page back to page 0, then re-posts
-	 * itself, so it runs until removed from the handler.
+	 * itself, so it runs until removed from the handler, which a detach from the window does.
 	 */
 	private Runnable runnable = new Runnable() {
 		@Override
@@ -150,6 +150,8 @@ public class HorizontalSlide extends RelativeLayout implements ViewPagerAdapter.
 		ViewPagerAdapter vpAdapter = new ViewPagerAdapter(list);
 		vpAdapter.setIViewPagerAdapter(this);
 		viewPager.setAdapter(vpAdapter);
+		// The new adapter starts at page 0, so a fresh listener starts its previous dot at 0 too.
+		viewPager.setOnPageChangeListener(new myOnPageChangeListener());
 		// 初始位置
 		if(hlist.size() > 0){
 			if (isShowTitle) {
@@ -162,11 +164,29 @@ public class HorizontalSlide extends RelativeLayout implements ViewPagerAdapter.
 		if (isShowPage == false) {
 			mLinearLayout.setVisibility(GONE);
 		}
-		// Each call posts another runnable without removing earlier ones, so calling setAdapter
-		// twice runs two timers and speeds the rotation.
-		if (isAnimation) {
+		// An earlier runnable is removed first, so calling setAdapter again keeps one timer. A
+		// detached view starts it only when it is attached again.
+		if (isAnimation && getWindowToken() != null) {
+			handler.removeCallbacks(runnable);
 			handler.postDelayed(runnable, seconds * 1000);
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// The rotation that a detach stopped starts again.
+		if (isAnimation && sourcelist.size() > 0) {
+			handler.removeCallbacks(runnable);
+			handler.postDelayed(runnable, seconds * 1000);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// A detached view (its screen left or destroyed) stops the rotation.
+		handler.removeCallbacks(runnable);
+		super.onDetachedFromWindow();
 	}
 	
 	/**
@@ -183,7 +203,7 @@ public class HorizontalSlide extends RelativeLayout implements ViewPagerAdapter.
 
 		/**
 		 * Index of the previously focused dot; it starts at 0 to match the dot focused in
-		 * setAdapter and is not reset when the adapter changes.
+		 * setAdapter, which sets a new listener for each adapter.
 		 */
 		public int hisPosition = 0;
 

@@ -1,5 +1,6 @@
 package com.quaranix.android.online.active;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -38,6 +39,7 @@ import com.quaranix.android.online.data.BasicDataSource;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -578,12 +580,15 @@ public class AboutActivity extends Fragment implements View.OnClickListener {
 						editor = activity.sharedPreferences.edit();
 						editor.putString("USERID", object.getString("UserId"));
 						editor.putString("USERNAME", activity.mLoginNameEditText.getText().toString());
-						editor.putString("USERPWD", activity.mLoginPwdEditText.getText().toString());
 						editor.putInt("USERTYPE", Basic.IsUser);
 						editor.putString("REALNAME", object.getString("TrueName"));
 
+						// The password is kept only while the remember box asks for it.
 						if (activity.mRemberPwdCheckbox.isChecked()) {
+							editor.putString("USERPWD", activity.mLoginPwdEditText.getText().toString());
 							editor.putBoolean("AUTOLOGIN", true);
+						} else {
+							editor.remove("USERPWD");
 						}
 
 						editor.commit();
@@ -599,6 +604,7 @@ public class AboutActivity extends Fragment implements View.OnClickListener {
 
 				} catch (JSONException e) {
 					Log.i("mlog", "JSON解析异常信息为:" + e.getMessage());
+					activity.mPromptMessage.ErrorPrompt(activity.getString(R.string.user_21));
 				}
 				break;
 			case 1:
@@ -630,10 +636,15 @@ public class AboutActivity extends Fragment implements View.OnClickListener {
 						if (jsonObject.getString("state").equals("yes")) {
 							activity.mPhotoImageView.setImageBitmap(activity.bitmap);
 							activity.mPromptMessage.CloseLoadingRelativeLayout();
+						} else {
+							activity.mPromptMessage.ErrorPrompt(jsonObject.getString("errorMsg"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						activity.mPromptMessage.ErrorPrompt(activity.getString(R.string.user_21));
 					}
+				} else {
+					activity.mPromptMessage.ErrorPrompt(activity.getString(R.string.user_21));
 				}
 				break;
 			case 3:
@@ -741,6 +752,7 @@ public class AboutActivity extends Fragment implements View.OnClickListener {
 
 				// 根据索引值获取图片路径
 				String path = cursor.getString(column_index);
+				cursor.close();
 				Log.i("mlog", "path:" + path);
 
 				tempFile = new File(path);
@@ -750,7 +762,7 @@ public class AboutActivity extends Fragment implements View.OnClickListener {
 				// 1.获取相册-->2.裁剪图片-->3.上传后台-->4.重新设置头像
 			}
 		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
-			if (AndroidCommonHelper.hasSDCard()) {
+			if (resultCode == Activity.RESULT_OK && AndroidCommonHelper.hasSDCard()) {
 				tempFile = new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME);
 				crop(Uri.fromFile(tempFile));
 				// 1.拍照-->2.--裁剪图片-->3.上传后台-->4.重新设置头像
@@ -760,6 +772,12 @@ public class AboutActivity extends Fragment implements View.OnClickListener {
 				bitmap = data.getParcelableExtra("data");
 
 				if (tempFile != null) {
+					// The cropped picture is uploaded, from a file of its own: tempFile may be the
+					// user's own picture in the album.
+					tempFile = new File(AndroidCommonHelper.getRootFilePath(), PHOTO_FILE_NAME);
+					FileOutputStream out = new FileOutputStream(tempFile);
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.close();
 					// 上传文件
 					UploadImage();
 				}

@@ -146,6 +146,9 @@ public class ApplyWithdrawalsActivity extends Activity implements
 
 		public void handleMessage(Message msg) {
 			final ApplyWithdrawalsActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			// The busy flag is reset before parsing, so a malformed reply still allows a retry.
 			activity.stopThread();
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
@@ -171,6 +174,8 @@ public class ApplyWithdrawalsActivity extends Activity implements
 					}
 				} catch (Exception e) {
 					Log.i("mlog", "JSON解析异常信息为:" + e.getMessage());
+					// A failed request (an empty result) or a malformed reply: the user is told.
+					activity.mPromptMessage.ErrorPrompt(activity.getString(R.string.user_21));
 				}
 				break;
 			}

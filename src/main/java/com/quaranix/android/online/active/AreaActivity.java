@@ -37,8 +37,8 @@ public class AreaActivity extends Activity implements
 	private PullToRefreshListView mRefreshListView;
 	private Thread thread;
 	/**
-	 * The adapter reads this same list instance. The worker only appends to it, and the handler
-	 * then calls notifyDataSetChanged.
+	 * The adapter reads this same list instance. The handler appends the worker's rows to it on the
+	 * main thread and then calls notifyDataSetChanged.
 	 */
 	private ArrayList<ListItemModel> list = new ArrayList<ListItemModel>();
 	private MyHandler mHandler = new MyHandler(this);
@@ -60,20 +60,18 @@ public class AreaActivity extends Activity implements
 
 			thread = new Thread(new Runnable() {
 				public void run() {
+					ArrayList<ListItemModel> _list = new ArrayList<ListItemModel>();
 					try {
-						ArrayList<ListItemModel> _list = BasicDataSource
+						// The handler appends these rows, not replaces, so calling this again
+						// would duplicate rows.
+						_list = BasicDataSource
 								.GetAreaListByPId("0");
-						// Results are appended, not replaced, so calling this again would
-						// duplicate rows.
-						for (ListItemModel model : _list) {
-							list.add(model);
-						}
 					} catch (JSONException e) {
 						Log.i("mlog", "loadCityArea异常信息:" + e.getMessage());
 					}
 					// Sent even after an exception, so the loading prompt always closes and the
 					// thread field is reset.
-					mHandler.sendEmptyMessage(0);
+					mHandler.obtainMessage(0, _list).sendToTarget();
 				}
 			});
 			if (!thread.isAlive()) {
@@ -171,8 +169,15 @@ public class AreaActivity extends Activity implements
 
 		public void handleMessage(Message msg) {
 			AreaActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			activity.stopThread();
+			// The rows reach the adapter's list here, on the main thread.
+			@SuppressWarnings("unchecked")
+			ArrayList<ListItemModel> rows = (ArrayList<ListItemModel>) msg.obj;
+			activity.list.addAll(rows);
 			activity.myBaseAdapter.notifyDataSetChanged();
 			super.handleMessage(msg);
 		}

@@ -64,6 +64,10 @@ public class BackPwdActivity extends Activity implements OnClickListener{
 			this.finish();
 			break;
 		case R.id.mCodeButton:
+			// A tap while a request is pending is ignored, and keeps the name that request sent.
+			if (thread != null) {
+				break;
+			}
 			loginName = mLoginNameEditText.getText().toString();
 			code = mCodeEditText.getText().toString();
 			if (loginName.equals("")) {
@@ -77,6 +81,9 @@ public class BackPwdActivity extends Activity implements OnClickListener{
 			}
 			break;
 		case R.id.mRegButton:
+			if (thread != null) {
+				break;
+			}
 			loginName = mLoginNameEditText.getText().toString();
 			code = mCodeEditText.getText().toString();
 			Log.i("mlog", "loginName:" + loginName);
@@ -100,7 +107,8 @@ public class BackPwdActivity extends Activity implements OnClickListener{
 
 	/**
 	 * SendValiCode and Register share one thread field. While either request is pending, taps on
-	 * both buttons are ignored until the handler clears it.
+	 * both buttons are ignored (onClick leaves loginName and code as sent) until the handler
+	 * clears it.
 	 */
 	private void SendValiCode() {
 		if (thread == null) {

@@ -48,6 +48,8 @@ public class BaoMinPersonActivity extends Activity implements
 	private String id = "";
 	private int pageIndex = 1;
 	private String UnitName = "", AllId = "", JobId = "";
+	/** A refresh was asked for while a load ran: that load's rows are dropped and it runs next. */
+	private boolean reload = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,8 +71,8 @@ public class BaoMinPersonActivity extends Activity implements
 	}
 
 	private void loadDataSource() {
-		// The null check lets only one load run at a time; a refresh or load-more that arrives
-		// while a load is running does not start a second one.
+		// The null check lets only one load run at a time; a refresh that arrives while a load is
+		// running is kept in reload, and the handler starts it when that load ends.
 		if (thread == null) {
 			mRefreshScrollView.setLoadMore(true);
 			mPromptMessage.LoadingPrompt(false, getString(R.string.loading_01));		
@@ -78,12 +80,11 @@ public class BaoMinPersonActivity extends Activity implements
 			
 				@Override
 				public void run() {
+					ArrayList<ListItemModel> _list = new ArrayList<ListItemModel>();
 					try {
-						ArrayList<ListItemModel> _list = BasicDataSource
+						// The handler adds the rows to list, on the main thread.
+						_list = BasicDataSource
 								.UserListByJobId(id, pageIndex, 20);
-						for (ListItemModel model : _list) {
-							list.add(model);
-						}
 						// A page shorter than the requested 20 rows is taken as the last one. For
 						// example, 13 rows turns load-more off.
 						if (_list.size() < 20) {
@@ -95,10 +96,12 @@ public class BaoMinPersonActivity extends Activity implements
 					}
 					// Sent even after a JSONException, so the loading prompt always closes and the
 					// list is rebound from whatever rows were collected.
-					mHandler.sendEmptyMessage(0);
+					mHandler.obtainMessage(0, _list).sendToTarget();
 				}
 			});
 			if(!thread.isAlive()) thread.start();
+		} else {
+			reload = true;
 		}
 	}
 
@@ -142,8 +145,11 @@ public class BaoMinPersonActivity extends Activity implements
 
 	@Override
 	public void onLoadMore(PullToRefreshRelativeLayout pullToRefreshLayout) {
-		pageIndex = pageIndex + 1;
-		loadDataSource();
+		// While a load is still running the request is dropped and pageIndex stays.
+		if (thread == null) {
+			pageIndex = pageIndex + 1;
+			loadDataSource();
+		}
 		pullToRefreshLayout
 				.loadmoreFinish(0);
 	}
@@ -305,13 +311,26 @@ public class BaoMinPersonActivity extends Activity implements
 			}
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			// Clearing the thread field here is what lets the next loadDataSource start; until
-			// this message is handled, further loads are ignored.
+			// this message is handled, a load-more is ignored and a refresh waits in reload.
 			activity.stopThread();
+			// A load that a refresh overtook (reload) adds none of its rows; the refresh starts
+			// once they are bound.
+			@SuppressWarnings("unchecked")
+			ArrayList<ListItemModel> rows = (ArrayList<ListItemModel>) msg.obj;
+			boolean reload = activity.reload;
+			if (reload) {
+				rows.clear();
+			}
+			activity.list.addAll(rows);
 			activity.BindDataSource();
 
 			// Any text in Basic.msg is shown after the rows are bound.
 			if (!Basic.msg.equals("")) {
 				activity.mPromptMessage.ErrorPrompt(Basic.msg);
+			}
+			if (reload) {
+				activity.reload = false;
+				activity.loadDataSource();
 			}
 			super.handleMessage(msg);
 		}

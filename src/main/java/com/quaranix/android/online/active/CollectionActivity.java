@@ -55,8 +55,8 @@ public class CollectionActivity extends Activity implements PullToRefreshRelativ
 	}
 
 	/**
-	 * Appends the fetched page to list, the same list the adapter was given, so the handler only
-	 * needs to notify it. Runs one load at a time while thread is set.
+	 * Fetches a page and posts it to the handler, which appends it to list, the same list the
+	 * adapter was given, and notifies it. Runs one load at a time while thread is set.
 	 */
 	private void loadDataSource()
 	{
@@ -67,21 +67,17 @@ public class CollectionActivity extends Activity implements PullToRefreshRelativ
 
 				@Override
 				public void run() {
+					ArrayList<ListItemModel> _list = new ArrayList<ListItemModel>();
 					try
 					{
-						ArrayList<ListItemModel> _list = BasicDataSource.GetUserCollection(pageIndex, pageSize);
-						
-						for(ListItemModel model : _list)
-						{
-							list.add(model);
-						}
+						_list = BasicDataSource.GetUserCollection(pageIndex, pageSize);
 					}catch(JSONException e)
 					{
 						Log.i("mlog", "loadDataSource异常信息:" + e.getMessage());
 					}
 					// Always sent, even after a JSONException, so thread is cleared and the prompt
 					// closed.
-					mHandler.sendEmptyMessage(0);
+					mHandler.obtainMessage(0, _list).sendToTarget();
 				}
 				
 			});
@@ -137,9 +133,17 @@ public class CollectionActivity extends Activity implements PullToRefreshRelativ
 		@Override
 		public void handleMessage(Message msg) {
 			CollectionActivity activity = mActivity.get();
+			if(activity == null)
+			{
+				return;
+			}
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			activity.stopThread();
-			// Redrawn on every message, because list was filled from the worker directly.
+			// The load's rows are added to the adapter's list here, on the main thread, and the
+			// list is redrawn.
+			@SuppressWarnings("unchecked")
+			ArrayList<ListItemModel> rows = (ArrayList<ListItemModel>) msg.obj;
+			activity.list.addAll(rows);
 			activity.myBaseAdapter.notifyDataSetChanged();
 			if(!Basic.msg.equals(""))
 			{
@@ -156,6 +160,7 @@ public class CollectionActivity extends Activity implements PullToRefreshRelativ
 		// Cleared before the load since loadDataSource only appends; pageIndex reset keeps the
 		// first page.
 		list.clear();
+		myBaseAdapter.notifyDataSetChanged();
 		loadDataSource();
 		pullToRefreshLayout.refreshFinish(0);
 	}

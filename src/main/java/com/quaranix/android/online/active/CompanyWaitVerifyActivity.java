@@ -70,15 +70,14 @@ public class CompanyWaitVerifyActivity extends Activity implements PullToRefresh
 			thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
+					ArrayList<ListItemModel> _list = new ArrayList<ListItemModel>();
 					try{
-						ArrayList<ListItemModel> _list = BasicDataSource.Company_WaitVerify(pageIndex,pageSize);
-						for(ListItemModel model:_list){
-							list.add(model);
-						}
+						// The handler adds the rows to list, on the main thread.
+						_list = BasicDataSource.Company_WaitVerify(pageIndex,pageSize);
 					}catch(JSONException e){
 						Log.i("mlog", "loadDataSource异常信息:"+e.getMessage());
 					}
-					mHandler.sendEmptyMessage(0);
+					mHandler.obtainMessage(0, _list).sendToTarget();
 				}
 			});
 			if(!thread.isAlive()){ 
@@ -117,14 +116,18 @@ public class CompanyWaitVerifyActivity extends Activity implements PullToRefresh
 	@Override
 	public void onRefresh(PullToRefreshRelativeLayout pullToRefreshLayout) {
         list.clear();
+        myBaseAdapter.notifyDataSetChanged();
         pageIndex = 1;
 		loadDataSource();
 		pullToRefreshLayout.refreshFinish(0);
 	}
 	@Override
 	public void onLoadMore(PullToRefreshRelativeLayout pullToRefreshLayout) {
-		pageIndex++;
-		loadDataSource();
+		// While a load is still running the request is dropped and pageIndex stays.
+		if(thread==null){
+			pageIndex++;
+			loadDataSource();
+		}
 		pullToRefreshLayout.loadmoreFinish(0);
 	}
 	static class MyHandler extends Handler {
@@ -138,8 +141,14 @@ public class CompanyWaitVerifyActivity extends Activity implements PullToRefresh
 		@Override
 		public void handleMessage(Message msg) {
 			CompanyWaitVerifyActivity activity = mActivity.get();
+			if(activity==null){
+				return;
+			}
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			activity.stopThread();
+			@SuppressWarnings("unchecked")
+			ArrayList<ListItemModel> rows = (ArrayList<ListItemModel>) msg.obj;
+			activity.list.addAll(rows);
 			activity.myBaseAdapter.notifyDataSetChanged();
 			super.handleMessage(msg);
 		}

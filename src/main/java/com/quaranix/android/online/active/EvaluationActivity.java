@@ -129,6 +129,9 @@ public class EvaluationActivity extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			EvaluationActivity activity = mActivity.get();
+			if(activity==null){
+				return;
+			}
 			activity.stopThread();
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			final EvaluationActivity _activity= mActivity.get();
@@ -150,6 +153,8 @@ public class EvaluationActivity extends Activity{
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				// A failed request sends an empty result, which lands here: the user is told.
+				_activity.mPromptMessage.ErrorPrompt(_activity.getString(R.string.user_21));
 			}
 			super.handleMessage(msg);
 		}

@@ -124,7 +124,7 @@ public class EvaluationCompanyActivity extends Activity {
 
 					}
 					// On an exception the result stays "", so the handler's JSON parse fails and
-					// only a stack trace is printed, with no prompt shown.
+					// it shows the network failure prompt.
 					Message message = new Message();
 					message.obj = result;
 					mHandler.sendMessage(message);
@@ -161,6 +161,9 @@ public class EvaluationCompanyActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			final EvaluationCompanyActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			activity.stopThread();
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			try {
@@ -188,6 +191,8 @@ public class EvaluationCompanyActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				activity.mPromptMessage.ErrorPrompt(activity
+						.getString(R.string.user_21));
 			}
 
 			super.handleMessage(msg);

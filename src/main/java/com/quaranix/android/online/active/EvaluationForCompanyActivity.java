@@ -67,34 +67,30 @@ public class EvaluationForCompanyActivity extends Activity implements
 	}
 
 	/**
-	 * Fetches one page and appends it to list; callers reset pageIndex and clear list when they
-	 * want a fresh first page.
+	 * Fetches one page, which the handler appends to list; callers reset pageIndex and clear list
+	 * when they want a fresh first page.
 	 */
 	private void loadDataSource() {
 
-		// A load already in flight makes this a no-op, so a refresh during a load can leave the
-		// list cleared with no new fetch.
+		// A load already in flight makes this a no-op; its page then fills the list.
 		if (thread == null) {
 			mPromptMessage.LoadingPrompt(false, getString(R.string.loading_01));
 			thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
+					ArrayList<ListItemModel> _list = new ArrayList<ListItemModel>();
 					try {
-						ArrayList<ListItemModel> _list = BasicDataSource
+						// The rows go to the handler, which appends them to list on the UI thread
+						// just before notifyDataSetChanged.
+						_list = BasicDataSource
 								.CompanyWaitComentBaoMing(JobId, pageIndex,
 										pageSize);
-						// list is appended from the worker thread while the adapter reads it on
-						// the UI thread; notifyDataSetChanged runs only after the handler receives
-						// the message.
-						for (ListItemModel model : _list) {
-							list.add(model);
-						}
 					} catch (JSONException e) {
 						Log.i("mlog", "loadDataSource异常信息:" + e.getMessage());
 					}
-					// Sent even after a JSONException, so the loading prompt always closes and
-					// whatever rows were appended are shown.
-					mHandler.sendEmptyMessage(0);
+					// Sent even after a JSONException, so the loading prompt always closes (with no
+					// rows then).
+					mHandler.obtainMessage(0, _list).sendToTarget();
 				}
 			});
 			if (!thread.isAlive()) {
@@ -122,8 +118,14 @@ public class EvaluationForCompanyActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			EvaluationForCompanyActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			activity.stopThread();
+			@SuppressWarnings("unchecked")
+			ArrayList<ListItemModel> rows = (ArrayList<ListItemModel>) msg.obj;
+			activity.list.addAll(rows);
 			activity.myBaseAdapter.notifyDataSetChanged();
 			super.handleMessage(msg);
 		}
@@ -155,6 +157,7 @@ public class EvaluationForCompanyActivity extends Activity implements
 	public void onRefresh(PullToRefreshRelativeLayout pullToRefreshLayout) {
 		// Clearing before the reload and resetting to page 1 prevents rows from being duplicated.
 		list.clear();
+		myBaseAdapter.notifyDataSetChanged();
 		pageIndex = 1;
 		loadDataSource();
 		// The pull indicator is closed at once, without waiting for the load to finish.
@@ -163,8 +166,11 @@ public class EvaluationForCompanyActivity extends Activity implements
 
 	@Override
 	public void onLoadMore(PullToRefreshRelativeLayout pullToRefreshLayout) {
-		pageIndex++;
-		loadDataSource();
+		// While a load is still running the request is dropped and pageIndex stays.
+		if (thread == null) {
+			pageIndex++;
+			loadDataSource();
+		}
 		pullToRefreshLayout.loadmoreFinish(0);
 	}
 
@@ -236,6 +242,7 @@ public class EvaluationForCompanyActivity extends Activity implements
 		// Reload from page 1 so rated applicants are dropped if the server no longer returns them.
 		pageIndex = 1;
 		list.clear();
+		myBaseAdapter.notifyDataSetChanged();
 		loadDataSource();
 		super.onActivityResult(requestCode, resultCode, data);
 	}

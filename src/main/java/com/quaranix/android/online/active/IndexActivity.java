@@ -55,6 +55,8 @@ public class IndexActivity extends Fragment implements View.OnClickListener,Pull
 	private ArrayList<ListItemModel> list = new ArrayList<ListItemModel>();  //绑定数据源
 	public ImageLoader mImageLoader=null;
 	public boolean isRefresh=true;
+	/** A tab or area change came while a load ran: that load's rows are dropped and it runs next. */
+	private boolean reload=false;
 	private int pageIndex=1,pageSize=10; //分页
 	private TextView mAreaTextView;
 	private TextView mImageView_01,mImageView_02,mImageView_03,mImageView_04;
@@ -176,9 +178,9 @@ public class IndexActivity extends Fragment implements View.OnClickListener,Pull
      * 从网络获取服务端数据
      */
     private void LoadData() {
-    	// Only one load runs at a time: a call while thread is non-null is dropped, not queued.
-    	// thread is cleared only in the handler after the result is posted, so a tab switch or
-    	// page change made mid-load is lost.
+    	// Only one load runs at a time: a call while thread is non-null is kept in reload, and
+    	// the handler, after the result is posted, drops that load's rows and loads again, so a
+    	// tab switch or area change made mid-load is not lost.
     	if (thread == null) {
     		mRefreshScrollView.setLoadMore(true);
     		mPromptMessage.LoadingPrompt(false,getString(R.string.loading_01));
@@ -233,6 +235,8 @@ public class IndexActivity extends Fragment implements View.OnClickListener,Pull
     		if(!thread.isAlive()){
     			thread.start();  
     		}
+        } else {
+        	reload=true;
         }
     }
     
@@ -403,15 +407,24 @@ public class IndexActivity extends Fragment implements View.OnClickListener,Pull
 		@Override  
 		public void handleMessage(Message msg) {  
 			IndexActivity activity = mActivity.get();  
+			if (activity == null || activity.getActivity() == null) {
+				return;
+			}
 			//移除提醒层
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			// Clearing thread first lets the next LoadData start even if binding below throws.
 			activity.stopThread();
+			// A load that a tab or area change overtook (reload) binds no rows and no banner,
+			// and the new load starts after the switch.
+			boolean reload = activity.reload;
+			if (reload) {
+				activity.list.clear();
+			}
 			switch (msg.what) {    
 				case 0:   
 					// isRefresh is set back to true only by an area change broadcast, so the
 					// banner is rebound only after a load that also refetched it.
-					if(activity.isRefresh){
+					if(activity.isRefresh && !reload){
 						activity.isRefresh=false;
 						//绑定幻灯片
 						activity.mHorizontalSlide.setAdapter(activity.hlist);
@@ -442,6 +455,10 @@ public class IndexActivity extends Fragment implements View.OnClickListener,Pull
 		        default:    
 		        	break;    
 		        }    
+			if (reload) {
+				activity.reload = false;
+				activity.LoadData();
+			}
 		      super.handleMessage(msg);     
 		    }   
 	  } 
@@ -452,9 +469,12 @@ public class IndexActivity extends Fragment implements View.OnClickListener,Pull
 
 	@Override
 	public void onLoadMore(PullToRefreshRelativeLayout pullToRefreshLayout) {
-		// The next page; tab and area changes set it back to 1.
-		pageIndex+=1;
-		LoadData();
+		// The next page; tab and area changes set it back to 1. While a load is still running the
+		// request is dropped and pageIndex stays.
+		if (thread == null) {
+			pageIndex+=1;
+			LoadData();
+		}
 		// Finish is signalled at once; the data arrives later through mHandler.
 		pullToRefreshLayout.loadmoreFinish(0);
 	}
@@ -487,7 +507,7 @@ public class IndexActivity extends Fragment implements View.OnClickListener,Pull
 	//TAB click
 	private void mIndexTextView_01_click(){
 		// Each tab sets STATE for the list query, marks itself selected, clears the rows and loads
-		// page 1 again. It is dropped if a load is already running.
+		// page 1 again. If a load is already running, it loads once that load ends.
 		STATE=1;
 		mSearchLinearLayout.setVisibility(View.VISIBLE);
 		mIndexTextView_01.setBackgroundResource(R.drawable.border_radius_to_left_pressed);

@@ -83,6 +83,8 @@ public class IndexSearchActivity extends Activity implements
 	private  String ISVIP="";//是否VIP
 	
 	private boolean flg=true;
+	/** A new search was asked for while a load ran: that load's rows are dropped and it runs next. */
+	private boolean reload=false;
 	
 	private ArrayList<ListItemModel> typeList=new ArrayList<ListItemModel>();
 	private ArrayList<ListItemModel> areaList=new ArrayList<ListItemModel>();
@@ -107,9 +109,9 @@ public class IndexSearchActivity extends Activity implements
 	
 	
 	/**
-	 * Starts a background page load and posts message 0 when it finishes. Only one load runs at a
-	 * time: while thread is non-null a new request is dropped, and stopThread() in the handler
-	 * clears it so the next request can start.
+	 * Starts a background page load and posts message 0 with its rows when it finishes. Only one
+	 * load runs at a time: while thread is non-null a new request is kept in reload, and the
+	 * handler drops the running load's rows and starts it.
 	 */
 	private void loadDataSource() {
 		// 0xffffff has a zero alpha byte, so this makes the tab backgrounds transparent and clears
@@ -118,10 +120,12 @@ public class IndexSearchActivity extends Activity implements
 		mTypeLinearLayout.setBackgroundColor(0xffffff);
 		mAreaLinearLayout.setBackgroundColor(0xffffff);
 		if (thread == null) {
+			mRefreshListView.setLoadMore(true);
 			mPromptMessage.LoadingPrompt(false, context.getString(R.string.loading_01));// 显示进度条
 			thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
+					ArrayList<ListItemModel> _list=new ArrayList<ListItemModel>();
 					try {
 						// The type and area option lists are fetched only while flg is true. The
 						// handler clears flg after it binds the option rows once.
@@ -130,13 +134,10 @@ public class IndexSearchActivity extends Activity implements
 							typeList = BasicDataSource.GetJobType("");
 							areaList = BasicDataSource.GetAreaList(Basic.AreaID);
 						}
-						// New results are appended to the list the adapter shows. Callers that
-						// start a new search clear the list and set pageIndex back to 1 before
-						// calling this.
-						ArrayList<ListItemModel> _list= BasicDataSource.SearchJobInfo(pageIndex,pageSize,Basic.AreaID,AreaId, ClassId, Sex, ISVIP, "","");
-						for (ListItemModel model : _list) {
-							list.add(model);
-						}
+						// The handler appends these rows to the list the adapter shows. Callers
+						// that start a new search clear the list and set pageIndex back to 1
+						// before calling this.
+						_list= BasicDataSource.SearchJobInfo(pageIndex,pageSize,Basic.AreaID,AreaId, ClassId, Sex, ISVIP, "","");
 						// A page with fewer than 20 rows (the pageSize) is treated as the last
 						// one, so load-more is turned off.
 						if(_list.size()<20)
@@ -147,30 +148,30 @@ public class IndexSearchActivity extends Activity implements
 						Log.i("mlog", "loadDataSource异常信息:" + e.getMessage());
 					}
 					// Sent after a JSONException as well, so the loading prompt is always closed.
-					mHandler.sendEmptyMessage(0);
+					mHandler.obtainMessage(0, _list).sendToTarget();
 				}
 			});
 			if (!thread.isAlive())
 				thread.start();
+		} else {
+			reload=true;
 		}
 	}
 	/**
-	 * Used by the refresh broadcast. It replaces the result list and reloads the area options,
-	 * then posts message 1 so only the area row is rebuilt. It shares the same thread guard as
-	 * loadDataSource.
+	 * Used by the refresh broadcast. It reloads the area options and posts message 1 with the
+	 * rows that replace the result list, so only the area row is rebuilt. It shares the same
+	 * thread guard as loadDataSource.
 	 */
 	private void loadDataSourceForArea() {
 		if (thread == null) {
+			mRefreshListView.setLoadMore(true);
 			mPromptMessage.LoadingPrompt(false, context.getString(R.string.loading_01));// 显示进度条
 			thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
+					ArrayList<ListItemModel> _list=new ArrayList<ListItemModel>();
 					try {
-						list.clear();
-						ArrayList<ListItemModel> _list= BasicDataSource.SearchJobInfo(pageIndex,pageSize,Basic.AreaID,AreaId, ClassId, Sex, ISVIP, "","");
-						for (ListItemModel model : _list) {
-							list.add(model);
-						}
+						_list= BasicDataSource.SearchJobInfo(pageIndex,pageSize,Basic.AreaID,AreaId, ClassId, Sex, ISVIP, "","");
 						if(_list.size()<20)
 						{
 							mRefreshListView.setLoadMore(false);
@@ -180,7 +181,7 @@ public class IndexSearchActivity extends Activity implements
 					} catch (JSONException e) {
 						Log.i("mlog", "loadDataSource异常信息:" + e.getMessage());
 					}
-					mHandler.sendEmptyMessage(1);
+					mHandler.obtainMessage(1, _list).sendToTarget();
 				}
 			});
 			if (!thread.isAlive())
@@ -227,6 +228,7 @@ public class IndexSearchActivity extends Activity implements
 					mSearchQueryRelativeLayout.setVisibility(View.GONE);
 					
 					list.clear();
+					myBaseAdapter.notifyDataSetChanged();
 					pageIndex = 1;
 					
 					loadDataSource();
@@ -275,6 +277,7 @@ public class IndexSearchActivity extends Activity implements
 					AreaId=model.getId();
 					mSearchQueryRelativeLayout.setVisibility(View.GONE);
 					list.clear();
+					myBaseAdapter.notifyDataSetChanged();
 					pageIndex = 1;
 					loadDataSource();
 				}
@@ -334,6 +337,7 @@ public class IndexSearchActivity extends Activity implements
 					mSearchQueryRelativeLayout.setVisibility(View.GONE);
 					
 					list.clear();
+					myBaseAdapter.notifyDataSetChanged();
 					pageIndex = 1;
 					
 					loadDataSource();
@@ -394,7 +398,7 @@ public class IndexSearchActivity extends Activity implements
 		mSearchQueryRelativeLayout=(RelativeLayout)findViewById(R.id.mSearchQueryRelativeLayout);
 		
 		mRefreshListView = (PullToRefreshListView) findViewById(R.id.mRefreshListView);
-		// The adapter wraps the same list object that the load threads fill. It must stay that
+		// The adapter wraps the same list object that the handler fills. It must stay that
 		// instance, which is why the code clears it rather than reassigning it.
 		myBaseAdapter = new MyBaseAdapter(this, R.layout.list_item, list,this);
 		myBaseAdapter.setIConvertView(this);
@@ -410,16 +414,19 @@ public class IndexSearchActivity extends Activity implements
 		// is closed at once, not when the load ends.
 		pageIndex=1;
 		list.clear();
+		myBaseAdapter.notifyDataSetChanged();
 		loadDataSource();
 		pullToRefreshLayout.refreshFinish(0);
 	}
 
 	@Override
 	public void onLoadMore(PullToRefreshRelativeLayout pullToRefreshLayout) {
-		// Requests the next page, which is appended to the list. If a load is still running, the
-		// request is dropped but pageIndex has still moved on.
-		pageIndex++;
-		loadDataSource();
+		// Requests the next page, which is appended to the list. While a load is still running the
+		// request is dropped and pageIndex stays.
+		if (thread == null) {
+			pageIndex++;
+			loadDataSource();
+		}
 		pullToRefreshLayout.loadmoreFinish(0);
 	}
 
@@ -483,8 +490,17 @@ public class IndexSearchActivity extends Activity implements
 			// before the UI is updated.
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			activity.stopThread();
+			// The load's rows are added to the adapter's list here, on the main thread. A load that a
+			// new search overtook (reload) adds none, and the new search starts after the switch.
+			@SuppressWarnings("unchecked")
+			ArrayList<ListItemModel> rows = (ArrayList<ListItemModel>) msg.obj;
+			boolean reload = activity.reload;
+			if (reload) {
+				rows.clear();
+			}
 			switch (msg.what) {
 			case 0:
+				activity.list.addAll(rows);
 				activity.myBaseAdapter.notifyDataSetChanged();
 				// On the first completed load, build all three option rows from the lists fetched
 				// in that load, then clear the flag so they are not built again.
@@ -503,12 +519,18 @@ public class IndexSearchActivity extends Activity implements
 				}
 				break;
 			case 1:
+				activity.list.clear();
+				activity.list.addAll(rows);
 				activity.myBaseAdapter.notifyDataSetChanged();
 				activity.BindAreaXml();
 				if (!Basic.msg.equals("")) {
 					activity.mPromptMessage.ErrorPrompt(Basic.msg);
 				}
 				break;
+			}
+			if (reload) {
+				activity.reload = false;
+				activity.loadDataSource();
 			}
 			super.handleMessage(msg);
 		}

@@ -269,13 +269,16 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						SharedPreferences.Editor editor = activity.sharedPreferences.edit();
 						editor.putString("USERID", test.getString("UserId"));
 						editor.putString("USERNAME", activity.mLoginNameEditText.getText().toString());
-						editor.putString("USERPWD", activity.mLoginPwdEditText.getText().toString());
 						editor.putString("REALNAME", test.getString("TrueName"));
 						editor.putInt("USERTYPE", Basic.IsUser);
+						// The password is kept only while the remember box asks for it, to refill the
+						// form. AUTOLOGIN is only ever set to true here; an unchecked box leaves any
+						// earlier value in place.
 						if (activity.mRemberPwdCheckbox.isChecked()) {
-							// AUTOLOGIN is only ever set to true here; an unchecked box leaves any
-							// earlier value in place.
+							editor.putString("USERPWD", activity.mLoginPwdEditText.getText().toString());
 							editor.putBoolean("AUTOLOGIN", true);
+						} else {
+							editor.remove("USERPWD");
 						}
 						editor.commit();
 						activity.setResult(activity.RESULTOK);
@@ -285,6 +288,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					Log.i("mlog", "JSON解析异常信息为:" + e.getMessage());
+					activity.mPromptMessage.ErrorPrompt(activity.getString(R.string.user_21));
 				}
 				break;
 			}

@@ -318,6 +318,10 @@ public class MessageInfoActivity extends Activity implements View.OnClickListene
 		@Override 
 		public void handleMessage(Message msg) { 
 			MessageInfoActivity activity = mActivity.get();
+			if (activity == null)
+			{
+				return;
+			}
 			// The loading layer is closed and the thread slot cleared before the message is read,
 			// so both the detail request and the sign-up request leave the screen ready for the
 			// next request.
@@ -363,7 +367,9 @@ public class MessageInfoActivity extends Activity implements View.OnClickListene
 					{
 						activity.mPromptMessage.ErrorPrompt(Basic.msg);
 					}
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					activity.mPromptMessage.ErrorPrompt(Basic.msg.equals("") ? activity.getString(R.string.user_21) : Basic.msg);
+				}
 				break;
 			case 1:
 				// The sign-up thread always sets obj, at least to "", so toString does not meet

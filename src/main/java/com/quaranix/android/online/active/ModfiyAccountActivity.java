@@ -175,6 +175,10 @@ public class ModfiyAccountActivity extends Activity implements View.OnClickListe
 		@Override 
 		public void handleMessage(Message msg) { 
 			final ModfiyAccountActivity activity = mActivity.get();
+			if(activity == null)
+			{
+				return;
+			}
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			activity.stopThread();
 			switch (msg.what)
@@ -183,7 +187,7 @@ public class ModfiyAccountActivity extends Activity implements View.OnClickListe
 				try{
 					String reuslt = msg.obj.toString();
 					// An empty result, from a failed request, closes the loading layer and shows
-					// nothing.
+					// the failure text.
 					if(!reuslt.equals(""))
 					{
 						JSONObject object = new JSONObject(reuslt);
@@ -206,7 +210,13 @@ public class ModfiyAccountActivity extends Activity implements View.OnClickListe
 							activity.mPromptMessage.LoadingPrompt(true,object.getString("errorMsg"));
 						}
 					}
-				}catch(JSONException e){}
+					else
+					{
+						activity.mPromptMessage.ErrorPrompt(activity.getString(R.string.user_21));
+					}
+				}catch(JSONException e){
+					activity.mPromptMessage.ErrorPrompt(activity.getString(R.string.user_21));
+				}
 				break;
 			case 1:
 				if(activity.model != null){

@@ -79,17 +79,15 @@ public class MyApplyActivity extends Activity implements
 			thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
+					ArrayList<ListItemModel> _list = new ArrayList<ListItemModel>();
 					try {						
-						// This appends to the shared list from the worker thread. The adapter is
-						// told to redraw only later, in the handler on the main thread.
-						ArrayList<ListItemModel> _list = BasicDataSource.myBaoMing(pageIndex, pageSize,0);
-						for (ListItemModel model : _list) {
-							list.add(model);
-						}
+						// The rows are sent to the handler, which appends them to the shared list
+						// and redraws the adapter on the main thread.
+						_list = BasicDataSource.myBaoMing(pageIndex, pageSize,0);
 					} catch (JSONException e) {
 						Log.i("mlog", "loadDataSource异常信息:" + e.getMessage());
 					}
-					mHandler.sendEmptyMessage(0);
+					mHandler.obtainMessage(0, _list).sendToTarget();
 				}
 			});
 			if (!thread.isAlive()) {
@@ -140,6 +138,7 @@ public class MyApplyActivity extends Activity implements
 		// replace the old ones instead of being appended.
 		pageIndex = 1;
 		list.clear();
+		myBaseAdapter.notifyDataSetChanged();
 		loadDataSource();
 		// The refresh indicator is finished right away, while the fetch is still running in the
 		// background.
@@ -211,8 +210,15 @@ public class MyApplyActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			MyApplyActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			activity.stopThread();
+			// The load's rows are added to the adapter's list here, on the main thread.
+			@SuppressWarnings("unchecked")
+			ArrayList<ListItemModel> rows = (ArrayList<ListItemModel>) msg.obj;
+			activity.list.addAll(rows);
 			activity.myBaseAdapter.notifyDataSetChanged();
 			// A non-empty Basic.msg is shown as an error after each load, whether or not items
 			// came back.

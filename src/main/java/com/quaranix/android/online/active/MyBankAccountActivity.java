@@ -57,6 +57,10 @@ public class MyBankAccountActivity extends Activity implements OnClickListener
 		public void handleMessage(Message msg)
 		{
 			final MyBankAccountActivity activity = mActivity.get();
+			if (activity == null)
+			{
+				return;
+			}
 			// Every message ends the current request, so the loading prompt is closed and the
 			// thread slot cleared before either branch runs.
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
@@ -73,8 +77,8 @@ public class MyBankAccountActivity extends Activity implements OnClickListener
 					activity.mCardNumEditText.setText(activity.model.getBankCard());
 				}
 				break;
-			// what 0 is the save result. The worker sends "" when UpdateBankInfo threw, and that
-			// case shows nothing.
+			// what 0 is the save result. The worker sends "" when UpdateBankInfo threw or the
+			// request failed, and that case, like a malformed reply, shows the failure text.
 			case 0:
 				try
 				{
@@ -103,10 +107,14 @@ public class MyBankAccountActivity extends Activity implements OnClickListener
 							activity.mPromptMessage.LoadingPrompt(true, object.getString("errorMsg"));
 						}
 					}
+					else
+					{
+						activity.mPromptMessage.ErrorPrompt(activity.getString(R.string.user_21));
+					}
 				}
 				catch (JSONException e)
 				{
-
+					activity.mPromptMessage.ErrorPrompt(activity.getString(R.string.user_21));
 				}
 			}
 			super.handleMessage(msg);
@@ -223,7 +231,7 @@ public class MyBankAccountActivity extends Activity implements OnClickListener
 				@Override
 				public void run()
 				{
-					// Stays "" if the call throws, which the handler treats as "no result".
+					// Stays "" if the call throws, which the handler reports as a failure.
 					String result = "";
 					try
 					{

@@ -42,10 +42,12 @@ public class MyReleaseActivity extends Activity implements OnRefreshListener, On
 	private MyHandler mHandler = new MyHandler(this);
 	private int pageSize = 20;
 	private int pageIndex = 1;
+	/** A refresh was asked for while a load ran: that load's rows are dropped and it runs next. */
+	private boolean reload = false;
 
 	/**
-	 * Every message means a page finished loading, successful or not. The adapter is refreshed
-	 * from list either way.
+	 * Every message means a page finished loading, successful or not, and carries its rows. They
+	 * are appended to list and the adapter is refreshed either way.
 	 */
 	static class MyHandler extends Handler
 	{
@@ -59,9 +61,28 @@ public class MyReleaseActivity extends Activity implements OnRefreshListener, On
 		public void handleMessage(Message msg)
 		{
 			MyReleaseActivity activity = mActivity.get();
+			if (activity == null)
+			{
+				return;
+			}
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			activity.stopThread();
+			// A load that a refresh overtook (reload) adds none of its rows; the refresh starts
+			// after them.
+			@SuppressWarnings("unchecked")
+			ArrayList<ListItemModel> rows = (ArrayList<ListItemModel>) msg.obj;
+			boolean reload = activity.reload;
+			if (reload)
+			{
+				rows.clear();
+			}
+			activity.list.addAll(rows);
 			activity.myBaseAdapter.notifyDataSetChanged();
+			if (reload)
+			{
+				activity.reload = false;
+				activity.loadDataSource();
+			}
 			super.handleMessage(msg);
 		}
 	}
@@ -79,8 +100,8 @@ public class MyReleaseActivity extends Activity implements OnRefreshListener, On
 	}
 
 	/**
-	 * Appends page pageIndex, with pageSize rows, to list. A call made while a load is running is
-	 * dropped, because the thread slot is still taken.
+	 * Loads page pageIndex, with pageSize rows, which the handler appends to list. A call made
+	 * while a load is running is kept in reload, and the handler starts it when that load ends.
 	 */
 	private void loadDataSource()
 	{
@@ -92,29 +113,30 @@ public class MyReleaseActivity extends Activity implements OnRefreshListener, On
 				@Override
 				public void run()
 				{
+					ArrayList<ListItemModel> _list = new ArrayList<ListItemModel>();
 					try
 					{
 						// The final "2" and the empty filters are passed unchanged to
 						// SearchReleaseJobInfo. On a JSON error, nothing from that page is added.
-						ArrayList<ListItemModel> _list = BasicDataSource.SearchReleaseJobInfo(pageIndex, pageSize, "", "", "", "", "2");
-						// Rows are appended rather than replacing list, so paging with onLoadMore
-						// accumulates. Only onRefresh empties it.
-						for (ListItemModel model : _list)
-						{
-							list.add(model);
-						}
+						_list = BasicDataSource.SearchReleaseJobInfo(pageIndex, pageSize, "", "", "", "", "2");
+						// The handler appends the rows rather than replacing list, so paging with
+						// onLoadMore accumulates. Only onRefresh empties it.
 					}
 					catch (JSONException e)
 					{
 						Log.i("mlog", "loadDataSource异常信息:" + e.getMessage());
 					}
-					mHandler.sendEmptyMessage(0);
+					mHandler.obtainMessage(0, _list).sendToTarget();
 				}
 			});
 			if (!thread.isAlive())
 			{
 				thread.start();
 			}
+		}
+		else
+		{
+			reload = true;
 		}
 	}
 
@@ -161,6 +183,7 @@ public class MyReleaseActivity extends Activity implements OnRefreshListener, On
 	public void onRefresh(PullToRefreshRelativeLayout pullToRefreshLayout)
 	{
 		list.clear();
+		myBaseAdapter.notifyDataSetChanged();
 		pageIndex = 1;
 		loadDataSource();
 		pullToRefreshLayout.refreshFinish(0);
@@ -168,13 +191,17 @@ public class MyReleaseActivity extends Activity implements OnRefreshListener, On
 
 	/**
 	 * Advances one page. Example: after pages 1 and 2 with pageSize 20, the next call asks for
-	 * page 3, rows 41–60.
+	 * page 3, rows 41–60. While a load is still running the request is dropped and pageIndex
+	 * stays.
 	 */
 	@Override
 	public void onLoadMore(PullToRefreshRelativeLayout pullToRefreshLayout)
 	{
-		pageIndex += 1;
-		loadDataSource();
+		if (thread == null)
+		{
+			pageIndex += 1;
+			loadDataSource();
+		}
 		pullToRefreshLayout.loadmoreFinish(0);
 	}
 

@@ -64,6 +64,10 @@ public class MyReleaseInfoActivity extends Activity implements OnClickListener
 		public void handleMessage(Message msg)
 		{
 			MyReleaseInfoActivity activity = mActivity.get();
+			if (activity == null)
+			{
+				return;
+			}
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			activity.stopThread();
 			// what 0 is the job detail load. what 1 expects msg.obj to hold a JSON reply with
@@ -232,6 +236,11 @@ public class MyReleaseInfoActivity extends Activity implements OnClickListener
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case R.id.mQDButton:
+			// Nothing happens until getDataByJobID has filled model.
+			if (model == null)
+			{
+				break;
+			}
 			// An empty IsLogin result means the user is not logged in. The login overlay is shown
 			// instead of continuing.
 			if (Basic.IsLogin(context).equals(""))

@@ -104,6 +104,10 @@ public class MyResumeActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.mRegButton:
+			// The save sends fields of model, so it does nothing while the user info has not loaded.
+			if (model == null) {
+				return;
+			}
 			realName = mRealNameEditText.getText().toString();
 			height = mHeightEditText.getText().toString();
 			weight = mWeightEditText.getText().toString();
@@ -261,6 +265,9 @@ public class MyResumeActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			final MyResumeActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			activity.stopThread();
 			switch (msg.what) {
@@ -287,8 +294,12 @@ public class MyResumeActivity extends Activity implements View.OnClickListener {
 						} else {
 							activity.mPromptMessage.LoadingPrompt(true, object.getString("errorMsg"));
 						}
+					} else {
+						// A failed request sends an empty result.
+						activity.mPromptMessage.ErrorPrompt(activity.getString(R.string.user_21));
 					}
 				} catch (JSONException e) {
+					activity.mPromptMessage.ErrorPrompt(activity.getString(R.string.user_21));
 				}
 				break;
 			case 1:

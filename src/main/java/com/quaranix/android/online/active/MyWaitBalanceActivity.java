@@ -61,15 +61,13 @@ public class MyWaitBalanceActivity extends Activity implements PullToRefreshRela
 			thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
+					ArrayList<ListItemModel> _list = new ArrayList<ListItemModel>();
 					try {
-						ArrayList<ListItemModel> _list = BasicDataSource.myBaoMing(pageIndex, pageSize, 3);
-						for (ListItemModel listItemModel : _list) {
-							list.add(listItemModel);
-						}
+						_list = BasicDataSource.myBaoMing(pageIndex, pageSize, 3);
 					} catch (JSONException e) {
 						Log.i("mlog", "loadDataSource异常信息:" + e.getMessage());
 					}
-					mHandler.sendEmptyMessage(0);
+					mHandler.obtainMessage(0, _list).sendToTarget();
 				}
 			});
 
@@ -90,8 +88,15 @@ public class MyWaitBalanceActivity extends Activity implements PullToRefreshRela
 		public void handleMessage(Message msg) {
 
 			final MyWaitBalanceActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			activity.stopThread();
+			// The load's rows are added to the adapter's list here, on the main thread.
+			@SuppressWarnings("unchecked")
+			ArrayList<ListItemModel> rows = (ArrayList<ListItemModel>) msg.obj;
+			activity.list.addAll(rows);
 			activity.myBaseAdapter.notifyDataSetChanged();
 			if (!Basic.msg.equals("")) {
 				activity.mPromptMessage.ErrorPrompt(Basic.msg);
@@ -130,6 +135,7 @@ public class MyWaitBalanceActivity extends Activity implements PullToRefreshRela
 	public void onRefresh(PullToRefreshRelativeLayout pullToRefreshLayout) {
 		pageIndex = 1;
 		list.clear();
+		myBaseAdapter.notifyDataSetChanged();
 		loadDataSource();
 		pullToRefreshLayout.refreshFinish(0);
 	}

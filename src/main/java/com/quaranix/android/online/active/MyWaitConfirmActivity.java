@@ -66,14 +66,20 @@ public class MyWaitConfirmActivity extends Activity implements PullToRefreshRela
 
 		/**
 		 * Runs on the main thread after the worker posts message 0. It hides the loading prompt
-		 * and clears the thread field so a later load can start. It then redraws the rows the
-		 * worker appended.
+		 * and clears the thread field so a later load can start. It then appends the rows the
+		 * worker sent and redraws them.
 		 */
 		@Override
 		public void handleMessage(Message msg) {
 			MyWaitConfirmActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			activity.stopThread();
+			@SuppressWarnings("unchecked")
+			ArrayList<ListItemModel> rows = (ArrayList<ListItemModel>) msg.obj;
+			activity.list.addAll(rows);
 			activity.myBaseAdapter.notifyDataSetChanged();
 			// Basic.msg is shared state filled by the data layer. A non-empty value is shown as an
 			// error even when some rows arrived.
@@ -106,21 +112,19 @@ public class MyWaitConfirmActivity extends Activity implements PullToRefreshRela
 			thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
+					ArrayList<ListItemModel> _list = new ArrayList<ListItemModel>();
 					try {
 						// The third argument selects which records myBaoMing returns; this screen
-						// passes 1. The results are appended to the list, not swapped in, so
-						// callers clear it first when they need a fresh page.
-						ArrayList<ListItemModel> _list = BasicDataSource
+						// passes 1. The handler appends the results to the list, not swaps them
+						// in, so callers clear it first when they need a fresh page.
+						_list = BasicDataSource
 								.myBaoMing(pageIndex, pageSize, 1);
-						for (ListItemModel model : _list) {
-							list.add(model);
-						}
 					} catch (JSONException e) {
 						Log.i("mlog", "loadDataSource异常信息:" + e.getMessage());
 					}
 					// Sent even after a JSONException, so the loading prompt is always closed and
 					// the busy flag always released.
-					mHandler.sendEmptyMessage(0);
+					mHandler.obtainMessage(0, _list).sendToTarget();
 				}
 			});
 			if (!thread.isAlive()) {

@@ -66,13 +66,19 @@ public class MyWaitEvaluationActivity extends Activity implements PullToRefreshR
 
 		/**
 		 * Runs on the main thread after the worker finishes. It closes the prompt, frees the busy
-		 * flag and redraws the appended rows.
+		 * flag, appends the worker's rows to the list and redraws them.
 		 */
 		@Override
 		public void handleMessage(Message msg) {
 			MyWaitEvaluationActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			activity.stopThread();
+			@SuppressWarnings("unchecked")
+			ArrayList<ListItemModel> rows = (ArrayList<ListItemModel>) msg.obj;
+			activity.list.addAll(rows);
 			activity.myBaseAdapter.notifyDataSetChanged();
 			// Basic.msg is shared state from the data layer. If it is non-empty, it is shown as an
 			// error.
@@ -102,6 +108,7 @@ public class MyWaitEvaluationActivity extends Activity implements PullToRefreshR
 	protected void onResume() {
 		pageIndex = 1;
 		list.clear();
+		myBaseAdapter.notifyDataSetChanged();
 		loadDataSource();
 		super.onResume();
 	}
@@ -116,20 +123,18 @@ public class MyWaitEvaluationActivity extends Activity implements PullToRefreshR
 			thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
+					ArrayList<ListItemModel> _list = new ArrayList<ListItemModel>();
 					try {
-						// Status 4 selects the records awaiting a personal evaluation. The rows
-						// are appended to the shared list.
-						ArrayList<ListItemModel> _list = BasicDataSource
+						// Status 4 selects the records awaiting a personal evaluation. The handler
+						// appends the rows to the shared list.
+						_list = BasicDataSource
 								.myBaoMing(pageIndex, pageSize, 4);//待个人评价
-						for (ListItemModel model : _list) {
-							list.add(model);
-						}
 					} catch (JSONException e) {
 						Log.i("mlog", "loadDataSource异常信息:" + e.getMessage());
 					}
 					// Always sent, even after a parse error, so the prompt closes and the flag
 					// resets.
-					mHandler.sendEmptyMessage(0);
+					mHandler.obtainMessage(0, _list).sendToTarget();
 				}
 			});
 			if (!thread.isAlive()) {
@@ -175,6 +180,7 @@ public class MyWaitEvaluationActivity extends Activity implements PullToRefreshR
 		// onResume.
 		pageIndex = 1;
 		list.clear();
+		myBaseAdapter.notifyDataSetChanged();
 		loadDataSource();
 		pullToRefreshLayout.refreshFinish(0);
 	}

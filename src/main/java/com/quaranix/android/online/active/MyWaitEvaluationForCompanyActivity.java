@@ -65,14 +65,20 @@ public class MyWaitEvaluationForCompanyActivity extends Activity implements
         }
 
         /**
-         * Runs on the main thread once the worker posts message 0. It hides the loading prompt,
-         * frees the busy flag and refreshes the adapter with the appended rows.
+         * Runs on the main thread once the worker posts message 0 with its rows. It hides the
+         * loading prompt, frees the busy flag, appends the rows and refreshes the adapter.
          */
         @Override
         public void handleMessage(Message msg) {
             MyWaitEvaluationForCompanyActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
             activity.mPromptMessage.CloseLoadingRelativeLayout();
             activity.stopThread();
+            @SuppressWarnings("unchecked")
+            ArrayList<ListItemModel> rows = (ArrayList<ListItemModel>) msg.obj;
+            activity.list.addAll(rows);
             activity.myBaseAdapter.notifyDataSetChanged();
             // Basic.msg is shared across the data layer. When it is non-empty, it is shown as an
             // error prompt after every load.
@@ -96,12 +102,13 @@ public class MyWaitEvaluationForCompanyActivity extends Activity implements
 
     /**
      * Refetches page 1 on every resume, so rows evaluated on the next screen drop out when the
-     * user comes back. The list is cleared first because the worker appends.
+     * user comes back. The list is cleared first because the handler appends.
      */
     @Override
     protected void onResume() {
         pageIndex = 1;
         list.clear();
+        myBaseAdapter.notifyDataSetChanged();
         loadDataSource();
         super.onResume();
     }
@@ -119,21 +126,19 @@ public class MyWaitEvaluationForCompanyActivity extends Activity implements
             thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    ArrayList<ListItemModel> _list = new ArrayList<ListItemModel>();
                     try {
                         // Basic.UserID is read on the worker thread when the request is built. The
-                        // results are appended to the list the adapter shares.
-                        ArrayList<ListItemModel> _list = BasicDataSource
+                        // handler appends the results to the list the adapter shares.
+                        _list = BasicDataSource
                                 .CompanyComentBaoMing(Basic.UserID,
                                         pageIndex, pageSize);
-                        for (ListItemModel model : _list) {
-                            list.add(model);
-                        }
                     } catch (JSONException e) {
                         Log.i("mlog", "loadDataSource异常信息:" + e.getMessage());
                     }
                     // Posted even after a JSONException, so the loading prompt never stays open
                     // and the busy flag is always cleared.
-                    mHandler.sendEmptyMessage(0);
+                    mHandler.obtainMessage(0, _list).sendToTarget();
                 }
             });
             if (!thread.isAlive()) {
@@ -178,15 +183,18 @@ public class MyWaitEvaluationForCompanyActivity extends Activity implements
         // Resets to page 1 and empties the list before reloading, the same sequence as onResume.
         pageIndex = 1;
         list.clear();
+        myBaseAdapter.notifyDataSetChanged();
         loadDataSource();
         pullToRefreshLayout.refreshFinish(0);
     }
 
     @Override
     public void onLoadMore(PullToRefreshRelativeLayout pullToRefreshLayout) {
-        // The worker reads pageIndex when it runs, not when this method is called.
-        loadDataSource();
-        pageIndex++;
+        // While a load is still running the request is dropped and pageIndex stays.
+        if (thread == null) {
+            pageIndex++;
+            loadDataSource();
+        }
         pullToRefreshLayout.loadmoreFinish(0);
     }
 

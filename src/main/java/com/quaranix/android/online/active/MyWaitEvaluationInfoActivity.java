@@ -171,6 +171,9 @@ public class MyWaitEvaluationInfoActivity extends Activity implements OnClickLis
         @Override
         public void handleMessage(Message msg) {
             MyWaitEvaluationInfoActivity activity = mActivity.get();              
+            if (activity == null) {
+                return;
+            }
             activity.mPromptMessage.CloseLoadingRelativeLayout();
             activity.stopThread();                              
             switch (msg.what) {                              
@@ -200,7 +203,7 @@ public class MyWaitEvaluationInfoActivity extends Activity implements OnClickLis
                         }     
                     }
                     catch(Exception e) {
-                        
+                        activity.mPromptMessage.ErrorPrompt(activity.getString(R.string.user_21));
                     }
                     
                 default:
@@ -218,12 +221,16 @@ public class MyWaitEvaluationInfoActivity extends Activity implements OnClickLis
         }
         break;
         case R.id.mSignButton: {
+        		// model is null until the fetch has returned a result, and the button does nothing
+        		// until then.
+        		if (model == null) {
+        			return;
+        		}
         		// This screen closes first, so going back from the evaluation page skips it.
         		finish();
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putString("JobId", id);
-                // model is null until the fetch has returned a result.
                 bundle.putString("UserId", model.getUserId());
                 intent.putExtras(bundle);
                 intent.setClass(this, EvaluationActivity.class);

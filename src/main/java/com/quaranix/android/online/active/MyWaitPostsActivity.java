@@ -41,8 +41,9 @@ public class MyWaitPostsActivity extends Activity implements PullToRefreshRelati
     private PullToRefreshListView mRefreshListView;
     public MyBaseAdapter myBaseAdapter = null;
     /**
-     * One list shared by the worker thread, which appends to it, and the adapter, which reads it.
-     * A refresh clears it in place, so the adapter keeps the same reference.
+     * One list shared by the handler, which appends the worker's rows to it on the main thread,
+     * and the adapter, which reads it. A refresh clears it in place, so the adapter keeps the same
+     * reference.
      */
     private ArrayList<ListItemModel> list = new ArrayList<ListItemModel>();
     private PullToRefreshRelativeLayout mRefreshRelativeLayout;
@@ -95,20 +96,18 @@ public class MyWaitPostsActivity extends Activity implements PullToRefreshRelati
             {
                 public void run()
                 {
+                    ArrayList<ListItemModel> _list = new ArrayList<ListItemModel>();
                     try {
-                    	// The result is appended, not swapped in, so later pages add to the rows
-                    	// already shown.
-                    	ArrayList<ListItemModel> _list = BasicDataSource.myBaoMing(pageIndex, pageSize, 2);
-                        for (ListItemModel model : _list) {
-                        	list.add(model);
-                        }
+                    	// The handler appends the result, not swaps it in, so later pages add to
+                    	// the rows already shown.
+                    	_list = BasicDataSource.myBaoMing(pageIndex, pageSize, 2);
                     }
                     catch(JSONException e) {
                         // On a parse error, no rows are added, but the message below is still sent
                         // so the loading prompt closes.
                         Log.i("mlog", "loadDataSource异常信息:" + e.getMessage());
                     }                    
-                    mHandler.sendEmptyMessage(0);
+                    mHandler.obtainMessage(0, _list).sendToTarget();
                 }
             });
             if (!thread.isAlive())
@@ -152,10 +151,16 @@ public class MyWaitPostsActivity extends Activity implements PullToRefreshRelati
         @Override
         public void handleMessage(Message msg) {
         	MyWaitPostsActivity activity = mActivity.get(); 
+        	if (activity == null) {
+        		return;
+        	}
         	activity.mPromptMessage.CloseLoadingRelativeLayout();
         	activity.stopThread();
-            // Runs on the main thread, so the adapter sees rows added by the worker thread only
-            // after this call.
+            // Runs on the main thread, so the worker's rows reach the adapter's list here, just
+            // before it is told to redraw.
+            @SuppressWarnings("unchecked")
+            ArrayList<ListItemModel> rows = (ArrayList<ListItemModel>) msg.obj;
+            activity.list.addAll(rows);
             activity.myBaseAdapter.notifyDataSetChanged();
             // Basic.msg is shared state set by the data layer. A non-empty value is shown even
             // when rows loaded.
@@ -195,6 +200,7 @@ public class MyWaitPostsActivity extends Activity implements PullToRefreshRelati
     	pageIndex = 1;
         // Cleared before the reload so the rows from the first page are not doubled.
         list.clear();
+        myBaseAdapter.notifyDataSetChanged();
         loadDataSource();
 
         // 刷新操作完成后的回调方法

@@ -65,6 +65,8 @@ public class NearbyActivity extends Activity implements PullToRefreshRelativeLay
 	private String ClassId = ""; //当前类型Id
 	private String Sex = ""; //性别
 	private boolean flg = true; //判断是否加载过数组
+	/** A new search was asked for while a fetch ran: that fetch's rows are dropped and it runs next. */
+	private boolean reload = false;
 	private ArrayList<ListItemModel> typeList = new ArrayList<ListItemModel>();
 	private ArrayList<ListItemModel> areaList = new ArrayList<ListItemModel>();
 	public LocationClient locationClient;  //百度地图获取经纬度
@@ -108,17 +110,16 @@ public class NearbyActivity extends Activity implements PullToRefreshRelativeLay
 	                StringBuffer sb = new StringBuffer(256); 
 	                sb.append("\nLatitude : "); //纬度  	                                     
 	                sb.append(location.getLatitude()); //纬度  
-	                // The raw fix has fixed offsets subtracted before it is used as the search
-	                // position, e.g. a latitude of 31.230000 becomes 31.226720.
-	                latitude = location.getLatitude() - 0.003280; //纬度，减去固定偏移量
 	                sb.append("\nLontitude : ");  
 	                sb.append(location.getLongitude()); //经度 
 	                Log.i("mlog", "sb:"+sb.toString());
-	                longitude = location.getLongitude() - 0.011850; //经度，减去固定偏移量
-	                // Only a nonzero adjusted position starts the search and stops further
-	                // location updates; a zero result asks for another fix instead of searching
-	                // with a 0,0 position.
-	                if(latitude != 0.000000 && longitude != 0.000000){
+	                // Only a nonzero raw fix is used: its fixed offsets are subtracted to give the
+	                // search position (e.g. a latitude of 31.230000 becomes 31.226720), the search
+	                // starts and further location updates stop; a zero fix asks for another one
+	                // instead of searching with a 0,0 position.
+	                if(location.getLatitude() != 0.000000 && location.getLongitude() != 0.000000){
+	                	latitude = location.getLatitude() - 0.003280; //纬度，减去固定偏移量
+	                	longitude = location.getLongitude() - 0.011850; //经度，减去固定偏移量
 	                	loadDataSource(); //加载数据源
 	                	locationClient.stop();
 	                }else{
@@ -136,11 +137,13 @@ public class NearbyActivity extends Activity implements PullToRefreshRelativeLay
 		mTypeLinearLayout.setBackgroundColor(0xFFFFFF);
 		mAreaLinearLayout.setBackgroundColor(0xFFFFFF);
 		// Only one load runs at a time: while a fetch is in flight, the thread field is non-null
-		// and further calls (refresh, load more, filter taps) start nothing. The field is cleared
-		// only by stopThread() once the handler sees the result message.
+		// and further calls (refresh, filter taps) are kept in reload. The field is cleared only by
+		// stopThread() once the handler sees the result message, which then drops that fetch's
+		// rows and starts the new one.
 		if (thread == null) {
 			thread = new Thread(new Runnable() {
 				public void run() {
+					ArrayList<ListItemModel> _list = new ArrayList<ListItemModel>();
 					try {
 						// The type and area lists are fetched only until the first result reaches
 						// the handler, which then sets flg to false so the filter panels are built
@@ -150,22 +153,21 @@ public class NearbyActivity extends Activity implements PullToRefreshRelativeLay
 							areaList = BasicDataSource.GetAreaList(Basic.AreaID); //区域信息
 						}
 						// Paging depends on pageIndex, which callers set before this runs: 1 after
-						// a refresh or filter change, incremented by load more. Each page is
-						// appended to list, so callers must clear it first when starting over.
-						ArrayList<ListItemModel> _list = BasicDataSource.SearchJobInfoNear(pageIndex,pageSize,Basic.AreaID,AreaId,ClassId,Sex,"0",String.valueOf(latitude),String.valueOf(longitude));
-						for (ListItemModel model : _list) {
-							list.add(model);
-						}
+						// a refresh or filter change, incremented by load more. The handler appends
+						// each page to list, so callers must clear it first when starting over.
+						_list = BasicDataSource.SearchJobInfoNear(pageIndex,pageSize,Basic.AreaID,AreaId,ClassId,Sex,"0",String.valueOf(latitude),String.valueOf(longitude));
 					} catch (JSONException e) {
 						Log.i("mlog","loadDataSource异常信息:"+e.getMessage());
 					}			
 					// The message is sent even after a JSONException, so the loading prompt still
 					// closes and the thread field is still cleared; in that case the list just
 					// keeps whatever it already held.
-					mHandler.sendEmptyMessage(0); 
+					mHandler.obtainMessage(0, _list).sendToTarget(); 
 				}
 			});
 			if(!thread.isAlive())thread.start();
+		}else{
+			reload = true;
 		}
 		
 	}
@@ -196,6 +198,7 @@ public class NearbyActivity extends Activity implements PullToRefreshRelativeLay
 					// Choosing a type restarts paging with the new ClassId: the list is emptied
 					// and page 1 is fetched.
 					list.clear();
+					myBaseAdapter.notifyDataSetChanged();
 					pageIndex = 1;
 					loadDataSource(); //加载数据源
 				}			
@@ -230,6 +233,7 @@ public class NearbyActivity extends Activity implements PullToRefreshRelativeLay
 					AreaId = model.getId(); //设置当前区域ID
 					mSearchQueryRelativeLayout.setVisibility(LinearLayout.GONE);
 					list.clear();
+					myBaseAdapter.notifyDataSetChanged();
 					pageIndex = 1;
 					loadDataSource(); //加载数据源
 				}			
@@ -276,6 +280,7 @@ public class NearbyActivity extends Activity implements PullToRefreshRelativeLay
 					Sex = model.getId(); //设置当前性别
 					mSearchQueryRelativeLayout.setVisibility(LinearLayout.GONE);
 					list.clear();
+					myBaseAdapter.notifyDataSetChanged();
 					pageIndex = 1;
 					loadDataSource(); //加载数据源
 				}			
@@ -296,7 +301,7 @@ public class NearbyActivity extends Activity implements PullToRefreshRelativeLay
 	
 	/**
 	 * The pending fetch still sends its message after this, and the handler then touches this
-	 * activity's views.
+	 * activity's views unless the activity has been collected.
 	 */
 	public void onDestroy() {
 		stopThread();
@@ -318,13 +323,24 @@ public class NearbyActivity extends Activity implements PullToRefreshRelativeLay
 		}
  		
  		public void handleMessage(Message msg) {
- 			// Null once the activity has been collected; the lines below assume it is still
- 			// reachable.
+ 			// Null once the activity has been collected; the message is then ignored.
  			NearbyActivity activity = mActivity.get();
+ 			if(activity == null){
+ 				return;
+ 			}
  			activity.mPromptMessage.CloseLoadingRelativeLayout();
  			activity.stopThread();
+ 			// The fetch's rows are added to the adapter's list here, on the main thread. A fetch that
+ 			// a new search overtook (reload) adds none, and the new search starts after the switch.
+ 			@SuppressWarnings("unchecked")
+ 			ArrayList<ListItemModel> rows = (ArrayList<ListItemModel>) msg.obj;
+ 			boolean reload = activity.reload;
+ 			if(reload){
+ 				rows.clear();
+ 			}
  			switch(msg.what) {		
  				case 0:
+ 					activity.list.addAll(rows);
  					activity.myBaseAdapter.notifyDataSetChanged();
  					// The filter panels are built only on the first result, from typeList and
  					// areaList as they were then. BindTypeXml and BindSexXml do not clear their
@@ -341,6 +357,10 @@ public class NearbyActivity extends Activity implements PullToRefreshRelativeLay
  						activity.mPromptMessage.ErrorPrompt(Basic.msg);
  					}
  					break;
+ 			}
+ 			if(reload){
+ 				activity.reload = false;
+ 				activity.loadDataSource();
  			}
  			super.handleMessage(msg);
 		}
@@ -371,13 +391,14 @@ public class NearbyActivity extends Activity implements PullToRefreshRelativeLay
 		mRefreshRelativeLayout = (PullToRefreshRelativeLayout) findViewById(R.id.mRefreshRelativeLayout);
 		mRefreshRelativeLayout.setOnRefreshListener(this);
 		// Load more starts off; onLoadMore still advances pageIndex by 1 whenever the layout calls
-		// it.
+		// it while no fetch runs.
 		mRefreshListView.setLoadMore(false);
 	}
 	
 	public void onRefresh(PullToRefreshRelativeLayout pullToRefreshLayout) {
 		this.pageIndex  = 1; //设置当前页碼
 		list.clear(); //清空数组
+		myBaseAdapter.notifyDataSetChanged();
 		loadDataSource(); //重新获取数据
 		// This is called right after the fetch is queued, so the pull indicator closes before the
 		// new data arrives.
@@ -386,10 +407,11 @@ public class NearbyActivity extends Activity implements PullToRefreshRelativeLay
 
 	@Override
 	public void onLoadMore(PullToRefreshRelativeLayout pullToRefreshLayout) {
-		// The page counter increments even when the fetch is skipped because another is in flight,
-		// so a page can be skipped.
-		this.pageIndex ++; //页碼增加1
-		loadDataSource();
+		// While another fetch is in flight the request is dropped and the page counter stays.
+		if(thread == null){
+			this.pageIndex ++; //页碼增加1
+			loadDataSource();
+		}
 		pullToRefreshLayout.loadmoreFinish(0);
 	}
 

@@ -71,28 +71,30 @@ public class NewsSignupActivity extends Activity implements OnRefreshListener,On
 	private int pageIndex = 1;
 	private String IsVip = "";
 	private String id = "";
+	/** A refresh was asked for while a load ran: that load's rows are dropped and it runs next. */
+	private boolean reload=false;
 	private void loadDataSource() {
 		if (thread == null) {
 			mPromptMessage.LoadingPrompt(false, getString(R.string.loading_01));
 			thread = new Thread(new Runnable() {
 				public void run() {
+					ArrayList<ListItemModel> _list=new ArrayList<ListItemModel>();
 					try {
-						
-						ArrayList<ListItemModel> _list = BasicDataSource.UserListByBaoMingUserId(pageIndex,id);
-						for(ListItemModel model:_list){
-							list.add(model);
-						}
+						// The handler adds the rows to list, on the main thread.
+						_list = BasicDataSource.UserListByBaoMingUserId(pageIndex,id);
 						if(_list.size()<20){
 							mRefreshListView.setLoadMore(false);
 						}
 					} catch (JSONException e) {
 						Log.i("mlog", "loadDataSource异常信息:"+e.getMessage());
 					}	
-					mHandler.sendEmptyMessage(MSG_DATA_DOWNLOAD_SUCCESS);
+					mHandler.obtainMessage(MSG_DATA_DOWNLOAD_SUCCESS, _list).sendToTarget();
 				} 
 			});  
 			if(!thread.isAlive())  
 				thread.start();
+		} else {
+			reload=true;
 		}
 	}
 
@@ -119,10 +121,22 @@ public class NewsSignupActivity extends Activity implements OnRefreshListener,On
 		@Override
 		public void handleMessage(Message msg) {
 			NewsSignupActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			activity.stopThread();
+			// A load that a refresh overtook (reload) adds none of its rows; the refresh starts
+			// after the switch.
+			@SuppressWarnings("unchecked")
+			ArrayList<ListItemModel> rows = (ArrayList<ListItemModel>) msg.obj;
+			boolean reload = activity.reload;
+			if (reload) {
+				rows.clear();
+			}
 			switch (msg.what) {
 			case MSG_DATA_DOWNLOAD_SUCCESS:
+				activity.list.addAll(rows);
 				activity.myBaseAdapter.notifyDataSetChanged();
 				if (!Basic.msg.equals("")) {
 					activity.mPromptMessage.ErrorPrompt(Basic.msg);
@@ -130,6 +144,10 @@ public class NewsSignupActivity extends Activity implements OnRefreshListener,On
 				break;
 			default:
 				break;
+			}
+			if (reload) {
+				activity.reload = false;
+				activity.loadDataSource();
 			}
 			super.handleMessage(msg);
 		}
@@ -162,13 +180,17 @@ public class NewsSignupActivity extends Activity implements OnRefreshListener,On
 	public void onRefresh(PullToRefreshRelativeLayout pullToRefreshLayout) {
 		pageIndex = 1;
 		list.clear();
+		myBaseAdapter.notifyDataSetChanged();
 		loadDataSource();
 		pullToRefreshLayout.refreshFinish(0);		
 	}
 	@Override
 	public void onLoadMore(PullToRefreshRelativeLayout pullToRefreshLayout) {
-		pageIndex++;
-		loadDataSource();
+		// While a load is still running the request is dropped and pageIndex stays.
+		if(thread == null){
+			pageIndex++;
+			loadDataSource();
+		}
 		pullToRefreshLayout.loadmoreFinish(0);
 	}
 	@Override
@@ -226,6 +248,7 @@ public class NewsSignupActivity extends Activity implements OnRefreshListener,On
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		pageIndex = 1;
 		list.clear();		
+		myBaseAdapter.notifyDataSetChanged();
 		loadDataSource();
 		super.onActivityResult(requestCode, resultCode, data);
 	}	

@@ -73,27 +73,28 @@ public class PayActivity extends Activity implements OnRefreshListener,OnClickLi
 	
 	private String JobId = "";
     public int pageIndex = 1;
+	/** A refresh was asked for while a load or pay request ran: it runs when that one ends. */
+	private boolean reload=false;
 	final void loadDataSource(){
 		if (thread == null) {
 			mPromptMessage.LoadingPrompt(false, getString(R.string.loading_01));
 			thread = new Thread(new Runnable() {
 				public void run() {
+					ArrayList<ListItemModel> _list=new ArrayList<ListItemModel>();
 					try {
-						ArrayList<ListItemModel> _list = BasicDataSource.WaitSettlementUserListByJobId(JobId,pageIndex,20);
-						for(ListItemModel model:_list){
-							list.add(model);
-						}
-						if(_list.size()<20){
-							mRefreshListView.setLoadMore(false);
-						}
+						// The handler adds the rows to list, and turns load-more off after a
+						// short page, on the main thread.
+						_list = BasicDataSource.WaitSettlementUserListByJobId(JobId,pageIndex,20);
 					} catch (JSONException e) {
 						Log.i("mlog", "loadDataSource异常信息:"+e.getMessage());
 					}	
-					mHandler.sendEmptyMessage(MSG_DATA_DOWNLOAD_SUCCESS);
+					mHandler.obtainMessage(MSG_DATA_DOWNLOAD_SUCCESS, _list).sendToTarget();
 				} 
 			});  
 			if(!thread.isAlive())  
 				thread.start();
+		} else {
+			reload=true;
 		}
 	}
 	private static final int MSG_DATA_DOWNLOAD_SUCCESS = 0;
@@ -118,11 +119,25 @@ public class PayActivity extends Activity implements OnRefreshListener,OnClickLi
 		@Override
 		public void handleMessage(Message msg) {
 			PayActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			activity.stopThread();
+			// A refresh asked for while this load or pay request ran (reload) starts after the
+			// switch; the rows of a load it overtook are dropped.
+			boolean reload = activity.reload;
 			JSONObject json;
 			switch (msg.what) {
 			case MSG_DATA_DOWNLOAD_SUCCESS:
+				@SuppressWarnings("unchecked")
+				ArrayList<ListItemModel> rows = (ArrayList<ListItemModel>) msg.obj;
+				if (reload) {
+					rows.clear();
+				} else if (rows.size()<20) {
+					activity.mRefreshListView.setLoadMore(false);
+				}
+				activity.list.addAll(rows);
 				activity.myBaseAdapter.notifyDataSetChanged();
 				break;
 			case MSG_DATA_DOWNLOAD_FAIL:
@@ -137,6 +152,7 @@ public class PayActivity extends Activity implements OnRefreshListener,OnClickLi
 						    public void run() {
 								activity.pageIndex = 1;
 								activity.list.clear();
+								activity.myBaseAdapter.notifyDataSetChanged();
 								activity.loadDataSource();
 						}
 						}; 
@@ -154,6 +170,10 @@ public class PayActivity extends Activity implements OnRefreshListener,OnClickLi
 				break;
 			default:
 				break;
+			}
+			if (reload) {
+				activity.reload = false;
+				activity.loadDataSource();
 			}
 			super.handleMessage(msg);
 		}
@@ -186,13 +206,17 @@ public class PayActivity extends Activity implements OnRefreshListener,OnClickLi
 	public void onRefresh(PullToRefreshRelativeLayout pullToRefreshLayout) {
 		pageIndex = 1;
 		list.clear();
+		myBaseAdapter.notifyDataSetChanged();
 		loadDataSource();
 		pullToRefreshLayout.refreshFinish(0);		
 	}
 	@Override
 	public void onLoadMore(PullToRefreshRelativeLayout pullToRefreshLayout) {
-		pageIndex++;
-		loadDataSource();
+		// While a load or pay request is still running the request is dropped and pageIndex stays.
+		if (thread == null) {
+			pageIndex++;
+			loadDataSource();
+		}
 		pullToRefreshLayout.loadmoreFinish(0);
 	}
 	

@@ -280,7 +280,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 							SharedPreferences.Editor editor = activity.sharedPreferences.edit();
 							editor.putString("USERID", jsonObject.getString("UserId"));
 							editor.putString("USERNAME", activity.mLoginNameEditText.getText().toString());
-							editor.putString("USERPWD", activity.mLoginPwdEditText.getText().toString());
+							// The password is not kept: only the login's remember box keeps one.
+							editor.remove("USERPWD");
 							editor.putString("REALNAME","");
 							editor.putInt("USERTYPE",0);
 							editor.putBoolean("AUTOLOGIN", true);

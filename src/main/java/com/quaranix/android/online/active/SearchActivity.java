@@ -73,6 +73,8 @@ public class SearchActivity extends Fragment implements PullToRefreshRelativeLay
 	
 	private Thread thread;
 	private boolean flg=true;
+	/** A new search was asked for while a load ran: that load's rows are dropped and it runs next. */
+	private boolean reload=false;
 	
 	private ArrayList<ListItemModel> typeList=new ArrayList<ListItemModel>();	
     private ArrayList<ListItemModel> areaList=new ArrayList<ListItemModel>();
@@ -105,13 +107,15 @@ public class SearchActivity extends Fragment implements PullToRefreshRelativeLay
 		mSexLinearLayout.setBackgroundColor(0x00FFFFFF);
 		mTypeLinearLayout.setBackgroundColor(0x00FFFFFF);
 		mAreaLinearLayout.setBackgroundColor(0x00FFFFFF);
-		// Only one load runs at a time: a request made while thread is non-null is dropped, not
-		// queued. The handler clears thread when the result arrives.
+		// Only one load runs at a time: a request made while thread is non-null is kept in reload.
+		// The handler clears thread when the result arrives, drops that load's rows and starts it.
 		if (thread==null) {
+			mRefreshListView.setLoadMore(true);
 			mPromptMessage.LoadingPrompt(false, getString(R.string.loading_01));
 			thread=new Thread(new Runnable() {
 				@Override
 				public void run() {
+					ArrayList<ListItemModel> _list=new ArrayList<ListItemModel>();
 					try {
 						// Type and area lists are fetched only on the first load; flg is cleared
 						// on the main thread once the panels are bound.
@@ -121,11 +125,8 @@ public class SearchActivity extends Fragment implements PullToRefreshRelativeLay
 						}
 						// Page size is fixed at 20; pageIndex starts at 1 and is reset to 1
 						// whenever a filter changes or the list is refreshed.
-						ArrayList<ListItemModel>  _list=BasicDataSource.SearchJobInfo(pageIndex, pageSize, Basic.AreaID, AreaId, ClassId, Sex, "0","","");
-						 // 追加进list
-						for (ListItemModel model:_list) {
-							list.add(model);
-						}
+						// The handler appends these rows to list.
+						_list=BasicDataSource.SearchJobInfo(pageIndex, pageSize, Basic.AreaID, AreaId, ClassId, Sex, "0","","");
 						// A page shorter than 20 items is taken as the last page, so load-more is
 						// switched off. This compares against the literal 20 rather than pageSize.
 						if (_list.size()<20) {
@@ -136,34 +137,33 @@ public class SearchActivity extends Fragment implements PullToRefreshRelativeLay
 					}
 					// Sent even after a JSONException so the loading prompt is closed and thread
 					// is released.
-					mHandler.sendEmptyMessage(0);
+					mHandler.obtainMessage(0, _list).sendToTarget();
 				}
 			});
 			if (!thread.isAlive()) {
 				thread.start();
 			}
+		} else {
+			reload=true;
 		}
 	}
 	
 	/**
-	 * Reloads the list and rebuilds only the area panel, reporting with message 1 instead of 0.
-	 * The type panel and flg are left as they are.
+	 * Reloads the list and rebuilds only the area panel, reporting with message 1 instead of 0
+	 * and with the rows that replace the list. The type panel and flg are left as they are.
 	 */
 	private void loadDataSourceForArea(){
 		if (thread==null) {
+			mRefreshListView.setLoadMore(true);
 			mPromptMessage.LoadingPrompt(false, getString(R.string.loading_01));
 			thread=new Thread(new Runnable() {
 				@Override
 				public void run() {
+					ArrayList<ListItemModel> _list=new ArrayList<ListItemModel>();
 					try {
-							// The list is cleared here on the worker thread, unlike the filter
+							// The handler clears the list and adds these rows, unlike the filter
 							// handlers, which clear it before starting the load.
-							list.clear();
-							ArrayList<ListItemModel>  _list=BasicDataSource.SearchJobInfo(pageIndex, pageSize, Basic.AreaID, AreaId, ClassId, Sex, "0","","");
-							 // 追加进list
-							for (ListItemModel model:_list) {
-								list.add(model);
-							}
+							_list=BasicDataSource.SearchJobInfo(pageIndex, pageSize, Basic.AreaID, AreaId, ClassId, Sex, "0","","");
 							if (_list.size()<20) {
 								mRefreshListView.setLoadMore(false);
 							}
@@ -172,7 +172,7 @@ public class SearchActivity extends Fragment implements PullToRefreshRelativeLay
 					} catch (JSONException e) {
 						Log.i("mlog", "loadDataSource异常信息:"+e.getMessage());
 					}
-					mHandler.sendEmptyMessage(1);
+					mHandler.obtainMessage(1, _list).sendToTarget();
 				}
 			});
 			if (!thread.isAlive()) {
@@ -214,6 +214,7 @@ public class SearchActivity extends Fragment implements PullToRefreshRelativeLay
 					ClassId=model.getId();
 					mSearchQueryRelativeLayout.setVisibility(View.GONE);
 					list.clear();
+					myBaseAdapter.notifyDataSetChanged();
 					pageIndex=1;
 					loadDataSource();
 				}
@@ -254,6 +255,7 @@ public class SearchActivity extends Fragment implements PullToRefreshRelativeLay
 					AreaId=model.getId();
 					mSearchQueryRelativeLayout.setVisibility(View.GONE);
 					list.clear();
+					myBaseAdapter.notifyDataSetChanged();
 					pageIndex=1;
 					loadDataSource();
 				}
@@ -309,6 +311,7 @@ public class SearchActivity extends Fragment implements PullToRefreshRelativeLay
 					Sex=model.getId();
 					mSearchQueryRelativeLayout.setVisibility(View.GONE);
 					list.clear();
+					myBaseAdapter.notifyDataSetChanged();
 					pageIndex=1;
 					loadDataSource();
 				}
@@ -358,8 +361,8 @@ public class SearchActivity extends Fragment implements PullToRefreshRelativeLay
 		mSearchQueryRelativeLayout=(RelativeLayout) view.findViewById(R.id.mSearchQueryRelativeLayout);
 		
 		mRefreshListView=(PullToRefreshListView) view.findViewById(R.id.mRefreshListView);
-		// The adapter wraps the same list instance that loads append to, so the list must be
-		// modified in place and never reassigned.
+		// The adapter wraps the same list instance that the handler appends to, so the list must
+		// be modified in place and never reassigned.
 		myBaseAdapter=new MyBaseAdapter(getActivity(),R.layout.list_item,list,getActivity());
 		myBaseAdapter.setIConvertView(this);
 		mRefreshListView.setAdapter(myBaseAdapter);
@@ -372,6 +375,7 @@ public class SearchActivity extends Fragment implements PullToRefreshRelativeLay
 	public void onRefresh(PullToRefreshRelativeLayout pullToRefreshLayout) {
 		pageIndex=1;
 		list.clear();
+		myBaseAdapter.notifyDataSetChanged();
 		loadDataSource();
 		// The refresh and load-more spinners finish at once, not when the data arrives.
 		pullToRefreshLayout.refreshFinish(0);
@@ -379,10 +383,11 @@ public class SearchActivity extends Fragment implements PullToRefreshRelativeLay
 
 	@Override
 	public void onLoadMore(PullToRefreshRelativeLayout pullToRefreshLayout) {
-		// If a load is already running, pageIndex still advances but no request is made, so that
-		// page is skipped.
-		pageIndex++;
-		loadDataSource();
+		// If a load is already running, the request is dropped and pageIndex stays.
+		if (thread==null) {
+			pageIndex++;
+			loadDataSource();
+		}
 		pullToRefreshLayout.loadmoreFinish(0);
 	}
 
@@ -468,8 +473,8 @@ public class SearchActivity extends Fragment implements PullToRefreshRelativeLay
     };  
     
     /**
-     * Holds the fragment weakly so pending messages do not keep it alive. There is no null check
-     * on get(), so a message arriving after collection would fail.
+     * Holds the fragment weakly so pending messages do not keep it alive. A message arriving after
+     * collection, or after the fragment left its activity, is ignored.
      */
     static class MyHandler extends Handler {
 		WeakReference<SearchActivity> mActivity;
@@ -480,12 +485,24 @@ public class SearchActivity extends Fragment implements PullToRefreshRelativeLay
 		@Override
 		public void handleMessage(Message msg) {
 			SearchActivity activity=mActivity.get();
+			if (activity==null || activity.getActivity()==null) {
+				return;
+			}
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			// Clears thread first so that binding code or a user tap can start the next load.
 			activity.stopThread();
+			// The load's rows are added to the adapter's list here, on the main thread. A load that a
+			// new search overtook (reload) adds none, and the new search starts after the switch.
+			@SuppressWarnings("unchecked")
+			ArrayList<ListItemModel> rows=(ArrayList<ListItemModel>) msg.obj;
+			boolean reload=activity.reload;
+			if (reload) {
+				rows.clear();
+			}
 
 			switch (msg.what) {
 			case 0:
+				activity.list.addAll(rows);
 				activity.myBaseAdapter.notifyDataSetChanged();
 				if (activity.flg) {
 					activity.flg=false;
@@ -500,6 +517,8 @@ public class SearchActivity extends Fragment implements PullToRefreshRelativeLay
 				}
 				break;
 			case 1:
+				activity.list.clear();
+				activity.list.addAll(rows);
 				activity.myBaseAdapter.notifyDataSetChanged();
 				activity.BindAreaXml();
 				if (!Basic.msg.equals("")) {
@@ -508,6 +527,10 @@ public class SearchActivity extends Fragment implements PullToRefreshRelativeLay
 				break;
 			default:
 				break;
+			}
+			if (reload) {
+				activity.reload=false;
+				activity.loadDataSource();
 			}
 			super.handleMessage(msg);
 		}

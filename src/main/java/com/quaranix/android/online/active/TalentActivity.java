@@ -66,24 +66,22 @@ public class TalentActivity extends Activity implements PullToRefreshRelativeLay
 	 * 加载线程
 	 */
 	private void loadDataSource() {
-		// A page request is skipped entirely while another is running, yet onLoadMore has already
-		// incremented pageIndex by then.
+		// A page request is skipped entirely while another is running; onLoadMore then leaves
+		// pageIndex as it is.
 		if(thread == null){
 			mPromptMessage.LoadingPrompt(false,getString(R.string.loading_01));
 	        thread = new Thread(new Runnable(){
 				@Override
 				public void run() {
+					ArrayList<ListItemModel> _list = new ArrayList<ListItemModel>();
 					try {
-						// Each page is appended to the shared list on the worker thread; the
-						// adapter is only notified later on the main thread.
-						ArrayList<ListItemModel> _list = BasicDataSource.UserList(pageIndex,pageSize);
-						for (ListItemModel mListItemModel : _list) {
-							list.add(mListItemModel);
-						}
+						// Each page is handed to the handler, which appends it to the shared list
+						// on the main thread just before notifying the adapter.
+						_list = BasicDataSource.UserList(pageIndex,pageSize);
                     } catch (JSONException e) { 
                         Log.i("mlog", "loadDataSource异常信息:"+e.getMessage()); 
                     } 
-					mHandler.sendEmptyMessage(0);
+					mHandler.obtainMessage(0, _list).sendToTarget();
 				}});
 	        if (!thread.isAlive()) {
 	        	thread.start();
@@ -126,6 +124,7 @@ public class TalentActivity extends Activity implements PullToRefreshRelativeLay
 		// The list is cleared before the request, so the adapter shows an empty list until the
 		// first page arrives.
 		list.clear();
+		myBaseAdapter.notifyDataSetChanged();
 		pageIndex = 1;
 		loadDataSource();
 		// The pull indicator is closed at once with code 0, not when the data actually arrives.
@@ -133,8 +132,10 @@ public class TalentActivity extends Activity implements PullToRefreshRelativeLay
 	}
 	@Override
 	public void onLoadMore(PullToRefreshRelativeLayout pullToRefreshLayout) {
-		pageIndex++;
-		loadDataSource();
+		if(thread == null){
+			pageIndex++;
+			loadDataSource();
+		}
 		pullToRefreshLayout.loadmoreFinish(0);
 	}
 	@Override
@@ -147,8 +148,7 @@ public class TalentActivity extends Activity implements PullToRefreshRelativeLay
 		}
 	}
 	/**
-	 * Weak reference to the activity; a message arriving after it is collected would dereference
-	 * null.
+	 * Weak reference to the activity; a message arriving after it is collected is ignored.
 	 */
 	static class MyHandler extends Handler {
 		WeakReference<TalentActivity> mActivity;
@@ -159,8 +159,14 @@ public class TalentActivity extends Activity implements PullToRefreshRelativeLay
 
 		public void handleMessage(Message msg) {
 			final TalentActivity activity = mActivity.get();
+			if(activity == null){
+				return;
+			}
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
 			activity.stopThread();
+			@SuppressWarnings("unchecked")
+			ArrayList<ListItemModel> rows = (ArrayList<ListItemModel>) msg.obj;
+			activity.list.addAll(rows);
 			activity.myBaseAdapter.notifyDataSetChanged();
             super.handleMessage(msg);
 		}

@@ -93,8 +93,11 @@ public class UpdateAreaActivity extends Activity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.mSaveImageView:
-			// Ids are read from the current wheel positions; this assumes both lists are loaded
-			// and non-empty.
+			// Ids are read from the current wheel positions. Nothing is saved while a list is
+			// empty: after a failed load, or while the districts of a newly picked city load.
+			if (list.isEmpty() || list_01.isEmpty()) {
+				break;
+			}
 			UpdateArea(
 					list.get(country.getCurrentItem()).getId(),
 					list_01.get(city.getCurrentItem()).getId());
@@ -103,6 +106,8 @@ public class UpdateAreaActivity extends Activity implements View.OnClickListener
 	}
 
 	private Thread thread;
+	/** The city wheel moved while a load or save ran: the chosen city's districts load next. */
+	private boolean reload = false;
 
 	/**
 	 * The parameters shadow the CityId and AreaId fields, so the values sent are those picked on
@@ -137,7 +142,8 @@ public class UpdateAreaActivity extends Activity implements View.OnClickListener
 
 	/**
 	 * Shares the single thread field with UpdateArea, so a load or a save started while another is
-	 * running is silently dropped.
+	 * running is dropped. A district load asked for then is kept in reload, and the handler starts
+	 * it for the city the wheel shows.
 	 */
 	private void loadCityArea(final String id) {
 		if (thread == null) {
@@ -145,31 +151,27 @@ public class UpdateAreaActivity extends Activity implements View.OnClickListener
 			thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
+					ArrayList<ListItemModel> _list = new ArrayList<ListItemModel>();
 					try {
-						ArrayList<ListItemModel> _list = BasicDataSource
+						_list = BasicDataSource
 								.GetAreaListByPId(id);
-						for (ListItemModel model : _list) {
-							// The id picks the target: "0" fills the top-level list, any other id
-							// fills list_01, the child list.
-							if (id.equals("0")) {
-								list.add(model);
-							} else {
-								list_01.add(model);
-							}
-						}
 					} catch (JSONException e) {
 						Log.i("mlog", "loadCityArea异常信息:" + e.getMessage());
 					}
+					// The id picks the target, which the handler fills on the main thread: "0"
+					// the top-level list, any other id list_01, the child list.
 					if (id.equals("0")) {
-						mHandler.sendEmptyMessage(0);
+						mHandler.obtainMessage(0, _list).sendToTarget();
 					} else {
-						mHandler.sendEmptyMessage(1);
+						mHandler.obtainMessage(1, _list).sendToTarget();
 					}
 				}
 			});
 			if (!thread.isAlive()) {
 				thread.start();
 			}
+		} else {
+			reload = true;
 		}
 	}
 
@@ -296,17 +298,37 @@ public class UpdateAreaActivity extends Activity implements View.OnClickListener
 			mActivity = new WeakReference<UpdateAreaActivity>(activity);
 		}
 
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			final UpdateAreaActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			// Clears the busy thread before dispatching, so loadParentArea can start the child
 			// load it needs.
 			activity.stopThread();
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
+			// The city wheel moved while this load or save ran: a district load's rows belong to
+			// the city shown before and are dropped, and the chosen city's load starts below.
+			boolean reload = activity.reload;
 			switch (msg.what) {
 			case 0:
-				activity.loadParentArea();
+				activity.list.addAll((ArrayList<ListItemModel>) msg.obj);
+				// The top list always has cities, so an empty one means the load failed.
+				if (activity.list.isEmpty()) {
+					activity.mPromptMessage.ErrorPrompt(activity.getString(R.string.user_21));
+				} else {
+					activity.loadParentArea();
+				}
 				break;
 			case 1:
+				if (!reload) {
+					activity.list_01.addAll((ArrayList<ListItemModel>) msg.obj);
+					// Every city has districts, so an empty list means the load failed.
+					if (activity.list_01.isEmpty()) {
+						activity.mPromptMessage.ErrorPrompt(activity.getString(R.string.user_21));
+					}
+				}
 				activity.loadChildArea();
 				break;
 			case 2:
@@ -328,10 +350,18 @@ public class UpdateAreaActivity extends Activity implements View.OnClickListener
 							activity.mPromptMessage.LoadingPrompt(true,
 									mJSONObject.getString("errorMsg"));
 						}
+					} else {
+						// A failed request sends an empty result.
+						activity.mPromptMessage.ErrorPrompt(activity.getString(R.string.user_21));
 					}
 				} catch (JSONException e) {
+					activity.mPromptMessage.ErrorPrompt(activity.getString(R.string.user_21));
 				}
 				break;
+			}
+			if (reload) {
+				activity.reload = false;
+				activity.loadCityArea(activity.list.get(activity.country.getCurrentItem()).getId());
 			}
 			super.handleMessage(msg);
 		}

@@ -59,6 +59,9 @@ public class WaitSalaryActivity extends Activity implements
 			}
 			theActivity.mPromptMessage.CloseLoadingRelativeLayout();
 			theActivity.stopThread();
+			@SuppressWarnings("unchecked")
+			ArrayList<ListItemModel> rows = (ArrayList<ListItemModel>) msg.obj;
+			theActivity.list.addAll(rows);
 			theActivity.myBaseAdapter.notifyDataSetChanged();
 			if (!Basic.msg.equals(""))
 				theActivity.mPromptMessage.ErrorPrompt(Basic.msg); // 提示报错信息
@@ -86,15 +89,14 @@ public class WaitSalaryActivity extends Activity implements
 			thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
+					ArrayList<ListItemModel> _list = new ArrayList<ListItemModel>();
 					try {
-						ArrayList<ListItemModel>result = BasicDataSource.Company_WaitPrice(pageIndex, 10);
-						for (ListItemModel model:result) {
-							list.add(model);
-						}
+						// The handler adds the rows to list, on the main thread.
+						_list = BasicDataSource.Company_WaitPrice(pageIndex, 10);
 					} catch (JSONException e) {
 						Log.i("mlog", "loadDataSource异常信息:"+e.getMessage());
 					}
-					mHandler.sendEmptyMessage(0);
+					mHandler.obtainMessage(0, _list).sendToTarget();
 				}
 			});
 			if (!thread.isAlive())
@@ -138,14 +140,18 @@ public class WaitSalaryActivity extends Activity implements
 	public void onRefresh(PullToRefreshRelativeLayout pullToRefreshLayout) {
 		pageIndex = 1;
 		list.clear();
+		myBaseAdapter.notifyDataSetChanged();
 		loadDataSource();
 		pullToRefreshLayout.refreshFinish(0);
 	}
 
 	@Override
 	public void onLoadMore(PullToRefreshRelativeLayout pullToRefreshLayout) {
-		pageIndex = pageIndex + 1;
-		loadDataSource();
+		// While a load is still running the request is dropped and pageIndex stays.
+		if (thread == null) {
+			pageIndex = pageIndex + 1;
+			loadDataSource();
+		}
 		pullToRefreshLayout.loadmoreFinish(0);
 
 	}
@@ -205,6 +211,7 @@ public class WaitSalaryActivity extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		list.clear();
+		myBaseAdapter.notifyDataSetChanged();
 		pageIndex = 1;
 		loadDataSource();
 		super.onActivityResult(requestCode, resultCode, data);

@@ -89,6 +89,9 @@ public class WaitSalaryInfoActivity extends Activity implements OnClickListener 
 				            theActivity.ISSC=0;
 						}
 					}
+				} catch (JSONException e1) {
+				}
+					// The job is shown even when the favourite state could not be read above.
 					if(theActivity.model!=null){
 						theActivity.mTitleTextView.setText(theActivity.model.getCompany());
 						theActivity.mCountTextView.setText("已有"+theActivity.model.getBmCount()+"人收藏");
@@ -103,8 +106,6 @@ public class WaitSalaryInfoActivity extends Activity implements OnClickListener 
 					}					
 					if (!"".equals(Basic.msg)) 
 						theActivity.mPromptMessage.ErrorPrompt(Basic.msg); // 提示报错信息
-				} catch (JSONException e1) {
-				}
 				break;
 			case 1:
 					String result = msg.obj.toString();

@@ -1420,7 +1420,7 @@ public class BasicDataSource {
 			if (conn.getResponseCode() == 200) {
 				InputStream is = conn.getInputStream();
 				json = readString(is);
-				Log.i("mlog", "json:" + json);
+				Log.i("mlog", "json:" + json.length());
 			} else {
 				Basic.msg = "服务器链接中断,请稍后再试";
 				Log.i("mlog", "数据提交失败");
@@ -1458,11 +1458,14 @@ public class BasicDataSource {
 			if (conn.getResponseCode() == 200) {
 				InputStream is = conn.getInputStream();
 				json = readString(is);
-			    Log.i("mlog", "json:" + json);
+				is.close();
+				// only the length is logged, the reply may hold the user's ID card and bank data
+			    Log.i("mlog", "json:" + json.length());
 			} else {
 				Basic.msg = "服务器链接中断,请稍后再试";
 				Log.i("mlog", "数据提交失败");
 			}
+			conn.disconnect();
 		} catch (Exception ex) {
 			Basic.msg = "服务器链接中断,请稍后再试";
 			

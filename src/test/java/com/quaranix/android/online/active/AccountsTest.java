@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -28,10 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 
 /** Log in, company login, register, passwords, log out and the profile photo (J12-J18). */
 public class AccountsTest extends AppTestBase {
@@ -92,19 +93,35 @@ public class AccountsTest extends AppTestBase {
 		assertEquals("123456", text(b, R.id.mLoginPwdEditText));
 		assertEquals("1", Basic.IsLogin(b));
 
+		// with the box unchecked no password is kept
+		((CheckBox) b.findViewById(R.id.mRemberPwdCheckbox)).setChecked(false);
 		login(root(b), "13900000011", "123456", R.id.mCompanyLoginButton);
 		waitFor(b::isFinishing);
 		assertEquals("11", Basic.UserID);
 		assertEquals(1, Basic.IsUser);
 		assertEquals(1, b.getSharedPreferences("USERINFO", 0).getInt("USERTYPE", 0));
+		assertNull(b.getSharedPreferences("USERINFO", 0).getString("USERPWD", null));
 	}
 
 	@Test
 	public void j13LoginOnAboutTab() {
 		View tab = aboutTab(Robolectric.buildActivity(MainFragmentTabActivity.class).setup().get());
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.mLoginRelativeLayout).getVisibility());
+		// an unreachable server is told, and the loading overlay goes
+		String up = Basic.Server;
+		Basic.Server = "http://127.0.0.1:1";
+		login(tab, "13800000001", "123456", R.id.mLoginButton);
+		shows(tab, tab.getContext().getString(R.string.user_21));
+		later(1000);
+		assertEquals(View.GONE, tab.findViewById(R.id.mPromptMessageLoadingRelativeLayout).getVisibility());
+		Basic.Server = up;
 		login(tab, "13800000001", "123456", R.id.mLoginButton);
 		waitFor(() -> text(tab, R.id.mNameTextView).equals("张三"));
+		assertNull(tab.getContext().getSharedPreferences("USERINFO", 0).getString("USERPWD", null));
+		// the user's ID card number, in the replies, is not logged
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertTrue(item.msg, !item.msg.contains("440300200001011234"));
+		}
 		assertEquals("300", text(tab, R.id.mPriceTextView));
 		assertEquals("个人中心", text(tab, R.id.mTitleTextView));
 		assertEquals(View.GONE, tab.findViewById(R.id.mLoginRelativeLayout).getVisibility());
@@ -154,6 +171,7 @@ public class AccountsTest extends AppTestBase {
 		assertEquals("abc123", user.getString("PassWord"));
 		assertEquals("1", user.getString("PUserId"));
 		assertEquals(user.getString("UserId"), Basic.IsLogin(a));
+		assertNull(a.getSharedPreferences("USERINFO", 0).getString("USERPWD", null));
 		later(1000);
 		assertEquals(MyResumeActivity.class.getName(), started(a).getComponent().getClassName());
 	}
@@ -224,6 +242,27 @@ public class AccountsTest extends AppTestBase {
 		ImageView photo = (ImageView) tab.findViewById(R.id.mPhotoImageView);
 		waitFor(() -> ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 16);
 
+		Bitmap cropped = newPhoto(home, photo);
+		waitFor(() -> {
+			Drawable d = photo.getDrawable();
+			return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() == cropped;
+		});
+		String logo = server.find("users", "UserId", "1").getString("Logo");
+		assertTrue(logo.startsWith("{server}/upload/"));
+		// the cropped picture is what is uploaded
+		byte[] uploaded = server.files.get(logo.substring("{server}".length()));
+		assertEquals(250, BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth());
+
+		// a failed upload is told, and the loading overlay goes
+		Basic.Server = "http://127.0.0.1:1";
+		newPhoto(home, photo);
+		shows(tab, home.getString(R.string.user_21));
+		later(1000);
+		assertEquals(View.GONE, tab.findViewById(R.id.mPromptMessageLoadingRelativeLayout).getVisibility());
+	}
+
+	/** Takes a photo with the camera and crops it, as the 个人 tab's photo asks; gives the crop. */
+	private static Bitmap newPhoto(MainFragmentTabActivity home, ImageView photo) throws Exception {
 		photo.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.mPhotoButton).performClick();
 		Intent camera = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -241,15 +280,7 @@ public class AccountsTest extends AppTestBase {
 		assertEquals(Uri.fromFile(picture), crop.getData());
 		Bitmap cropped = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
 		shadowOf(home).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-
-		waitFor(() -> {
-			Drawable d = photo.getDrawable();
-			return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() == cropped;
-		});
-		String logo = server.find("users", "UserId", "1").getString("Logo");
-		assertTrue(logo.startsWith("{server}/upload/"));
-		assertTrue(java.util.Arrays.equals(Files.readAllBytes(picture.toPath()),
-				server.files.get(logo.substring("{server}".length()))));
+		return cropped;
 	}
 
 	@Test

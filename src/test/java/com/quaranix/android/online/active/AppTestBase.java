@@ -3,7 +3,10 @@ package com.quaranix.android.online.active;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +63,54 @@ public abstract class AppTestBase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Waits, without running the main looper, until the screen's mHandler has a message to run. */
+	public static void resultPosted(Object screen) {
+		Handler handler;
+		try {
+			Field f = screen.getClass().getDeclaredField("mHandler");
+			f.setAccessible(true);
+			handler = (Handler) f.get(screen);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+		long end = System.currentTimeMillis() + 10000;
+		while (!handler.hasMessagesOrCallbacks()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/**
+	 * Waits, without running the main looper, until a background load has posted its result, and
+	 * gives the row count the list's adapter has then.
+	 */
+	public static int rowsBeforeResult(Object screen, View list) {
+		resultPosted(screen);
+		return ((ListView) list).getAdapter().getCount();
+	}
+
+	/** Runs the screen's receiver at once with a city change, as AreaActivity's broadcast reaches it. */
+	public static void cityChangeNow(Object screen, Context c, String id, String name) throws Exception {
+		Basic.AreaID = id;
+		Field f = screen.getClass().getDeclaredField("mRefreshBroadcastReceiver");
+		f.setAccessible(true);
+		((BroadcastReceiver) f.get(screen)).onReceive(c, new Intent("action.refresh").putExtra("AreaID", id).putExtra("AreaName", name));
+	}
+
+	/**
+	 * Moves the list down a pixel at once, as the pull-to-refresh layout does while its head
+	 * closes: a list whose adapter changed without telling it throws here.
+	 */
+	public static void layOut(View list) {
+		list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
 	}
 
 	/** Lets pending background work and posted messages run for a while. */

@@ -13,12 +13,14 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 
 import com.quaranix.android.online.data.Basic;
+import com.quaranix.android.widget.PullToRefreshRelativeLayout;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 
@@ -45,6 +47,33 @@ public class CompanyCenterTest extends AppTestBase {
 				.put("SignTime", "").put("CreateTime", "2026-12-02T08:00:00");
 		server.table("signups").put(row);
 		return row;
+	}
+
+	/** n more workers, 工人0 to 工人(n-1), signed up for job in a state, after the seed's. */
+	private void addWorkers(String job, int state, int n) throws Exception {
+		for (int i = 0; i < n; i++) {
+			String id = String.valueOf(100 + i);
+			server.table("users").put(new JSONObject(server.find("users", "UserId", "2").toString())
+					.put("UserId", id).put("TrueName", "工人" + i).put("Logo", ""));
+			signup(job, id, state, "0");
+		}
+	}
+
+	private static PullToRefreshRelativeLayout pull(Activity a) {
+		return (PullToRefreshRelativeLayout) a.findViewById(R.id.mRefreshRelativeLayout);
+	}
+
+	/**
+	 * Pulls the screen's list to refresh: the emptied list is told at once, and the rows reach
+	 * the adapter on the main thread.
+	 */
+	private static void refreshesOnTheMainThread(PullToRefreshRelativeLayout.OnRefreshListener a, List<String> rows) {
+		Activity screen = (Activity) a;
+		View list = screen.findViewById(R.id.mRefreshListView);
+		a.onRefresh(pull(screen));
+		layOut(list);
+		assertEquals(0, rowsBeforeResult(screen, list));
+		waitFor(() -> titles(list).equals(rows));
 	}
 
 	private JSONObject signupOf(String job, String user) {
@@ -109,6 +138,30 @@ public class CompanyCenterTest extends AppTestBase {
 	}
 
 	@Test
+	public void j29ListsLoadOnTheMainThreadAndPageWhileALoadRuns() throws Exception {
+		CompanyWaitVerifyActivity jobs = start(CompanyWaitVerifyActivity.class, "IsVip", "1");
+		loaded(jobs);
+		refreshesOnTheMainThread(jobs, List.of("展会礼仪"));
+
+		addWorkers("4", 1, 44);
+		NewsSignupActivity people = start(NewsSignupActivity.class, "IsVip", "1", "id", "4");
+		View list = people.findViewById(R.id.mRefreshListView);
+		waitFor(() -> titles(list).size() == 20);
+		// a refresh while the next page loads shows page 1 alone
+		people.onLoadMore(pull(people));
+		assertEquals(20, rowsBeforeResult(people, list));
+		people.onRefresh(pull(people));
+		waitFor(() -> titles(list).size() == 20 && titles(list).get(0).equals("张三"));
+		// a second pull while a page loads skips no page
+		people.onLoadMore(pull(people));
+		people.onLoadMore(pull(people));
+		waitFor(() -> titles(list).size() == 40);
+		people.onLoadMore(pull(people));
+		waitFor(() -> titles(list).size() == 45);
+		assertEquals("工人43", titles(list).get(44));
+	}
+
+	@Test
 	public void j29OnlyVipCompaniesViewASignup() {
 		NewsSignupActivity people = start(NewsSignupActivity.class, "IsVip", "0", "id", "4");
 		loaded(people);
@@ -152,6 +205,42 @@ public class CompanyCenterTest extends AppTestBase {
 		assertEquals("2", row.getString("Sl"));
 		assertEquals("2026-12-20", row.getString("SignTime"));
 		assertEquals("400", server.find("users", "UserId", "11").getString("WaitMoney"));
+	}
+
+	@Test
+	public void j30ListsLoadOnTheMainThreadAndPageWhileALoadRuns() throws Exception {
+		MyReleaseActivity mine = start(MyReleaseActivity.class);
+		loaded(mine);
+		refreshesOnTheMainThread(mine, List.of("商场导购", "展会礼仪", "现结传单派发", "超市促销员"));
+
+		// confirm pressed before the job's detail has come back does nothing
+		try (ServerSocket silent = new ServerSocket(0)) {
+			Basic.Server = "http://127.0.0.1:" + silent.getLocalPort();
+			MyReleaseInfoActivity job = start(MyReleaseInfoActivity.class, "id", "4");
+			job.findViewById(R.id.mQDButton).performClick();
+			assertNull(started(job));
+		}
+		Basic.Server = server.url();
+
+		// a refresh while the next page loads shows page 1 alone; no page is skipped
+		signupOf("4", "1").put("BState", 2);
+		addWorkers("4", 2, 44);
+		BaoMinPersonActivity hired = start(BaoMinPersonActivity.class, "id", "4", "UnitName", "天");
+		ViewGroup people = (ViewGroup) hired.findViewById(R.id.mListLinearLayout);
+		waitFor(() -> people.getChildCount() == 20);
+		loaded(hired);
+		hired.onLoadMore(pull(hired));
+		resultPosted(hired);
+		hired.onRefresh(pull(hired));
+		loaded(hired);
+		assertEquals(20, people.getChildCount());
+		assertEquals("张三", text(people.getChildAt(0), R.id.mTitleTextView));
+		hired.onLoadMore(pull(hired));
+		hired.onLoadMore(pull(hired));
+		waitFor(() -> people.getChildCount() == 40);
+		hired.onLoadMore(pull(hired));
+		waitFor(() -> people.getChildCount() == 45);
+		assertEquals("工人43", text(people.getChildAt(44), R.id.mTitleTextView));
 	}
 
 	@Test
@@ -262,6 +351,41 @@ public class CompanyCenterTest extends AppTestBase {
 	}
 
 	@Test
+	public void j31ListsLoadOnTheMainThreadAndRefreshWhilePaying() throws Exception {
+		signupOf("4", "1").put("BState", 3).put("Sl", "2");
+		signup("4", "2", 3, "1");
+		WaitSalaryActivity jobs = start(WaitSalaryActivity.class);
+		loaded(jobs);
+		refreshesOnTheMainThread(jobs, List.of("展会礼仪"));
+		PayActivity pay = start(PayActivity.class, "id", "4");
+		loaded(pay);
+		refreshesOnTheMainThread(pay, List.of("张三", "李四"));
+
+		// a refresh while a pay request runs (this one fails: 张三 was paid meanwhile) reloads
+		signupOf("4", "1").put("BState", 4);
+		rows(pay).get(0).findViewById(R.id.mTalentInfoButton).performClick();
+		pay.onRefresh(pull(pay));
+		waitFor(() -> titles(pay).equals(List.of("李四")));
+		assertEquals("该人员不在待发薪名单中", prompt(pay));
+	}
+
+	@Test
+	public void j32ListsLoadOnTheMainThreadAndAFailedRatingIsShown() throws Exception {
+		signupOf("4", "1").put("BState", 4).put("Sl", "2");
+		MyWaitEvaluationForCompanyActivity jobs = start(MyWaitEvaluationForCompanyActivity.class);
+		loaded(jobs);
+		refreshesOnTheMainThread(jobs, List.of("展会礼仪"));
+		EvaluationForCompanyActivity people = start(EvaluationForCompanyActivity.class, "id", "4");
+		loaded(people);
+		refreshesOnTheMainThread(people, List.of("张三"));
+
+		EvaluationCompanyActivity rating = start(EvaluationCompanyActivity.class, "JobId", "4", "UserId", "1");
+		Basic.Server = "http://127.0.0.1:1";
+		rate(rating, 5, 4, 3, 2);
+		waitFor(() -> prompt(rating).equals("网络连接失败,请稍后再试"));
+	}
+
+	@Test
 	public void j32AllFourRatingsAreRequired() {
 		EvaluationCompanyActivity rating = start(EvaluationCompanyActivity.class, "JobId", "4", "UserId", "1");
 		rate(rating);
@@ -286,6 +410,13 @@ public class CompanyCenterTest extends AppTestBase {
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("人才资料", web.getStringExtra("title"));
 		assertEquals(server.url() + "/data/web/Talents.aspx?UserId=2", web.getStringExtra("url"));
+	}
+
+	@Test
+	public void j33TalentListLoadsOnTheMainThread() {
+		TalentActivity talent = start(TalentActivity.class);
+		loaded(talent);
+		refreshesOnTheMainThread(talent, List.of("张三", "李四", ""));
 	}
 
 	@Test

@@ -11,11 +11,14 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.quaranix.android.online.data.Basic;
+import com.quaranix.android.widget.HorizontalSlide;
 import com.quaranix.android.widget.PullToRefreshRelativeLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
 
 /** J01 (shell) and J02 (home) of jobs.md. */
 public class HomeTest extends AppTestBase {
@@ -32,6 +35,11 @@ public class HomeTest extends AppTestBase {
 
 	private static String rowTitle(MainFragmentTabActivity a, int i) {
 		return text(rows(a).getChildAt(i), R.id.mTitleTextView);
+	}
+
+	private static int dot(MainFragmentTabActivity a, int i) {
+		View dot = ((ViewGroup) a.findViewById(R.id.mCustomSpace)).getChildAt(i);
+		return shadowOf(dot.getBackground()).getCreatedFromResId();
 	}
 
 	@Test
@@ -127,5 +135,69 @@ public class HomeTest extends AppTestBase {
 		a.findViewById(R.id.mUserImageView).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, ((FragmentTabHost) a.findViewById(android.R.id.tabhost)).getCurrentTab());
+	}
+
+	@Test
+	public void j02HomePagesAndSwitchesTabsAndCitiesWhileALoadRuns() throws Exception {
+		for (int i = 0; i < 23; i++) {
+			JSONObject job = new JSONObject(server.find("jobs", "Id", "1").toString());
+			job.put("Id", String.valueOf(100 + i)).put("Title", "加页" + i).put("UpdateTime", "2026-11-01T00:00:" + (10 + i));
+			server.table("jobs").put(job);
+		}
+		MainFragmentTabActivity a = start();
+		IndexActivity home = (IndexActivity) a.getSupportFragmentManager().findFragmentByTag("首页");
+		PullToRefreshRelativeLayout pull = (PullToRefreshRelativeLayout) a.findViewById(R.id.mRefreshRelativeLayout);
+
+		// a second pull while a page loads skips no page
+		home.onLoadMore(pull);
+		home.onLoadMore(pull);
+		waitFor(() -> rows(a).getChildCount() == 20);
+		home.onLoadMore(pull);
+		waitFor(() -> rows(a).getChildCount() == 25);
+		assertEquals("加页0", rowTitle(a, 24));
+
+		// a tab picked while a load runs shows its own rows
+		a.findViewById(R.id.mIndexTextView_01).performClick();
+		a.findViewById(R.id.mIndexTextView_02).performClick();
+		waitFor(() -> rows(a).getChildCount() == 1 && rowTitle(a, 0).equals("现结传单派发"));
+
+		// a city picked while a load runs shows its own rows and banners
+		a.findViewById(R.id.mIndexTextView_01).performClick();
+		resultPosted(home);
+		cityChangeNow(home, a, "1002", "广州");
+		ViewPager pager = (ViewPager) a.findViewById(R.id.horizontalslide_viewpager);
+		waitFor(() -> rows(a).getChildCount() == 1 && rowTitle(a, 0).equals("数学家教") && pager.getAdapter().getCount() == 1);
+		assertEquals("广州", text(a, R.id.mAreaTextView));
+	}
+
+	@Test
+	public void j02BannersRotateWhileShownAndKeepTheirDotsAcrossCities() throws Exception {
+		JSONObject banner = new JSONObject(server.find("banners", "Id", "1").toString());
+		server.table("banners").put(new JSONObject(banner.toString()).put("Id", "4"));
+		server.table("banners").put(new JSONObject(banner.toString()).put("Id", "5").put("CId", "1002"));
+		MainFragmentTabActivity a = start();
+		FragmentTabHost host = (FragmentTabHost) a.findViewById(android.R.id.tabhost);
+		HorizontalSlide slide = (HorizontalSlide) a.findViewById(R.id.mHorizontalSlide);
+		ViewPager pager = (ViewPager) a.findViewById(R.id.horizontalslide_viewpager);
+		assertEquals(3, pager.getAdapter().getCount());
+
+		// the rotation stops while another tab is shown and runs again on 首页
+		assertTrue(slide.handler.hasMessagesOrCallbacks());
+		host.setCurrentTab(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!slide.handler.hasMessagesOrCallbacks());
+		host.setCurrentTab(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		later(3000);
+		assertEquals(1, pager.getCurrentItem());
+
+		// a city with fewer banners: its dots follow the pages picked
+		pager.setCurrentItem(2);
+		Basic.AreaID = "1002";
+		a.sendBroadcast(new Intent("action.refresh").putExtra("AreaID", "1002").putExtra("AreaName", "广州"));
+		waitFor(() -> pager.getAdapter().getCount() == 2);
+		pager.setCurrentItem(1);
+		assertEquals(R.drawable.dot_normal, dot(a, 0));
+		assertEquals(R.drawable.dot_focused, dot(a, 1));
 	}
 }

@@ -20,12 +20,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quaranix.android.online.data.Basic;
+import com.quaranix.android.widget.PullToRefreshListView;
 import com.quaranix.android.widget.PullToRefreshRelativeLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -33,7 +35,10 @@ import java.util.List;
 /** J03-J11 of jobs.md: city, filtered lists, search tab, nearby, job detail, share, call, favourite, web page. */
 public class SearchJobsTest extends AppTestBase {
 
-	/** Runs the action and waits until the list's adapter is told of new data. */
+	/**
+	 * Runs the action and waits until the list's adapter is told of new data, after any notice
+	 * the action itself gave (a filter that empties the list at once).
+	 */
 	private static void loaded(View list, Runnable action) {
 		int[] changes = { 0 };
 		DataSetObserver o = new DataSetObserver() {
@@ -44,7 +49,8 @@ public class SearchJobsTest extends AppTestBase {
 		};
 		((ListView) list).getAdapter().registerDataSetObserver(o);
 		action.run();
-		waitFor(() -> changes[0] > 0);
+		int atOnce = changes[0];
+		waitFor(() -> changes[0] > atOnce);
 		((ListView) list).getAdapter().unregisterDataSetObserver(o);
 	}
 
@@ -106,6 +112,14 @@ public class SearchJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void j03AreaRowsReachTheListOnTheMainThread() {
+		AreaActivity area = Robolectric.buildActivity(AreaActivity.class).create().get();
+		View list = area.findViewById(R.id.mRefreshListView);
+		assertEquals(0, rowsBeforeResult(area, list));
+		waitFor(() -> ((ListView) list).getAdapter().getCount() == 2);
+	}
+
+	@Test
 	public void j04FilteredListPanelsLoadMoreAndCityChange() throws Exception {
 		addJobs("1", 20, "推荐");
 		JSONObject gz = new JSONObject(server.find("jobs", "Id", "5").toString());
@@ -145,14 +159,52 @@ public class SearchJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j05SearchTabFiltersRefreshesAndLoadsMore() throws Exception {
-		addJobs("2", 20, "家教");
+	public void j04RowsPagesAndSearchesWhileALoadRuns() throws Exception {
+		addJobs("1", 45, "推荐");
+		Basic.AreaID = "1001";
+		IndexSearchActivity a = start(IndexSearchActivity.class, "title", "兼职", "ClassId", "", "ISVIP", "");
+		pagesAndPicksWhileALoadRuns(a, a.getWindow().getDecorView(), R.id.mSexLinearLayout, R.id.mSexItemLinearLayout, "男", "现结传单派发");
+	}
+
+	/**
+	 * Pages on while a page loads, then picks a filter while a refresh loads, in a city of 49
+	 * jobs: the rows reach the list on the main thread, no page is skipped, the emptied list is
+	 * told at once, and the filter's page 1 shows, with load-more on again.
+	 */
+	private static void pagesAndPicksWhileALoadRuns(Object screen, View root, int header, int items, String label, String first) {
+		PullToRefreshRelativeLayout.OnRefreshListener a = (PullToRefreshRelativeLayout.OnRefreshListener) screen;
+		View list = root.findViewById(R.id.mRefreshListView);
+		PullToRefreshListView pullable = (PullToRefreshListView) list;
+		PullToRefreshRelativeLayout pull = (PullToRefreshRelativeLayout) root.findViewById(R.id.mRefreshRelativeLayout);
+		waitFor(() -> titles(list).size() == 20);
+		a.onLoadMore(pull);
+		a.onLoadMore(pull);
+		assertEquals(20, rowsBeforeResult(screen, list));
+		waitFor(() -> titles(list).size() == 40);
+		a.onLoadMore(pull);
+		waitFor(() -> titles(list).size() == 49);
+		assertTrue(!pullable.isLoadMore);
+
+		a.onRefresh(pull);
+		layOut(list);
+		pick(root, header, items, label);
+		waitFor(() -> titles(list).size() == 20 && titles(list).get(0).equals(first));
+		assertTrue(pullable.isLoadMore);
+	}
+
+	/** The launcher's 搜索 tab, opened once home has loaded its city. */
+	private static SearchActivity searchTab() {
 		MainFragmentTabActivity a = Robolectric.buildActivity(MainFragmentTabActivity.class).setup().get();
 		waitFor(() -> Basic.AreaID.equals("1001"));
-		// the 搜索 tab
 		((FragmentTabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(1);
 		shadowOf(Looper.getMainLooper()).idle();
-		SearchActivity search = (SearchActivity) a.getSupportFragmentManager().findFragmentByTag("搜索");
+		return (SearchActivity) a.getSupportFragmentManager().findFragmentByTag("搜索");
+	}
+
+	@Test
+	public void j05SearchTabFiltersRefreshesAndLoadsMore() throws Exception {
+		addJobs("2", 20, "家教");
+		SearchActivity search = searchTab();
 		View root = search.getView();
 		View list = root.findViewById(R.id.mRefreshListView);
 		waitFor(() -> ((ViewGroup) root.findViewById(R.id.mTypeItemLinearLayout)).getChildCount() > 0);
@@ -174,8 +226,22 @@ public class SearchJobsTest extends AppTestBase {
 		assertEquals(22, titles(list).size());
 
 		// a city change after load-more shows the new city's first page
-		loaded(list, () -> cityChange(a, "1002", "广州"));
+		loaded(list, () -> cityChange(search.getActivity(), "1002", "广州"));
 		assertEquals(Arrays.asList("数学家教"), titles(list));
+	}
+
+	@Test
+	public void j05SearchTabRowsPagesAndSearchesWhileALoadRuns() throws Exception {
+		addJobs("2", 45, "家教");
+		SearchActivity search = searchTab();
+		View root = search.getView();
+		View list = root.findViewById(R.id.mRefreshListView);
+		pagesAndPicksWhileALoadRuns(search, root, R.id.mTypeLinearLayout, R.id.mTypeItemLinearLayout, "家教", "周末家教");
+
+		// a city change replaces the rows on the main thread
+		cityChangeNow(search, search.getActivity(), "1002", "广州");
+		assertEquals(20, rowsBeforeResult(search, list));
+		waitFor(() -> titles(list).equals(Arrays.asList("数学家教")));
 	}
 
 	@Test
@@ -200,6 +266,42 @@ public class SearchJobsTest extends AppTestBase {
 		pick(a.getWindow().getDecorView(), R.id.mTypeLinearLayout, R.id.mTypeItemLinearLayout, "家教");
 		assertEquals(Arrays.asList("周末家教"), titles(list));
 		assertTrue(texts(list, R.id.mTimeTextView).get(0).startsWith("13.1km"));
+	}
+
+	@Test
+	public void j06NearbyWaitsForARealFixAndLoadsOnTheMainThread() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, new Location(LocationManager.GPS_PROVIDER));
+		Basic.AreaID = "1001";
+
+		// a zero fix starts no search and asks for another
+		ActivityController<NearbyActivity> c = Robolectric.buildActivity(NearbyActivity.class).create();
+		NearbyActivity a = c.get();
+		for (int i = 0; i < 5; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertTrue(a.locationClient.isStarted());
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(22.543 + 0.003280);
+		fix.setLongitude(114.057 + 0.011850);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		c.start().postCreate(null).resume().visible();
+		View list = a.findViewById(R.id.mRefreshListView);
+		waitFor(() -> titles(list).size() == 4);
+		assertTrue(texts(list, R.id.mTimeTextView).get(0).startsWith("0.0km"));
+
+		// a refresh's rows reach the adapter on the main thread
+		PullToRefreshRelativeLayout pull = (PullToRefreshRelativeLayout) a.findViewById(R.id.mRefreshRelativeLayout);
+		a.onRefresh(pull);
+		assertEquals(0, rowsBeforeResult(a, list));
+		waitFor(() -> titles(list).size() == 4);
+
+		// a filter picked while a refresh loads shows its own rows; the emptied list is told at once
+		a.onRefresh(pull);
+		layOut(list);
+		pick(a.getWindow().getDecorView(), R.id.mTypeLinearLayout, R.id.mTypeItemLinearLayout, "家教");
+		waitFor(() -> titles(list).equals(Arrays.asList("周末家教")));
 	}
 
 	@Test

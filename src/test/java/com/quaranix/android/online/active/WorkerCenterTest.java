@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.quaranix.android.online.data.Basic;
+import com.quaranix.android.widget.PullToRefreshRelativeLayout;
 import com.quaranix.android.widget.WheelView;
 
 import org.json.JSONObject;
@@ -21,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Calendar;
 
 /** J19-J28 of jobs.md: the worker center. */
@@ -69,6 +72,21 @@ public class WorkerCenterTest extends AppTestBase {
 		assertEquals("张小三", text(again, R.id.mRealNameEditText));
 		assertEquals("12345", text(again, R.id.mQQEditText));
 		assertEquals("2", again.SEX);
+	}
+
+	@Test
+	public void j19ResumeSaveWaitsForTheUserInfo() {
+		login("1");
+		Basic.Server = "http://127.0.0.1:1";
+		MyResumeActivity a = start(MyResumeActivity.class);
+		settle(300);
+		later(1500);
+		type(a, R.id.mRealNameEditText, "张三");
+		a.findViewById(R.id.mRegButton).performClick();
+		settle(300);
+		later(1500);
+		// nothing is sent without the user info, so no loading prompt is left up by a dead request
+		assertEquals(View.GONE, a.findViewById(R.id.mPromptMessageLoadingRelativeLayout).getVisibility());
 	}
 
 	@Test
@@ -153,6 +171,63 @@ public class WorkerCenterTest extends AppTestBase {
 	}
 
 	@Test
+	public void j22AreaWheelsKeepThePickedCityAndSurviveAFailedLoad() throws Exception {
+		login("1");
+		UpdateAreaActivity a = start(UpdateAreaActivity.class, "CityId", "1001", "AreaId", "100102");
+		ViewGroup city = (ViewGroup) a.findViewById(R.id.city);
+		waitFor(() -> shownTexts(city).contains("南山区"));
+		// a city picked back while the other's districts load gets its own, and a save meanwhile
+		// does nothing
+		a.country.setCurrentItem(1);
+		a.country.setCurrentItem(0);
+		a.findViewById(R.id.mSaveImageView).performClick();
+		waitFor(() -> shownTexts(city).contains("福田区"));
+		settle(300);
+		assertTrue(shownTexts(city).contains("南山区"));
+		assertEquals("1001", server.find("users", "UserId", "1").getString("CityId"));
+		// a district load that fails is told, and the save does nothing
+		Basic.Server = "http://127.0.0.1:1";
+		a.country.setCurrentItem(1);
+		waitFor(() -> prompt(a).equals(a.getString(R.string.user_21)));
+		a.findViewById(R.id.mSaveImageView).performClick();
+		settle(300);
+		assertFalse(a.isFinishing());
+		// so is a failed city load, for a user without a city yet
+		UpdateAreaActivity empty = start(UpdateAreaActivity.class, "CityId", "", "AreaId", "");
+		waitFor(() -> prompt(empty).equals(empty.getString(R.string.user_21)));
+		empty.findViewById(R.id.mSaveImageView).performClick();
+	}
+
+	@Test
+	public void j23ListsTakeTheirRowsOnTheMainThread() throws Exception {
+		login("1");
+		signup("1", 2, "0");
+		signup("2", 3, "1");
+		signup("3", 4, "1");
+		Class<?>[] screens = { CollectionActivity.class, MyApplyActivity.class, MyWaitPostsActivity.class,
+				MyWaitBalanceActivity.class, MyWaitEvaluationActivity.class };
+		for (Class<?> s : screens) {
+			@SuppressWarnings("unchecked")
+			Activity a = start((Class<Activity>) s);
+			ListView list = (ListView) a.findViewById(R.id.mRefreshListView);
+			waitFor(() -> list.getAdapter().getCount() > 0);
+			int count = list.getAdapter().getCount();
+			// the emptied list is told at once, and a refresh's rows reach the adapter only with
+			// the handler's notice
+			((PullToRefreshRelativeLayout.OnRefreshListener) a).onRefresh((PullToRefreshRelativeLayout) a.findViewById(R.id.mRefreshRelativeLayout));
+			layOut(list);
+			assertEquals(s.getSimpleName(), 0, rowsBeforeResult(a, list));
+			waitFor(() -> list.getAdapter().getCount() == count);
+		}
+		// the confirm list loads once, when the screen is created
+		ActivityController<MyWaitConfirmActivity> c = Robolectric.buildActivity(MyWaitConfirmActivity.class).create();
+		ListView list = (ListView) c.get().findViewById(R.id.mRefreshListView);
+		assertEquals(0, rowsBeforeResult(c.get(), list));
+		c.start().resume().visible();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+	}
+
+	@Test
 	public void j23SignUpsListedByStateAndRowsOpenTheirScreens() throws Exception {
 		login("1");
 		signup("1", 2, "0");
@@ -202,6 +277,28 @@ public class WorkerCenterTest extends AppTestBase {
 		MyWaitEvaluationActivity list = start(MyWaitEvaluationActivity.class);
 		waitFor(() -> titles(list).size() > 0);
 		assertEquals("[超市促销员]", titles(list).toString());
+	}
+
+	@Test
+	public void j24SignWaitsForTheJobAndAFailedRatingIsTold() throws Exception {
+		login("1");
+		// the server has not answered the job yet
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Basic.Server = "http://127.0.0.1:" + silent.getLocalPort();
+			MyWaitEvaluationInfoActivity info = start(MyWaitEvaluationInfoActivity.class, "id", "3");
+			info.findViewById(R.id.mSignButton).performClick();
+			assertFalse(info.isFinishing());
+		}
+		// a rating sent to an unreachable server is told to have failed
+		EvaluationActivity a = start(EvaluationActivity.class, "JobId", "3", "UserId", "11");
+		Basic.Server = "http://127.0.0.1:1";
+		int[] bars = { R.id.mRatingBar_01, R.id.mRatingBar_02, R.id.mRatingBar_03, R.id.mRatingBar_04 };
+		for (int bar : bars) {
+			((RatingBar) a.findViewById(bar)).setRating(3);
+		}
+		a.findViewById(R.id.mAddButton).performClick();
+		waitFor(() -> prompt(a).equals(a.getString(R.string.user_21)));
+		assertFalse(a.isFinishing());
 	}
 
 	@Test
