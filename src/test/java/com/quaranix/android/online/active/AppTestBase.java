@@ -48,21 +48,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds (background loads post their results to it). */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting");
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
+		until(condition, true);
 	}
 
 	/** Waits, without running the main looper, until the screen's mHandler has a message to run. */
@@ -75,13 +61,23 @@ public abstract class AppTestBase {
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
+		until(handler::hasMessagesOrCallbacks, false);
+	}
+
+	private static void until(BooleanSupplier condition, boolean runLooper) {
 		long end = System.currentTimeMillis() + 10000;
-		while (!handler.hasMessagesOrCallbacks()) {
+		while (true) {
+			if (runLooper) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			if (condition.getAsBoolean()) {
+				return;
+			}
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");
 			}
 			try {
-				Thread.sleep(10);
+				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}

@@ -43,6 +43,14 @@ public class WorkerCenterTest extends AppTestBase {
 				.put("Sl", days).put("SignTime", "").put("CreateTime", "2026-12-1" + job + "T08:00:00"));
 	}
 
+	/** Worker 1 logged in, signed up for jobs 1, 2 and 3 in the states 2, 3 and 4. */
+	private void signedUpInThreeStates() throws Exception {
+		login("1");
+		signup("1", 2, "0");
+		signup("2", 3, "1");
+		signup("3", 4, "1");
+	}
+
 	/** A resume of user 1, loaded. */
 	private MyResumeActivity resume() {
 		login("1");
@@ -200,10 +208,7 @@ public class WorkerCenterTest extends AppTestBase {
 
 	@Test
 	public void j23ListsTakeTheirRowsOnTheMainThread() throws Exception {
-		login("1");
-		signup("1", 2, "0");
-		signup("2", 3, "1");
-		signup("3", 4, "1");
+		signedUpInThreeStates();
 		Class<?>[] screens = { CollectionActivity.class, MyApplyActivity.class, MyWaitPostsActivity.class,
 				MyWaitBalanceActivity.class, MyWaitEvaluationActivity.class };
 		for (Class<?> s : screens) {
@@ -229,10 +234,7 @@ public class WorkerCenterTest extends AppTestBase {
 
 	@Test
 	public void j23SignUpsListedByStateAndRowsOpenTheirScreens() throws Exception {
-		login("1");
-		signup("1", 2, "0");
-		signup("2", 3, "1");
-		signup("3", 4, "1");
+		signedUpInThreeStates();
 		Object[][] screens = { { MyApplyActivity.class, "现结传单派发,周末家教,超市促销员,展会礼仪", MessageInfoActivity.class },
 				{ MyWaitConfirmActivity.class, "展会礼仪", MessageInfoActivity.class },
 				{ MyWaitPostsActivity.class, "超市促销员", MessageInfoActivity.class },
