@@ -26,7 +26,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Calendar;
 
-/** J19-J28 of jobs.md: the worker center. */
+/** The worker center. */
 public class WorkerCenterTest extends AppTestBase {
 
 	/** Logged in as LoginActivity's login leaves it. */
@@ -60,7 +60,7 @@ public class WorkerCenterTest extends AppTestBase {
 	}
 
 	@Test
-	public void j19ResumeLoadsSwitchesSexSavesAndLoadsBack() throws Exception {
+	public void resumeLoadsSwitchesSexSavesAndLoadsBack() throws Exception {
 		MyResumeActivity a = resume();
 		assertEquals("张三", text(a, R.id.mRealNameEditText));
 		assertEquals("175", text(a, R.id.mHeightEditText));
@@ -83,7 +83,7 @@ public class WorkerCenterTest extends AppTestBase {
 	}
 
 	@Test
-	public void j19ResumeSaveWaitsForTheUserInfo() {
+	public void resumeSaveWaitsForTheUserInfo() {
 		login("1");
 		Basic.Server = "http://127.0.0.1:1";
 		MyResumeActivity a = start(MyResumeActivity.class);
@@ -98,7 +98,7 @@ public class WorkerCenterTest extends AppTestBase {
 	}
 
 	@Test
-	public void j19ResumeWithoutRealNameIsRefused() {
+	public void resumeWithoutRealNameIsRefused() {
 		login("3");
 		MyResumeActivity a = start(MyResumeActivity.class);
 		waitFor(() -> a.model != null);
@@ -112,7 +112,7 @@ public class WorkerCenterTest extends AppTestBase {
 	}
 
 	@Test
-	public void j20BirthdayWheelsStartTodayAndReturnTheDate() {
+	public void birthdayWheelsStartTodayAndReturnTheDate() {
 		MyResumeActivity r = resume();
 		r.findViewById(R.id.mBirthdayTextView).performClick();
 		Intent asked = shadowOf(r).getNextStartedActivityForResult().intent;
@@ -135,7 +135,7 @@ public class WorkerCenterTest extends AppTestBase {
 	}
 
 	@Test
-	public void j21SchoolListMarksCurrentAndReturnsPicked() {
+	public void schoolListMarksCurrentAndReturnsPicked() {
 		MyResumeActivity r = resume();
 		r.findViewById(R.id.mRCTextView).performClick();
 		Intent asked = shadowOf(r).getNextStartedActivityForResult().intent;
@@ -156,7 +156,7 @@ public class WorkerCenterTest extends AppTestBase {
 	}
 
 	@Test
-	public void j22AreaWheelsFollowCitySaveAndResumeReloads() throws Exception {
+	public void areaWheelsFollowCitySaveAndResumeReloads() throws Exception {
 		MyResumeActivity r = resume();
 		r.findViewById(R.id.mAreaLinearLayout).performClick();
 		Intent asked = shadowOf(r).getNextStartedActivityForResult().intent;
@@ -179,7 +179,7 @@ public class WorkerCenterTest extends AppTestBase {
 	}
 
 	@Test
-	public void j22AreaWheelsKeepThePickedCityAndSurviveAFailedLoad() throws Exception {
+	public void areaWheelsKeepThePickedCityAndSurviveAFailedLoad() throws Exception {
 		login("1");
 		UpdateAreaActivity a = start(UpdateAreaActivity.class, "CityId", "1001", "AreaId", "100102");
 		ViewGroup city = (ViewGroup) a.findViewById(R.id.city);
@@ -207,7 +207,7 @@ public class WorkerCenterTest extends AppTestBase {
 	}
 
 	@Test
-	public void j23ListsTakeTheirRowsOnTheMainThread() throws Exception {
+	public void listsTakeTheirRowsOnTheMainThread() throws Exception {
 		signedUpInThreeStates();
 		Class<?>[] screens = { CollectionActivity.class, MyApplyActivity.class, MyWaitPostsActivity.class,
 				MyWaitBalanceActivity.class, MyWaitEvaluationActivity.class };
@@ -233,7 +233,7 @@ public class WorkerCenterTest extends AppTestBase {
 	}
 
 	@Test
-	public void j23SignUpsListedByStateAndRowsOpenTheirScreens() throws Exception {
+	public void signUpsListedByStateAndRowsOpenTheirScreens() throws Exception {
 		signedUpInThreeStates();
 		Object[][] screens = { { MyApplyActivity.class, "现结传单派发,周末家教,超市促销员,展会礼仪", MessageInfoActivity.class },
 				{ MyWaitConfirmActivity.class, "展会礼仪", MessageInfoActivity.class },
@@ -254,7 +254,7 @@ public class WorkerCenterTest extends AppTestBase {
 	}
 
 	@Test
-	public void j24RatingTheEmployerStoresItAndLeavesWaitingList() throws Exception {
+	public void ratingTheEmployerStoresItAndLeavesWaitingList() throws Exception {
 		login("1");
 		signup("1", 4, "1");
 		signup("3", 4, "1");
@@ -282,7 +282,7 @@ public class WorkerCenterTest extends AppTestBase {
 	}
 
 	@Test
-	public void j24SignWaitsForTheJobAndAFailedRatingIsTold() throws Exception {
+	public void signWaitsForTheJobAndAFailedRatingIsTold() throws Exception {
 		login("1");
 		// the server has not answered the job yet
 		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -304,7 +304,7 @@ public class WorkerCenterTest extends AppTestBase {
 	}
 
 	@Test
-	public void j24MissingRatingsAreRefused() {
+	public void missingRatingsAreRefused() {
 		login("1");
 		EvaluationActivity a = start(EvaluationActivity.class, "JobId", "3", "UserId", "11");
 		int[] bars = { R.id.mRatingBar_01, R.id.mRatingBar_02, R.id.mRatingBar_03, R.id.mRatingBar_04 };
@@ -318,7 +318,7 @@ public class WorkerCenterTest extends AppTestBase {
 	}
 
 	@Test
-	public void j25AccountShowsBalancesAndWithdrawalMovesThem() throws Exception {
+	public void accountShowsBalancesAndWithdrawalMovesThem() throws Exception {
 		login("1");
 		signup("2", 3, "1");
 		ActivityController<MyAccountActivity> c = Robolectric.buildActivity(MyAccountActivity.class).setup();
@@ -340,7 +340,7 @@ public class WorkerCenterTest extends AppTestBase {
 	}
 
 	@Test
-	public void j25WithdrawalChecks() {
+	public void withdrawalChecks() {
 		login("2");
 		MyAccountActivity a = start(MyAccountActivity.class);
 		waitFor(() -> text(a, R.id.mTextView_04).equals("0元"));
@@ -357,7 +357,7 @@ public class WorkerCenterTest extends AppTestBase {
 	}
 
 	@Test
-	public void j26AlipayAccountLoadsSavesAndLoadsBack() {
+	public void alipayAccountLoadsSavesAndLoadsBack() {
 		login("1");
 		ModfiyAccountActivity a = start(ModfiyAccountActivity.class);
 		waitFor(() -> text(a, R.id.mAccountEditText).equals("zhangsan@alipay.com"));
@@ -371,7 +371,7 @@ public class WorkerCenterTest extends AppTestBase {
 	}
 
 	@Test
-	public void j27BankAccountSavesAndLoadsBackInTheSameFields() {
+	public void bankAccountSavesAndLoadsBackInTheSameFields() {
 		login("1");
 		MyBankAccountActivity first = start(MyBankAccountActivity.class);
 		settle(300);
@@ -388,7 +388,7 @@ public class WorkerCenterTest extends AppTestBase {
 	}
 
 	@Test
-	public void j26j27EmptyAccountFieldsAreRefused() {
+	public void emptyAccountFieldsAreRefused() {
 		login("2");
 		ModfiyAccountActivity alipay = start(ModfiyAccountActivity.class);
 		settle(300);
@@ -411,7 +411,7 @@ public class WorkerCenterTest extends AppTestBase {
 	}
 
 	@Test
-	public void j28FavouritesListed() throws Exception {
+	public void favouritesListed() throws Exception {
 		login("1");
 		server.table("collections").put(new JSONObject().put("UserId", "1").put("JobId", "1"));
 		CollectionActivity a = start(CollectionActivity.class);
