@@ -140,8 +140,8 @@ public class ApplyWithdrawalsActivity extends Activity implements
 	static class MyHandler extends Handler {
 		WeakReference<ApplyWithdrawalsActivity> mActivity;
 
-		public MyHandler(ApplyWithdrawalsActivity avtivity) {
-			mActivity = new WeakReference<ApplyWithdrawalsActivity>(avtivity);
+		public MyHandler(ApplyWithdrawalsActivity activity) {
+			mActivity = new WeakReference<ApplyWithdrawalsActivity>(activity);
 		}
 
 		public void handleMessage(Message msg) {

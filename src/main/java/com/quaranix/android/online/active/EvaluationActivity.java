@@ -24,7 +24,7 @@ public class EvaluationActivity extends Activity{
 	
 	private ImageView mBackImageView;
 	private RatingBar mRatingBar_01,mRatingBar_02,mRatingBar_03,mRatingBar_04;
-	public EditText mReamrkEditText;
+	public EditText mRemarkEditText;
 	private Button mAddButton;
 
 	private String JobId,CompanyId,remark;
@@ -60,7 +60,7 @@ public class EvaluationActivity extends Activity{
 		mRatingBar_02 = (RatingBar)findViewById(R.id.mRatingBar_02);
 		mRatingBar_03 = (RatingBar)findViewById(R.id.mRatingBar_03);
 		mRatingBar_04 = (RatingBar)findViewById(R.id.mRatingBar_04);
-		mReamrkEditText  = (EditText)findViewById(R.id.mReamrkEditText);
+		mRemarkEditText  = (EditText)findViewById(R.id.mReamrkEditText);
 		mAddButton = (Button)findViewById(R.id.mAddButton);
 		mAddButton.setOnClickListener(new OnClickListener(){
 			@Override
@@ -69,7 +69,7 @@ public class EvaluationActivity extends Activity{
 				score_02 = (int)mRatingBar_02.getRating();
 				score_03 = (int)mRatingBar_03.getRating();
 				score_04 = (int)mRatingBar_04.getRating();
-				remark = mReamrkEditText.getText().toString();
+				remark = mRemarkEditText.getText().toString();
 				if(score_01==0){
 					mPromptMessage.ErrorPrompt(getString(R.string.str_10));
 				}else if(score_02==0){
@@ -123,8 +123,8 @@ public class EvaluationActivity extends Activity{
 	}
 	static class MyHandler extends Handler {
 		WeakReference<EvaluationActivity> mActivity;
-		public MyHandler(EvaluationActivity avtivity) {
-			mActivity = new WeakReference<EvaluationActivity>(avtivity);
+		public MyHandler(EvaluationActivity activity) {
+			mActivity = new WeakReference<EvaluationActivity>(activity);
 		}
 		@Override
 		public void handleMessage(Message msg) {

@@ -185,12 +185,12 @@ public class ModfiyAccountActivity extends Activity implements View.OnClickListe
 			{
 			case 0:
 				try{
-					String reuslt = msg.obj.toString();
+					String result = msg.obj.toString();
 					// An empty result, from a failed request, closes the loading layer and shows
 					// the failure text.
-					if(!reuslt.equals(""))
+					if(!result.equals(""))
 					{
-						JSONObject object = new JSONObject(reuslt);
+						JSONObject object = new JSONObject(result);
 						if(object.getString("state").equals("yes"))
 						{
 							activity.mPromptMessage.LoadingPrompt(true,activity.getString(R.string.safe_21));

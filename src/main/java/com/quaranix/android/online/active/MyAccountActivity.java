@@ -146,8 +146,8 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 	static class MyHandler extends Handler {// 加static是为了防止内存泄露
 		WeakReference<MyAccountActivity> mActivity;
 
-		public MyHandler(MyAccountActivity avtivity) {
-			mActivity = new WeakReference<MyAccountActivity>(avtivity);
+		public MyHandler(MyAccountActivity activity) {
+			mActivity = new WeakReference<MyAccountActivity>(activity);
 		}
 
 		@Override

@@ -82,10 +82,10 @@ public class MyBankAccountActivity extends Activity implements OnClickListener
 			case 0:
 				try
 				{
-					String reuslt = msg.obj.toString();
-					if (!reuslt.equals(""))
+					String result = msg.obj.toString();
+					if (!result.equals(""))
 					{
-						JSONObject object = new JSONObject(reuslt);
+						JSONObject object = new JSONObject(result);
 						if (object.getString("state").equals("yes"))
 						{
 							// On success the confirmation is shown and the screen closes one

@@ -37,7 +37,7 @@ public class MyResumeActivity extends Activity implements View.OnClickListener {
 	private Thread thread;
 
 	private ImageView mBackImageView;
-	private EditText mRealNameEditText, mHeightEditText, mWeightEditText, mPhoneEditText, mCardEditText, mReamrkEditText, mQQEditText;
+	private EditText mRealNameEditText, mHeightEditText, mWeightEditText, mPhoneEditText, mCardEditText, mRemarkEditText, mQQEditText;
 	public TextView mSexBoyTextView, mSexGirlTextView, mBirthdayTextView, mRCTextView;
 
 	private Button mRegButton;
@@ -71,7 +71,7 @@ public class MyResumeActivity extends Activity implements View.OnClickListener {
 		mWeightEditText = (EditText) findViewById(R.id.mWeightEditText);
 		mPhoneEditText = (EditText) findViewById(R.id.mPhoneEditText);
 		mCardEditText = (EditText) findViewById(R.id.mCardEditText);
-		mReamrkEditText = (EditText) findViewById(R.id.mReamrkEditText);
+		mRemarkEditText = (EditText) findViewById(R.id.mReamrkEditText);
 		mQQEditText = (EditText) findViewById(R.id.mQQEditText);
 
 		mSexBoyTextView = (TextView) findViewById(R.id.mSexBoyTextView);
@@ -114,7 +114,7 @@ public class MyResumeActivity extends Activity implements View.OnClickListener {
 			phone = mPhoneEditText.getText().toString();
 			card = mCardEditText.getText().toString();
 			birthday = mBirthdayTextView.getText().toString();
-			remark = mReamrkEditText.getText().toString();
+			remark = mRemarkEditText.getText().toString();
 			qq = mQQEditText.getText().toString();
 
 			if (realName.equals("")) {
@@ -273,9 +273,9 @@ public class MyResumeActivity extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 			case 0:
 				try {
-					String reuslt = msg.obj.toString();
-					if (!reuslt.equals("")) {
-						JSONObject object = new JSONObject(reuslt);
+					String result = msg.obj.toString();
+					if (!result.equals("")) {
+						JSONObject object = new JSONObject(result);
 						if (object.getString("state").equals("yes")) {
 							activity.IsOut = true;
 							activity.mPromptMessage.LoadingPrompt(true, activity.getString(R.string.resume_24));
@@ -309,7 +309,7 @@ public class MyResumeActivity extends Activity implements View.OnClickListener {
 					activity.mWeightEditText.setText(activity.model.getWeight());
 					activity.mPhoneEditText.setText(activity.model.getMoblie());
 					activity.mCardEditText.setText(activity.model.getCardId());
-					activity.mReamrkEditText.setText(activity.model.getRemark());
+					activity.mRemarkEditText.setText(activity.model.getRemark());
 					activity.mQQEditText.setText(activity.model.getName());
 					activity.mRCTextView.setText(activity.model.getSchoolname());
 

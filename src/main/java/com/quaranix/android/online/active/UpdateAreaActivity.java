@@ -333,9 +333,9 @@ public class UpdateAreaActivity extends Activity implements View.OnClickListener
 				break;
 			case 2:
 				try {
-					final String reuslt = msg.obj.toString();
-					if (!reuslt.equals("")) {
-						JSONObject mJSONObject = new JSONObject(reuslt);
+					final String result = msg.obj.toString();
+					if (!result.equals("")) {
+						JSONObject mJSONObject = new JSONObject(result);
 						if (mJSONObject.getString("state").equals("yes")) {
 							activity.mPromptMessage.LoadingPrompt(true, "区域保存成功");
 							// 用postDelayed方式延迟执行跳转界面处理
