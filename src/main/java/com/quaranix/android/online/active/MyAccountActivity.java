@@ -39,7 +39,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 	public MyHandler mHandler = new MyHandler(this);
 	public Thread thread;
 	public String price = "";
-	public String AliyName = "";
+	public String AlipayId = "";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -78,9 +78,9 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 			this.finish();
 			break;
 		case R.id.mTXButton:
-			// AliyName is "" until a "yes" reply sets it. Until then, withdrawal is refused with a
+			// AlipayId is "" until a "yes" reply sets it. Until then, withdrawal is refused with a
 			// prompt.
-			if(AliyName.equals("")){
+			if(AlipayId.equals("")){
 				mPromptMessage.ErrorPrompt("请先绑定支付宝账号");
 			}else{
 				Intent intent = new Intent();
@@ -179,7 +179,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 						// price carries the ApplyCount value, without the "元" suffix, to
 						// ApplyWithdrawalsActivity.
 						activity.price = object.getString("ApplyCount");
-						activity.AliyName = object.getString("AlipayId");
+						activity.AlipayId = object.getString("AlipayId");
 					}else{
 						activity.mPromptMessage.ErrorPrompt(jsonObject.getString("errorMsg"));
 					}

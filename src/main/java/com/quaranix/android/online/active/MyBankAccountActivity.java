@@ -173,7 +173,7 @@ public class MyBankAccountActivity extends Activity implements OnClickListener
 				mPromptMessage.ErrorPrompt(getString(R.string.safe_161));
 				break;
 			}
-			UpdateAlipay();
+			UpdateBankInfo();
 			break;
 		default:
 			break;
@@ -221,7 +221,7 @@ public class MyBankAccountActivity extends Activity implements OnClickListener
 	 * Sends the edited bank details. Like GetUserInfo, it shares the single thread slot, so a
 	 * second tap while saving is ignored.
 	 */
-	private void UpdateAlipay()
+	private void UpdateBankInfo()
 	{
 		if (thread == null)
 		{
