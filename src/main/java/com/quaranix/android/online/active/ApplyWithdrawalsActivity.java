@@ -42,8 +42,7 @@ public class ApplyWithdrawalsActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_apply_withdrawals);
-		View view = this.findViewById(R.id.mPromprMessage);
-		this.mPromptMessage = new PromptMessage(view);
+		this.mPromptMessage = new PromptMessage(this.findViewById(R.id.mPromprMessage));
 		this.mPriceEditText = (EditText) this
 				.findViewById(R.id.mPriceEditText);
 		this.mBackImageView = (ImageView) this

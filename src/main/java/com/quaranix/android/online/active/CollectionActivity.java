@@ -47,8 +47,7 @@ public class CollectionActivity extends Activity implements PullToRefreshRelativ
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_collection);
-		View view = findViewById(R.id.mPromprMessage);
-		mPromptMessage = new PromptMessage(view);
+		mPromptMessage = new PromptMessage(findViewById(R.id.mPromprMessage));
 		initView();
 		// Load starts after initView, since the handler calls into the adapter built there.
 		loadDataSource();

@@ -47,8 +47,7 @@ public class EvaluationActivity extends Activity{
 			}
 		});
 		
-		View view = findViewById(R.id.mPromprMessage);
-		mPromptMessage = new PromptMessage(view);
+		mPromptMessage = new PromptMessage(findViewById(R.id.mPromprMessage));
 		
 		Bundle bundle= this.getIntent().getExtras();
 		if(bundle!=null){
@@ -128,33 +127,31 @@ public class EvaluationActivity extends Activity{
 		}
 		@Override
 		public void handleMessage(Message msg) {
-			EvaluationActivity activity = mActivity.get();
+			final EvaluationActivity activity = mActivity.get();
 			if(activity==null){
 				return;
 			}
 			activity.stopThread();
 			activity.mPromptMessage.CloseLoadingRelativeLayout();
-			final EvaluationActivity _activity= mActivity.get();
 			try{
 				JSONObject jsonObject = new JSONObject(msg.obj.toString());
 				if("yes".equals(jsonObject.getString("state"))){
-					_activity.mPromptMessage.LoadingPrompt(true, jsonObject.getString("msg"));
-					_activity.mPromptMessage.CloseLoadingRelativeLayout();
-					Handler handler = new Handler();
-					handler.postDelayed(new Runnable(){
+					activity.mPromptMessage.LoadingPrompt(true, jsonObject.getString("msg"));
+					activity.mPromptMessage.CloseLoadingRelativeLayout();
+					new Handler().postDelayed(new Runnable(){
 						@Override
 						public void run() {
-							_activity.finish();
+							activity.finish();
 						}
 					},1000);
 				}
 				else{
-					_activity.mPromptMessage.ErrorPrompt(jsonObject.getString("errorMsg"));
+					activity.mPromptMessage.ErrorPrompt(jsonObject.getString("errorMsg"));
 				}
 			}catch(Exception e){
 				e.printStackTrace();
 				// A failed request sends an empty result, which lands here: the user is told.
-				_activity.mPromptMessage.ErrorPrompt(_activity.getString(R.string.user_21));
+				activity.mPromptMessage.ErrorPrompt(activity.getString(R.string.user_21));
 			}
 			super.handleMessage(msg);
 		}

@@ -46,8 +46,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_my_account);
 		
-		View view = findViewById(R.id.mPromprMessage);
-		mPromptMessage = new PromptMessage(view);
+		mPromptMessage = new PromptMessage(findViewById(R.id.mPromprMessage));
 
 		mTextView_01 = (TextView) findViewById(R.id.mTextView_01);
 		mTextView_02 = (TextView) findViewById(R.id.mTextView_02);

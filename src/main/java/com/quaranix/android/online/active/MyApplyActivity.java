@@ -64,8 +64,7 @@ public class MyApplyActivity extends Activity implements
 		
 		context = MyApplyActivity.this;
 		
-		View view = findViewById(R.id.mPromprMessage);
-		mPromptMessage = new PromptMessage(view);
+		mPromptMessage = new PromptMessage(findViewById(R.id.mPromprMessage));
 		
 		initView();
 		loadDataSource();

@@ -37,7 +37,7 @@ public class MyBankAccountActivity extends Activity implements OnClickListener
 	private EditText mCardNumEditText;// 银行账号
 	private TextView mTitleTextView;
 	private PromptMessage mPromptMessage;
-	private MyHandler mHandler = new MyHandler(this);;
+	private MyHandler mHandler = new MyHandler(this);
 	private Thread thread;
 	public ListItemModel model;
 

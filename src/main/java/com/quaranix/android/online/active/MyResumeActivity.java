@@ -57,8 +57,7 @@ public class MyResumeActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_my_resume);
-		View view = findViewById(R.id.mPromprMessage);
-		mPromptMessage = new PromptMessage(view);
+		mPromptMessage = new PromptMessage(findViewById(R.id.mPromprMessage));
 
 		mBackImageView = (ImageView) findViewById(R.id.mBackImageView);
 		mBackImageView.setOnClickListener(this);

@@ -95,8 +95,7 @@ public class MyWaitConfirmActivity extends Activity implements PullToRefreshRela
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_my_wait_confirm);
-		View mView = this.findViewById(R.id.mPromprMessage);
-		mPromptMessage = new PromptMessage(mView);
+		mPromptMessage = new PromptMessage(this.findViewById(R.id.mPromprMessage));
 		context = this;
 		initView();
 		loadDataSource();

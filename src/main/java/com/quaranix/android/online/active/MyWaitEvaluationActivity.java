@@ -95,8 +95,7 @@ public class MyWaitEvaluationActivity extends Activity implements PullToRefreshR
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_my_wait_evaluation);
 		context = this;
-		View mView = this.findViewById(R.id.mPromprMessage);
-		mPromptMessage = new PromptMessage(mView);
+		mPromptMessage = new PromptMessage(this.findViewById(R.id.mPromprMessage));
 		initView();
 	}
 

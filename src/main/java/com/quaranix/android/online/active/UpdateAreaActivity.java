@@ -39,7 +39,7 @@ public class UpdateAreaActivity extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_update_area);
-		final View mPromptView = (View) findViewById(R.id.mPromprMessage);
+		final View mPromptView = findViewById(R.id.mPromprMessage);
 		final Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			AreaId = extras.getString("AreaId");
@@ -189,8 +189,7 @@ public class UpdateAreaActivity extends Activity implements View.OnClickListener
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
@@ -258,8 +257,7 @@ public class UpdateAreaActivity extends Activity implements View.OnClickListener
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
