@@ -203,19 +203,19 @@ public class UpdateAreaActivity extends Activity implements View.OnClickListener
 		}
 	}
 
-	public int m = 0;
-	public int l = 0;
+	public int cityIndex = 0;
+	public int areaIndex = 0;
 
 	private void loadParentArea() {
-		// Keeps the last match; with no match m stays at its previous value, 0 at first.
+		// Keeps the last match; with no match cityIndex stays at its previous value, 0 at first.
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).getId().equals(CityId)) {
-				m = i;
+				cityIndex = i;
 			}
 		}
-		Log.i("mlog", "m:" + m);
+		Log.i("mlog", "cityIndex:" + cityIndex);
 		country.setViewAdapter(new CountryAdapter(this));
-		country.setCurrentItem(m);
+		country.setCurrentItem(cityIndex);
 		country.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				// Changes during a fling are ignored; the scroll-finished listener reloads once at
@@ -278,13 +278,13 @@ public class UpdateAreaActivity extends Activity implements View.OnClickListener
 		city.setViewAdapter(new CityAdapter(this));
 		for (int i = 0; i < list_01.size(); i++) {
 			String _AreaId = list_01.get(i).getId();
-			// Keeps the last match against the AreaId extra; with no match the previous l is
+			// Keeps the last match against the AreaId extra; with no match the previous areaIndex is
 			// reused.
 			if (_AreaId.equals(AreaId)) {
-				l = i;
+				areaIndex = i;
 			}
 		}
-		city.setCurrentItem(l);
+		city.setCurrentItem(areaIndex);
 	}
 
 	private MyHandler mHandler = new MyHandler(this);
