@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Log in, company login, register, passwords, log out and the profile photo (J12-J18). */
+/** Log in, company login, register, passwords, log out and the profile photo. */
 public class AccountsTest extends AppTestBase {
 
 	private static void click(View root, int id) {
@@ -77,7 +77,7 @@ public class AccountsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j12LoginRemembersAndCompanyButton() {
+	public void loginRemembersAndCompanyButton() {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((CheckBox) a.findViewById(R.id.mRemberPwdCheckbox)).setChecked(true);
 		login(root(a), "13800000001", "123456", R.id.mLoginButton);
@@ -104,7 +104,7 @@ public class AccountsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j13LoginOnAboutTab() {
+	public void loginOnAboutTab() {
 		View tab = aboutTab(Robolectric.buildActivity(MainFragmentTabActivity.class).setup().get());
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.mLoginRelativeLayout).getVisibility());
 		// an unreachable server is told, and the loading overlay goes
@@ -141,7 +141,7 @@ public class AccountsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j14CompanyLoginScreen() {
+	public void companyLoginScreen() {
 		CompanyLoginActivity a = Robolectric.buildActivity(CompanyLoginActivity.class).setup().get();
 		login(root(a), "13900000011", "123456", R.id.mLoginButton);
 		waitFor(a::isFinishing);
@@ -150,7 +150,7 @@ public class AccountsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j15Register() throws Exception {
+	public void registerNewAccount() throws Exception {
 		RegisterActivity a = register();
 		type(root(a), R.id.mLoginNameEditText, "13700000009");
 		click(root(a), R.id.mCodeButton);
@@ -177,7 +177,7 @@ public class AccountsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j16ForgottenPassword() throws Exception {
+	public void forgottenPassword() throws Exception {
 		BackPwdActivity a = Robolectric.buildActivity(BackPwdActivity.class).setup().get();
 		type(root(a), R.id.mLoginNameEditText, "13800000002");
 		click(root(a), R.id.mCodeButton);
@@ -206,7 +206,7 @@ public class AccountsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j17ChangePasswordAndLogOut() throws Exception {
+	public void changePasswordAndLogOut() throws Exception {
 		ActivityController<MainFragmentTabActivity> home = Robolectric.buildActivity(MainFragmentTabActivity.class);
 		worker();
 		home.setup();
@@ -234,7 +234,7 @@ public class AccountsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j18ProfilePhoto() throws Exception {
+	public void profilePhoto() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainFragmentTabActivity home = Robolectric.buildActivity(MainFragmentTabActivity.class).setup().get();
 		worker();
