@@ -71,7 +71,7 @@ public class AccountsTest extends AppTestBase {
 	/** Logged in as worker 1, as a remembered login. */
 	private static void worker() {
 		Context c = RuntimeEnvironment.getApplication();
-		c.getSharedPreferences("USERINFO", 0).edit().putString("USERID", "1").putString("USERNAME", "13800000001")
+		c.getSharedPreferences("USERINFO", Context.MODE_PRIVATE).edit().putString("USERID", "1").putString("USERNAME", "13800000001")
 				.putString("REALNAME", "张三").putInt("USERTYPE", 0).putBoolean("AUTOLOGIN", true).commit();
 		assertEquals("1", Basic.IsLogin(c));
 	}
@@ -99,8 +99,8 @@ public class AccountsTest extends AppTestBase {
 		waitFor(b::isFinishing);
 		assertEquals("11", Basic.UserID);
 		assertEquals(1, Basic.IsUser);
-		assertEquals(1, b.getSharedPreferences("USERINFO", 0).getInt("USERTYPE", 0));
-		assertNull(b.getSharedPreferences("USERINFO", 0).getString("USERPWD", null));
+		assertEquals(1, b.getSharedPreferences("USERINFO", Context.MODE_PRIVATE).getInt("USERTYPE", 0));
+		assertNull(b.getSharedPreferences("USERINFO", Context.MODE_PRIVATE).getString("USERPWD", null));
 	}
 
 	@Test
@@ -117,7 +117,7 @@ public class AccountsTest extends AppTestBase {
 		Basic.Server = up;
 		login(tab, "13800000001", "123456", R.id.mLoginButton);
 		waitFor(() -> text(tab, R.id.mNameTextView).equals("张三"));
-		assertNull(tab.getContext().getSharedPreferences("USERINFO", 0).getString("USERPWD", null));
+		assertNull(tab.getContext().getSharedPreferences("USERINFO", Context.MODE_PRIVATE).getString("USERPWD", null));
 		// the user's ID card number, in the replies, is not logged
 		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
 			assertTrue(item.msg, !item.msg.contains("440300200001011234"));
@@ -171,7 +171,7 @@ public class AccountsTest extends AppTestBase {
 		assertEquals("abc123", user.getString("PassWord"));
 		assertEquals("1", user.getString("PUserId"));
 		assertEquals(user.getString("UserId"), Basic.IsLogin(a));
-		assertNull(a.getSharedPreferences("USERINFO", 0).getString("USERPWD", null));
+		assertNull(a.getSharedPreferences("USERINFO", Context.MODE_PRIVATE).getString("USERPWD", null));
 		later(1000);
 		assertEquals(MyResumeActivity.class.getName(), started(a).getComponent().getClassName());
 	}
