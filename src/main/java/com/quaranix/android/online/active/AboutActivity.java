@@ -88,7 +88,7 @@ public class AboutActivity extends Fragment implements View.OnClickListener {
 	public Button mLoginButton;
 	public Button mCompanyLoginButton;
 	public Button mRegButton;
-	public CheckBox mRemberPwdCheckbox;
+	public CheckBox mRememberPwdCheckbox;
 
 	private static final int PHOTO_REQUEST_CAMERA = 1;// 拍照
 	private static final int PHOTO_REQUEST_GALLERY = 2;// 从相册中选择
@@ -264,20 +264,20 @@ public class AboutActivity extends Fragment implements View.OnClickListener {
 		mRegButton = (Button) view.findViewById(R.id.mRegButton);
 
 		mCompanyLoginButton = (Button) view.findViewById(R.id.mCompanyLoginButton);
-		mRemberPwdCheckbox = (CheckBox) view.findViewById(R.id.mRemberPwdCheckbox);
+		mRememberPwdCheckbox = (CheckBox) view.findViewById(R.id.mRemberPwdCheckbox);
 
 		sharedPreferences = getActivity().getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
 
 		if (sharedPreferences.getBoolean("ISCHECK", false)) {
-			mRemberPwdCheckbox.setChecked(true);
+			mRememberPwdCheckbox.setChecked(true);
 			mLoginNameEditText.setText(sharedPreferences.getString("USERNAME", ""));
 			mLoginPwdEditText.setText(sharedPreferences.getString("USERPWD", ""));
 		}
 
-		mRemberPwdCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		mRememberPwdCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if (mRemberPwdCheckbox.isChecked()) {
+				if (mRememberPwdCheckbox.isChecked()) {
 					sharedPreferences.edit().putBoolean("ISCHECK", true).commit();
 				} else {
 					sharedPreferences.edit().putBoolean("ISCHECK", false).commit();
@@ -584,7 +584,7 @@ public class AboutActivity extends Fragment implements View.OnClickListener {
 						editor.putString("REALNAME", object.getString("TrueName"));
 
 						// The password is kept only while the remember box asks for it.
-						if (activity.mRemberPwdCheckbox.isChecked()) {
+						if (activity.mRememberPwdCheckbox.isChecked()) {
 							editor.putString("USERPWD", activity.mLoginPwdEditText.getText().toString());
 							editor.putBoolean("AUTOLOGIN", true);
 						} else {

@@ -38,7 +38,7 @@ public class CompanyLoginActivity extends Activity implements OnClickListener{
 	public Button mLoginButton;
 	public ImageView mBackImageView;
 	public PromptMessage mPromptMessage;
-	public CheckBox mRemberPwdCheckbox;
+	public CheckBox mRememberPwdCheckbox;
 	private SharedPreferences sharedPreferences;
 	
 	public MyHandler mHandler = new MyHandler(this);
@@ -65,22 +65,22 @@ public class CompanyLoginActivity extends Activity implements OnClickListener{
 		mLoginPwdEditText = (EditText)findViewById(R.id.mLoginPwdEditText);
 		mLoginButton = (Button)findViewById(R.id.mLoginButton);
 		mLoginButton.setOnClickListener(this);
-		mRemberPwdCheckbox = (CheckBox)findViewById(R.id.mRemberPwdCheckbox);
+		mRememberPwdCheckbox = (CheckBox)findViewById(R.id.mRemberPwdCheckbox);
 		sharedPreferences=getSharedPreferences("USERINFO", Context.MODE_PRIVATE);		
 	    //判断记住密码多选框的状态
 	    if(sharedPreferences.getBoolean("ISCHECK", false))
 	    {
 	      //设置默认是记录密码状态
-	      mRemberPwdCheckbox.setChecked(true);
+	      mRememberPwdCheckbox.setChecked(true);
 	      mLoginNameEditText.setText(sharedPreferences.getString("USERNAME", ""));
 	      mLoginPwdEditText.setText(sharedPreferences.getString("USERPWD", ""));
 
 	    }
-		mRemberPwdCheckbox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+		mRememberPwdCheckbox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				//判断记住密码多选框的状态
-				if(mRemberPwdCheckbox.isChecked()){
+				if(mRememberPwdCheckbox.isChecked()){
 					//保存记住密码的勾选状态
 					sharedPreferences.edit().putBoolean("ISCHECK", true).commit();
 
@@ -174,7 +174,7 @@ public class CompanyLoginActivity extends Activity implements OnClickListener{
 						JSONArray jsonArray = new JSONArray(jsonObject.getString("data"));
 						Basic.UserID = jsonArray.getJSONObject(0).getString("UserId");
 						Basic.UserName =activity.mLoginNameEditText.getText().toString();
-						if (activity.mRemberPwdCheckbox.isChecked()){
+						if (activity.mRememberPwdCheckbox.isChecked()){
 					        Editor editor = activity.sharedPreferences.edit();
 					        editor.putString("USERNAME", activity.mLoginNameEditText.getText().toString());
 					        editor.putString("USERPWD",activity.mLoginPwdEditText.getText().toString());

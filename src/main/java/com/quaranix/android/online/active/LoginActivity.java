@@ -37,7 +37,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	public Button mLoginButton;
 	public Button mRegButton;
 	public Button mCompanyLoginButton;
-	public CheckBox mRemberPwdCheckbox;
+	public CheckBox mRememberPwdCheckbox;
 	public PromptMessage mPromptMessage;
 	public Thread thread;
 	/**
@@ -78,23 +78,23 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		mRegButton.setOnClickListener(this);
 		mCompanyLoginButton = (Button) findViewById(R.id.mCompanyLoginButton);
 		mCompanyLoginButton.setOnClickListener(this);
-		mRemberPwdCheckbox = (CheckBox) findViewById(R.id.mRemberPwdCheckbox);
+		mRememberPwdCheckbox = (CheckBox) findViewById(R.id.mRemberPwdCheckbox);
 		//是否记住密码
 		sharedPreferences = getSharedPreferences("USERINFO", MODE_PRIVATE);
 		// Name and password are prefilled only when the remember box was left checked; otherwise
 		// the fields start empty.
 		if(sharedPreferences.getBoolean("ISCHECK", false)){
-			mRemberPwdCheckbox.setChecked(true);
+			mRememberPwdCheckbox.setChecked(true);
 			mLoginNameEditText.setText(sharedPreferences.getString("USERNAME", ""));
 			mLoginPwdEditText.setText(sharedPreferences.getString("USERPWD",""));
 		}
-		mRemberPwdCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		mRememberPwdCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// The flag is written at once on every toggle, independent of whether a later
 				// login succeeds.
-				if (mRemberPwdCheckbox.isChecked()) {
+				if (mRememberPwdCheckbox.isChecked()) {
 					sharedPreferences.edit().putBoolean("ISCHECK", true).commit();
 				} else {
 					sharedPreferences.edit().putBoolean("ISCHECK", false).commit();
@@ -274,7 +274,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						// The password is kept only while the remember box asks for it, to refill the
 						// form. AUTOLOGIN is only ever set to true here; an unchecked box leaves any
 						// earlier value in place.
-						if (activity.mRemberPwdCheckbox.isChecked()) {
+						if (activity.mRememberPwdCheckbox.isChecked()) {
 							editor.putString("USERPWD", activity.mLoginPwdEditText.getText().toString());
 							editor.putBoolean("AUTOLOGIN", true);
 						} else {
