@@ -21,11 +21,11 @@ import com.quaranix.android.online.data.Basic;
 public class SafeSettingActivity extends Activity implements View.OnClickListener {
 	private ImageView mBackImageView;
 	private Context context;
-	private TextView mModfiyAccountTextView;
-	private TextView mModfiyPwdTextView;
+	private TextView mModifyAccountTextView;
+	private TextView mModifyPwdTextView;
 	private TextView mLoginoutTextView;
 	private SharedPreferences sharedPreferences;
-	private TextView mModfiyBankAccountTextView;
+	private TextView mModifyBankAccountTextView;
 	private View mLineView;
 
 	@Override
@@ -40,20 +40,20 @@ public class SafeSettingActivity extends Activity implements View.OnClickListene
 	private void initView() {
 		sharedPreferences = getSharedPreferences("USERINFO",
 				Activity.MODE_PRIVATE);
-		mModfiyPwdTextView = (TextView) findViewById(R.id.mModfiyPwdTextView);
-		mModfiyPwdTextView.setOnClickListener(this);
-		mModfiyAccountTextView = (TextView) findViewById(R.id.mModfiyAccountTextView);
-		mModfiyAccountTextView.setOnClickListener(this);
+		mModifyPwdTextView = (TextView) findViewById(R.id.mModfiyPwdTextView);
+		mModifyPwdTextView.setOnClickListener(this);
+		mModifyAccountTextView = (TextView) findViewById(R.id.mModfiyAccountTextView);
+		mModifyAccountTextView.setOnClickListener(this);
 		mBackImageView = (ImageView) findViewById(R.id.mBackImageView);
 		mBackImageView.setOnClickListener(this);
 		mLoginoutTextView = (TextView) findViewById(R.id.mLoginoutTextView);
 		mLoginoutTextView.setOnClickListener(this);
-		mModfiyBankAccountTextView = (TextView)findViewById(R.id.mModfiyBankAccountTextView);
-		mModfiyBankAccountTextView.setOnClickListener(this);
+		mModifyBankAccountTextView = (TextView)findViewById(R.id.mModfiyBankAccountTextView);
+		mModifyBankAccountTextView.setOnClickListener(this);
 		mLineView = findViewById(R.id.mLineView);
 		if(Basic.IsUser == 1){
 			mLineView.setVisibility(View.GONE);
-			mModfiyAccountTextView.setVisibility(View.GONE);
+			mModifyAccountTextView.setVisibility(View.GONE);
 		}
 	}
 
