@@ -145,11 +145,11 @@ public class ModfiyPwdActivity extends Activity implements View.OnClickListener{
 			{
 			case 0:
 				try{
-					String reuslt = msg.obj.toString();
+					String result = msg.obj.toString();
 					// An empty result means the request failed, and nothing is shown.
-					if(!reuslt.equals(""))
+					if(!result.equals(""))
 					{
-						JSONObject object = new JSONObject(reuslt);
+						JSONObject object = new JSONObject(result);
 						if(object.getString("state").equals("yes"))
 						{
 							activity.mPromptMessage.LoadingPrompt(true,activity.getString(R.string.safe_19));
