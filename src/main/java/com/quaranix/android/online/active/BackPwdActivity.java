@@ -179,8 +179,8 @@ public class BackPwdActivity extends Activity implements OnClickListener{
 	static class MyHandler extends Handler {
 		WeakReference<BackPwdActivity> mActivity;
 
-		public MyHandler(BackPwdActivity avtivity) {
-			mActivity = new WeakReference<BackPwdActivity>(avtivity);
+		public MyHandler(BackPwdActivity activity) {
+			mActivity = new WeakReference<BackPwdActivity>(activity);
 		}
 
 		public void handleMessage(Message msg) {

@@ -155,8 +155,8 @@ public class CompanyLoginActivity extends Activity implements OnClickListener{
 	static class MyHandler extends Handler {
 		WeakReference<CompanyLoginActivity> mActivity;
 
-		public MyHandler(CompanyLoginActivity avtivity) {
-			mActivity = new WeakReference<CompanyLoginActivity>(avtivity);
+		public MyHandler(CompanyLoginActivity activity) {
+			mActivity = new WeakReference<CompanyLoginActivity>(activity);
 		}
 
 		@Override

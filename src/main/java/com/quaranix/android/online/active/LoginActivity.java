@@ -238,8 +238,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	static class MyHandler extends Handler{
 		WeakReference<LoginActivity> mActivity;
 		
-		public MyHandler(LoginActivity avtivity) {
-			mActivity = new WeakReference<LoginActivity>(avtivity);
+		public MyHandler(LoginActivity activity) {
+			mActivity = new WeakReference<LoginActivity>(activity);
 		}
 		
 		@Override

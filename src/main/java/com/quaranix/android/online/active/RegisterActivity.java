@@ -240,8 +240,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	static class MyHandler extends Handler {
 		WeakReference<RegisterActivity> mActivity;
 
-		public MyHandler(RegisterActivity avtivity) {
-			mActivity = new WeakReference<RegisterActivity>(avtivity);
+		public MyHandler(RegisterActivity activity) {
+			mActivity = new WeakReference<RegisterActivity>(activity);
 		}
 
 		@Override
