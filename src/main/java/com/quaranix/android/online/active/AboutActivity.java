@@ -149,7 +149,7 @@ public class AboutActivity extends Fragment implements View.OnClickListener {
 			mLoginRelativeLayout.setVisibility(View.VISIBLE);
 		} else {
 			Log.i("mlog", "Basic.IsUser:" + Basic.IsUser);
-			ShowOrHidd();
+			ShowOrHide();
 
 			if (flg) {
 				flg = false;
@@ -158,7 +158,7 @@ public class AboutActivity extends Fragment implements View.OnClickListener {
 	}
 
 	// 根据用户类型显示或隐藏界面
-	public void ShowOrHidd() {
+	public void ShowOrHide() {
 		if (Basic.IsUser == 0) {// 用户
 			mUserLinearLayout_01.setVisibility(View.VISIBLE);
 			mUserLinearLayout_03.setVisibility(View.VISIBLE);
@@ -596,7 +596,7 @@ public class AboutActivity extends Fragment implements View.OnClickListener {
 						activity.flg = false;
 
 						// 根据用户类型显示或隐藏界面
-						activity.ShowOrHidd();
+						activity.ShowOrHide();
 					} else {
 						String errorMsg = jsonObject.getString("errorMsg");
 						activity.mPromptMessage.ErrorPrompt(errorMsg);
