@@ -46,11 +46,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	 */
 	public MyHandler mHandler = new MyHandler(this);
 	private SharedPreferences sharedPreferences;
-	/**
-	 * Passed to setResult on success; -1 equals Activity.RESULT_OK, so the caller can tell a
-	 * completed login apart.
-	 */
-	private int RESULTOK = -1;
 	public String loginName;
 	public String loginPwd;
 
@@ -281,7 +276,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							editor.remove("USERPWD");
 						}
 						editor.commit();
-						activity.setResult(activity.RESULTOK);
+						activity.setResult(Activity.RESULT_OK);
 						activity.finish();
 					}else {
 						activity.mPromptMessage.ErrorPrompt(jsonObject.getString("errorMsg"));
