@@ -39,8 +39,7 @@ public class BackPwdActivity extends Activity implements OnClickListener{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_back_pwd);
-		View view = this.findViewById(R.id.mPromprMessage);
-		this.mPromptMessage = new PromptMessage(view);
+		this.mPromptMessage = new PromptMessage(this.findViewById(R.id.mPromprMessage));
 		this.initView();
 	}
 

@@ -53,8 +53,7 @@ public class CompanyLoginActivity extends Activity implements OnClickListener{
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		setContentView(R.layout.activity_company_login);
 		
-		View view = findViewById(R.id.mPromprMessage);
-		mPromptMessage = new PromptMessage(view);
+		mPromptMessage = new PromptMessage(findViewById(R.id.mPromprMessage));
 		
 		initView();
 	}

@@ -54,8 +54,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_login);
-		View mPromprMessage = findViewById(R.id.mPromprMessage);
-		mPromptMessage = new PromptMessage(mPromprMessage);
+		mPromptMessage = new PromptMessage(findViewById(R.id.mPromprMessage));
 		initView();
 	}
 
