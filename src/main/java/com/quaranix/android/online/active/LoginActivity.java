@@ -255,15 +255,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						// "data" is itself a JSON-encoded array string; only its first element is
 						// read, so an empty array throws and is logged.
 						JSONArray jsonArray = new JSONArray(jsonObject.getString("data"));
-						JSONObject test = jsonArray.getJSONObject(0);
-						Basic.UserID = test.getString("UserId");
+						JSONObject object = jsonArray.getJSONObject(0);
+						Basic.UserID = object.getString("UserId");
 						Basic.UserName = activity.mLoginNameEditText.getText().toString(); 
-						Basic.RealName = test.getString("TrueName");
+						Basic.RealName = object.getString("TrueName");
 						//保存用户信息
 						SharedPreferences.Editor editor = activity.sharedPreferences.edit();
-						editor.putString("USERID", test.getString("UserId"));
+						editor.putString("USERID", object.getString("UserId"));
 						editor.putString("USERNAME", activity.mLoginNameEditText.getText().toString());
-						editor.putString("REALNAME", test.getString("TrueName"));
+						editor.putString("REALNAME", object.getString("TrueName"));
 						editor.putInt("USERTYPE", Basic.IsUser);
 						// The password is kept only while the remember box asks for it, to refill the
 						// form. AUTOLOGIN is only ever set to true here; an unchecked box leaves any
