@@ -87,8 +87,8 @@ public class BackPwdActivity extends Activity implements OnClickListener{
 			code = mCodeEditText.getText().toString();
 			Log.i("mlog", "loginName:" + loginName);
 			if (loginName.equals("")) {
-				// The registration path passes 3 as an extra argument to ErrorPrompt, unlike the
-				// code path.
+				// The password-by-code path passes 3 as an extra argument to ErrorPrompt, unlike
+				// the send-code path.
 				this.mPromptMessage.ErrorPrompt(this.getString(R.string.user_18), 3);
 				return;
 			} else if (code.equals("")) {
@@ -98,16 +98,16 @@ public class BackPwdActivity extends Activity implements OnClickListener{
 				this.mPromptMessage.ErrorPrompt(this.getString(R.string.user_10), 3);
 				return;
 			} else {
-				Register();
+				GetPassWordByCode();
 			}
 			break;
 		}
 	}
 
 	/**
-	 * SendValiCode and Register share one thread field. While either request is pending, taps on
-	 * both buttons are ignored (onClick leaves loginName and code as sent) until the handler
-	 * clears it.
+	 * SendValiCode and GetPassWordByCode share one thread field. While either request is pending,
+	 * taps on both buttons are ignored (onClick leaves loginName and code as sent) until the
+	 * handler clears it.
 	 */
 	private void SendValiCode() {
 		if (thread == null) {
@@ -135,7 +135,7 @@ public class BackPwdActivity extends Activity implements OnClickListener{
 		}
 	}
 	
-	private void Register() {
+	private void GetPassWordByCode() {
 		if (thread == null) {
 			this.mPromptMessage.LoadingPrompt(false, this.getString(R.string.loading_06));
 			thread = new Thread(new Runnable() {
