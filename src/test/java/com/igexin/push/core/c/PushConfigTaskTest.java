@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J42: the push config task stores its long as decimal text under key 21 of the config store. */
+/** The push config task stores its long as decimal text under key 21 of the config store. */
 public class PushConfigTaskTest {
 
 	@Test
-	public void j42PushConfigTask() {
+	public void pushConfigTask() {
 		new u(f.a(), 1425286800000L).a();
 		assertEquals("1425286800000", f.a().getValue(21));
 		new u(f.a(), -7L).a();
