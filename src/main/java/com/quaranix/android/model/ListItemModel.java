@@ -22,7 +22,7 @@ public class ListItemModel {
 	private String trueName;
 	private String sex;
 	private String age;
-	private String moblie;
+	private String mobile;
 	private String logo;
 	private String salary;
 	private String alreadyMoney;
@@ -185,12 +185,12 @@ public class ListItemModel {
 		this.age = age;
 	}
 
-	public String getMoblie() {
-		return moblie;
+	public String getMobile() {
+		return mobile;
 	}
 
-	public void setMoblie(String moblie) {
-		this.moblie = moblie;
+	public void setMobile(String mobile) {
+		this.mobile = mobile;
 	}
 
 	public String getLogo() {

@@ -267,7 +267,7 @@ public class BaoMinPersonActivity extends Activity implements
 				mAgeTextView.setText(model.getAge() + "岁");
 				
 				TextView mAddressTextView = (TextView)view.findViewById(R.id.mAddressTextView);
-				mAddressTextView.setText(model.getMoblie());
+				mAddressTextView.setText(model.getMobile());
 				
 				Button mTalentInfoButton = (Button) view.findViewById(R.id.mTalentInfoButton);
 				mTalentInfoButton.setOnClickListener(new OnClickListener() {

@@ -211,8 +211,8 @@ public class EvaluationForCompanyActivity extends Activity implements
 
 		TextView mAddressTextView = (TextView) view
 				.findViewById(R.id.mAddressTextView);
-		// The address field shows getMoblie().
-		mAddressTextView.setText(model.getMoblie());
+		// The address field shows getMobile().
+		mAddressTextView.setText(model.getMobile());
 
 		Button mTalentInfoButton = (Button) view
 				.findViewById(R.id.mTalentInfoButton);

@@ -306,7 +306,7 @@ public class MyResumeActivity extends Activity implements View.OnClickListener {
 					activity.mRealNameEditText.setText(activity.model.getTrueName());
 					activity.mHeightEditText.setText(activity.model.getHight());
 					activity.mWeightEditText.setText(activity.model.getWeight());
-					activity.mPhoneEditText.setText(activity.model.getMoblie());
+					activity.mPhoneEditText.setText(activity.model.getMobile());
 					activity.mCardEditText.setText(activity.model.getCardId());
 					activity.mRemarkEditText.setText(activity.model.getRemark());
 					activity.mQQEditText.setText(activity.model.getName());

@@ -223,7 +223,7 @@ public class NewsSignupActivity extends Activity implements OnRefreshListener,On
 		TextView mAgeTextView=(TextView)view.findViewById(R.id.mAgeTextView);
 		mAgeTextView.setText(String.valueOf(model.getAge())+"岁");
 		TextView mAddressTextView=(TextView)view.findViewById(R.id.mAddressTextView);
-		mAddressTextView.setText(model.getMoblie());
+		mAddressTextView.setText(model.getMobile());
 		Button mTalentInfoButton=(Button)view.findViewById(R.id.mTalentInfoButton);
 		mTalentInfoButton.setText("查看");
 		mTalentInfoButton.setOnClickListener(new OnClickListener(){

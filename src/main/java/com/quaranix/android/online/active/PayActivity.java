@@ -250,7 +250,7 @@ public class PayActivity extends Activity implements OnRefreshListener,OnClickLi
 		TextView mAgeTextView=(TextView)view.findViewById(R.id.mAgeTextView);
 		mAgeTextView.setText(String.valueOf(model.getAge())+"岁");
 		TextView mAddressTextView=(TextView)view.findViewById(R.id.mAddressTextView);
-		mAddressTextView.setText(model.getMoblie());
+		mAddressTextView.setText(model.getMobile());
 		Button mTalentInfoButton=(Button)view.findViewById(R.id.mTalentInfoButton);
 		mTalentInfoButton.setText("发 薪");
 		mTalentInfoButton.setOnClickListener(new OnClickListener(){

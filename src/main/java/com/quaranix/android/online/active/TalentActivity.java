@@ -197,7 +197,7 @@ public class TalentActivity extends Activity implements PullToRefreshRelativeLay
 		mAgeTextView.setText(model.getAge()+"岁");
 		
 		TextView mAddressTextView = (TextView)view.findViewById(R.id.mAddressTextView);
-		mAddressTextView.setText(model.getMoblie());
+		mAddressTextView.setText(model.getMobile());
 		
 		Button mTalentInfoButton = (Button)view.findViewById(R.id.mTalentInfoButton);
 		mTalentInfoButton.setOnClickListener(new View.OnClickListener(){

@@ -627,7 +627,7 @@ public class BasicDataSource {
 					item.setAge(jsonObject.getString("Age"));
 					item.setSex(jsonObject.getString("Sex"));
 					item.setImgUrl(jsonObject.getString("Logo"));
-					item.setMoblie(jsonObject.getString("Moblie"));
+					item.setMobile(jsonObject.getString("Moblie"));
 					listItems.add(item);
 				}
 			}else{
@@ -664,7 +664,7 @@ public class BasicDataSource {
 					item.setAge(jsonObject.getString("Age"));
 					item.setSex(jsonObject.getString("Sex"));
 					item.setImgUrl(jsonObject.getString("Logo"));
-					item.setMoblie(jsonObject.getString("Moblie"));
+					item.setMobile(jsonObject.getString("Moblie"));
 					item.setUserId(jsonObject.getString("UserId"));
 					listItems.add(item);
 				}
@@ -809,7 +809,7 @@ public class BasicDataSource {
 					item.setAge(jsonObject.getString("Age"));
 					item.setSex(jsonObject.getString("Sex"));
 					item.setImgUrl(jsonObject.getString("Logo"));
-					item.setMoblie(jsonObject.getString("Moblie"));
+					item.setMobile(jsonObject.getString("Moblie"));
 					item.setUserId(jsonObject.getString("UserId"));
 					listItems.add(item);
 				}
@@ -847,7 +847,7 @@ public class BasicDataSource {
 					item.setAge(jsonObject.getString("Age"));
 					item.setSex(jsonObject.getString("Sex"));
 					item.setImgUrl(jsonObject.getString("Logo"));
-					item.setMoblie(jsonObject.getString("Moblie"));
+					item.setMobile(jsonObject.getString("Moblie"));
 					listItems.add(item);
 				}
 			}else{
@@ -884,7 +884,7 @@ public class BasicDataSource {
 					item.setAge(jsonObject.getString("Age"));
 					item.setSex(jsonObject.getString("Sex"));
 					item.setImgUrl(jsonObject.getString("Logo"));
-					item.setMoblie(jsonObject.getString("Moblie"));
+					item.setMobile(jsonObject.getString("Moblie"));
 					listItems.add(item);
 				}
 			}else{
@@ -981,7 +981,7 @@ public class BasicDataSource {
 	/**更新用户资料信息
 	 * @throws JSONException 
 	 */
-	public static String UpdateUserInfo(String TrueName,String Sex,String Birthday,String Hight,String Weight,String Address,String Introduction,String Moblie,String CardId,String QQ,String schoolId) throws JSONException
+	public static String UpdateUserInfo(String TrueName,String Sex,String Birthday,String Hight,String Weight,String Address,String Introduction,String Mobile,String CardId,String QQ,String schoolId) throws JSONException
 	{
 		JSONObject paremes = new JSONObject();
 		paremes.put("method", "UpdateUserInfo");
@@ -993,7 +993,7 @@ public class BasicDataSource {
 		paremes.put("Weight", Weight);
 		paremes.put("Address", Address);
 		paremes.put("Introduction", Introduction);
-		paremes.put("Moblie", Moblie);
+		paremes.put("Moblie", Mobile);
 		paremes.put("CardId", CardId);
 		paremes.put("QQ", QQ);
 		paremes.put("schoolId", schoolId);
@@ -1098,7 +1098,7 @@ public class BasicDataSource {
 					item.setAlipayId(jsonObject.getString("AlipayId"));
 					item.setAlipayName(jsonObject.getString("AlipayName"));
 					item.setAge(jsonObject.getString("Age"));
-					item.setMoblie(jsonObject.getString("Moblie"));
+					item.setMobile(jsonObject.getString("Moblie"));
 					item.setCardId(jsonObject.getString("CardId"));
 					item.setRemark(jsonObject.getString("Introduction"));
 					item.setName(jsonObject.getString("qq"));
