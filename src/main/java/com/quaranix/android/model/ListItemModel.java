@@ -28,14 +28,14 @@ public class ListItemModel {
 	private String alreadyMoney;
 	private String waitMoney;
 	private String birthday;
-	private String hight;
+	private String height;
 	private String weight;
 	private String alipayId;
 	private String alipayName;
 	private String bankUserName;
 	private String bankCard;
 	private String bankAddress;
-	private String schooolId;
+	private String schoolId;
 	private String schoolname;
 	private String areaId;
 	private String cityId;
@@ -233,12 +233,12 @@ public class ListItemModel {
 		this.birthday = birthday;
 	}
 
-	public String getHight() {
-		return hight;
+	public String getHeight() {
+		return height;
 	}
 
-	public void setHight(String hight) {
-		this.hight = hight;
+	public void setHeight(String height) {
+		this.height = height;
 	}
 
 	public String getWeight() {
@@ -289,12 +289,12 @@ public class ListItemModel {
 		this.bankAddress = bankAddress;
 	}
 
-	public String getSchooolId() {
-		return schooolId;
+	public String getSchoolId() {
+		return schoolId;
 	}
 
-	public void setSchooolId(String schooolId) {
-		this.schooolId = schooolId;
+	public void setSchoolId(String schoolId) {
+		this.schoolId = schoolId;
 	}
 
 	public String getSchoolname() {

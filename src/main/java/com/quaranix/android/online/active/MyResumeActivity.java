@@ -304,7 +304,7 @@ public class MyResumeActivity extends Activity implements View.OnClickListener {
 			case 1:
 				if (activity.model != null) {
 					activity.mRealNameEditText.setText(activity.model.getTrueName());
-					activity.mHeightEditText.setText(activity.model.getHight());
+					activity.mHeightEditText.setText(activity.model.getHeight());
 					activity.mWeightEditText.setText(activity.model.getWeight());
 					activity.mPhoneEditText.setText(activity.model.getMobile());
 					activity.mCardEditText.setText(activity.model.getCardId());
@@ -312,7 +312,7 @@ public class MyResumeActivity extends Activity implements View.OnClickListener {
 					activity.mQQEditText.setText(activity.model.getName());
 					activity.mRCTextView.setText(activity.model.getSchoolname());
 
-					activity.id = activity.model.getSchooolId();
+					activity.id = activity.model.getSchoolId();
 					activity.name = activity.model.getSchoolname();
 					activity.AreaId = activity.model.getAreaId();
 					activity.CityId = activity.model.getCityId();

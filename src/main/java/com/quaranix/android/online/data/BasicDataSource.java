@@ -981,7 +981,7 @@ public class BasicDataSource {
 	/**更新用户资料信息
 	 * @throws JSONException 
 	 */
-	public static String UpdateUserInfo(String TrueName,String Sex,String Birthday,String Hight,String Weight,String Address,String Introduction,String Mobile,String CardId,String QQ,String schoolId) throws JSONException
+	public static String UpdateUserInfo(String TrueName,String Sex,String Birthday,String Height,String Weight,String Address,String Introduction,String Mobile,String CardId,String QQ,String schoolId) throws JSONException
 	{
 		JSONObject paremes = new JSONObject();
 		paremes.put("method", "UpdateUserInfo");
@@ -989,7 +989,7 @@ public class BasicDataSource {
 		paremes.put("TrueName", TrueName);
 		paremes.put("Sex", Sex);
 		paremes.put("Birthday", Birthday);
-		paremes.put("Hight", Hight);
+		paremes.put("Hight", Height);
 		paremes.put("Weight", Weight);
 		paremes.put("Address", Address);
 		paremes.put("Introduction", Introduction);
@@ -1090,7 +1090,7 @@ public class BasicDataSource {
 					item.setTrueName(jsonObject.getString("TrueName"));
 					item.setSex(jsonObject.getString("Sex"));
 					item.setBirthday(jsonObject.getString("Birthday"));
-					item.setHight(jsonObject.getString("Hight"));
+					item.setHeight(jsonObject.getString("Hight"));
 					item.setWeight(jsonObject.getString("Weight"));
 					item.setAddress(jsonObject.getString("Address"));
 					item.setLogo(jsonObject.getString("Logo"));
@@ -1105,7 +1105,7 @@ public class BasicDataSource {
 					item.setBankUserName(jsonObject.getString("BankUserName"));
 					item.setBankCard(jsonObject.getString("BankCard"));
 					item.setBankAddress(jsonObject.getString("BankAddress"));
-					item.setSchooolId(jsonObject.getString("schoolId"));
+					item.setSchoolId(jsonObject.getString("schoolId"));
 					item.setSchoolname(jsonObject.getString("SchoolName"));
 					item.setAreaId(jsonObject.getString("AreaId"));
 					item.setCityId(jsonObject.getString("CityId"));
