@@ -164,7 +164,7 @@ public class MyBaseAdapter extends BaseAdapter
 	public IConvertView convertView=new IConvertView() 
 	{
 		@Override
-		public void ConvertView(int position,View converView,ListItemModel itemModel) 
+		public void ConvertView(int position,View convertView,ListItemModel itemModel) 
 		{
 		}
 	};
@@ -174,6 +174,6 @@ public class MyBaseAdapter extends BaseAdapter
 	}
 	public interface IConvertView
 	{
-		void ConvertView(int position,View converView,ListItemModel itemModel);
+		void ConvertView(int position,View convertView,ListItemModel itemModel);
 	}
 }

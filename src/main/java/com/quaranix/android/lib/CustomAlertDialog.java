@@ -55,15 +55,15 @@ public class CustomAlertDialog
 	 * 设置提示文字
 	 * @param title				提示标题
 	 * @param message			提示内容
-	 * @param cacel				取消文字
+	 * @param cancel				取消文字
 	 * @param sure				确定文字
 	 */
-	public void setTextView(String title,String message,String cacel,String sure)
+	public void setTextView(String title,String message,String cancel,String sure)
 	{
 		// Only text changes here; visibility is left to show and hide.
 		mAlterDialogTitleTextView.setText(title);
 		mAlterDialogMessageTextView.setText(message);
-		mAlterDialogCancelTextView.setText(cacel);
+		mAlterDialogCancelTextView.setText(cancel);
 		mAlterDialogSureTextView.setText(sure);
 	}
 	/**
@@ -94,15 +94,15 @@ public class CustomAlertDialog
 	 * 设置提示文字
 	 * @param title				提示标题
 	 * @param message			提示内容
-	 * @param cacel				取消文字
+	 * @param cancel				取消文字
 	 * @param sure				确定文字
 	 * @param textColor			文字颜色
 	 */
-	public void setTextView(String title,String message,String cacel,String sure,int textColor)
+	public void setTextView(String title,String message,String cancel,String sure,int textColor)
 	{
 		mAlterDialogTitleTextView.setText(title);
 		mAlterDialogMessageTextView.setText(message);
-		mAlterDialogCancelTextView.setText(cacel);
+		mAlterDialogCancelTextView.setText(cancel);
 		mAlterDialogSureTextView.setText(sure);
 		// The color applies to the cancel and confirm texts only; the title and message keep
 		// theirs.

@@ -45,10 +45,10 @@ public class CustomNavigation
 	/**
 	 * Visibility is applied before the text, so the text is set even when the view is hidden.
 	 */
-	public void setRightTextView(String title,int textColor,float textSise,int visibility)
+	public void setRightTextView(String title,int textColor,float textSize,int visibility)
 	{
 		setRightTextViewVisibility(visibility);
-		Custom.setTextView(mRightTextView, title, textColor, textSise);
+		Custom.setTextView(mRightTextView, title, textColor, textSize);
 	}
 	public void setLeftImageViewVisibility(int visibility)
 	{

@@ -19,7 +19,7 @@ public class FileHelper
 	public static String getAutoFileOrFilesSize(String path)
 	{
 		// A path that does not exist counts as 0B.
-		return formetFileSize(getFileSize(new File(path)));
+		return formatFileSize(getFileSize(new File(path)));
 	}
 	/**
 	 * 文件大小，文件夹时为其中所有文件的大小之和
@@ -44,7 +44,7 @@ public class FileHelper
 	/**
 	 * 转换文件大小(最多两位小数)
 	 */
-	private static String formetFileSize(long size)
+	private static String formatFileSize(long size)
 	{
 		DecimalFormat df=new DecimalFormat("#.##",new DecimalFormatSymbols(Locale.US));
 		if (size<1024)

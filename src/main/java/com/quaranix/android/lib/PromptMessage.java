@@ -44,12 +44,12 @@ public class PromptMessage
 	/**
 	 * loading提示
 	 */
-	public void LoadingPrompt(boolean flg,String loadingMag)
+	public void LoadingPrompt(boolean flg,String loadingMsg)
 	{
 		mPromptMessageLoadingRelativeLayout.setVisibility(View.VISIBLE);
 		mPromptMessageRelativeLayout.setVisibility(View.VISIBLE);
 		mPromptRelativeLayout.setVisibility(View.GONE);
-		mPromptMessageTextView.setText(loadingMag);
+		mPromptMessageTextView.setText(loadingMsg);
 		// A hide still pending from an earlier prompt would close this one.
 		handler.removeCallbacksAndMessages(null);
 		// On the finished path the overlay is hidden 2 seconds later; on the loading path it stays
@@ -66,7 +66,7 @@ public class PromptMessage
 			mPromptMessageImageView.setVisibility(View.GONE);
 		}
 		// Throws on a null message. The text view is hidden on empty text and shown otherwise.
-		if (loadingMag.equals(""))
+		if (loadingMsg.equals(""))
 		{
 			mPromptMessageTextView.setVisibility(View.GONE);
 		}
@@ -77,14 +77,14 @@ public class PromptMessage
 	}
 	/**
 	 * 错误提示
-	 * @param errorMag 错误提示信息
+	 * @param errorMsg 错误提示信息
 	 */
-	public void ErrorPrompt(String errorMag)
+	public void ErrorPrompt(String errorMsg)
 	{
 		mPromptMessageLoadingRelativeLayout.setVisibility(View.VISIBLE);
 		mPromptMessageRelativeLayout.setVisibility(View.GONE);
 		mPromptRelativeLayout.setVisibility(View.VISIBLE);
-		mErrorMsgTextView.setText(errorMag);
+		mErrorMsgTextView.setText(errorMsg);
 		// Hides the overlay after a fixed 1000 ms.
 		CloseLoadingRelativeLayout();
 	}
@@ -103,18 +103,18 @@ public class PromptMessage
 	}
 	/**
 	 * 
-	 * @param errorMag		错误信息
+	 * @param errorMsg		错误信息
 	 * @param seconds		错误消失时间
 	 */
-	public void ErrorPrompt(String errorMag,int seconds)
+	public void ErrorPrompt(String errorMsg,int seconds)
 	{
 		mPromptMessageLoadingRelativeLayout.setVisibility(View.VISIBLE);
 		mPromptMessageRelativeLayout.setVisibility(View.GONE);
 		mPromptRelativeLayout.setVisibility(View.VISIBLE);
-		mErrorMsgTextView.setText(errorMag);
+		mErrorMsgTextView.setText(errorMsg);
 		CloseLoadingRelativeLayout(seconds);
 	}
-	public void ErrorPrompt(String errorMag,int seconds,int face)
+	public void ErrorPrompt(String errorMsg,int seconds,int face)
 	{
 		// The face is set before showing; only 1 and 2 change the image, other values keep the
 		// previous face.
@@ -122,7 +122,7 @@ public class PromptMessage
 		mPromptMessageLoadingRelativeLayout.setVisibility(View.VISIBLE);
 		mPromptMessageRelativeLayout.setVisibility(View.GONE);
 		mPromptRelativeLayout.setVisibility(View.VISIBLE);
-		mErrorMsgTextView.setText(errorMag);
+		mErrorMsgTextView.setText(errorMsg);
 		CloseLoadingRelativeLayout(seconds);
 	}
 	public void setFaceImageView(int face)
