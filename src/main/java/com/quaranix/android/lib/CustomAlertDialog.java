@@ -19,10 +19,10 @@ public class CustomAlertDialog
 	
 	private Button mAlertDialogButton;
 	
-	private TextView mAlterDialogTitleTextView;
-	private TextView mAlterDialogMessageTextView;
-	private TextView mAlterDialogCancelTextView;
-	private TextView mAlterDialogSureTextView;
+	private TextView mAlertDialogTitleTextView;
+	private TextView mAlertDialogMessageTextView;
+	private TextView mAlertDialogCancelTextView;
+	private TextView mAlertDialogSureTextView;
 	
 	/**
 	 * Binds the dialog's child views by id from an already inflated view and wires each clickable
@@ -41,15 +41,15 @@ public class CustomAlertDialog
 		mAlertDialogButton.setOnClickListener(new MyAlertDialogButtonClick());
 		
 		//标题
-		mAlterDialogTitleTextView=(TextView)view.findViewById(R.id.mAlterDialogTitleTextView);
+		mAlertDialogTitleTextView=(TextView)view.findViewById(R.id.mAlterDialogTitleTextView);
 		//提示内容
-		mAlterDialogMessageTextView=(TextView)view.findViewById(R.id.mAlterDialogMessageTextView);
+		mAlertDialogMessageTextView=(TextView)view.findViewById(R.id.mAlterDialogMessageTextView);
 		//取消
-		mAlterDialogCancelTextView=(TextView)view.findViewById(R.id.mAlterDialogCancelTextView);
-		mAlterDialogCancelTextView.setOnClickListener(new MyAlterDialogCancelTextViewClick());
+		mAlertDialogCancelTextView=(TextView)view.findViewById(R.id.mAlterDialogCancelTextView);
+		mAlertDialogCancelTextView.setOnClickListener(new MyAlterDialogCancelTextViewClick());
 		//确定
-		mAlterDialogSureTextView=(TextView)view.findViewById(R.id.mAlterDialogSureTextView);
-		mAlterDialogSureTextView.setOnClickListener(new MyAlterDialogSureTextViewClick());
+		mAlertDialogSureTextView=(TextView)view.findViewById(R.id.mAlterDialogSureTextView);
+		mAlertDialogSureTextView.setOnClickListener(new MyAlterDialogSureTextViewClick());
 	}
 	/**
 	 * 设置提示文字
@@ -61,10 +61,10 @@ public class CustomAlertDialog
 	public void setTextView(String title,String message,String cancel,String sure)
 	{
 		// Only text changes here; visibility is left to show and hide.
-		mAlterDialogTitleTextView.setText(title);
-		mAlterDialogMessageTextView.setText(message);
-		mAlterDialogCancelTextView.setText(cancel);
-		mAlterDialogSureTextView.setText(sure);
+		mAlertDialogTitleTextView.setText(title);
+		mAlertDialogMessageTextView.setText(message);
+		mAlertDialogCancelTextView.setText(cancel);
+		mAlertDialogSureTextView.setText(sure);
 	}
 	/**
 	 * 显示提示框
@@ -100,26 +100,26 @@ public class CustomAlertDialog
 	 */
 	public void setTextView(String title,String message,String cancel,String sure,int textColor)
 	{
-		mAlterDialogTitleTextView.setText(title);
-		mAlterDialogMessageTextView.setText(message);
-		mAlterDialogCancelTextView.setText(cancel);
-		mAlterDialogSureTextView.setText(sure);
+		mAlertDialogTitleTextView.setText(title);
+		mAlertDialogMessageTextView.setText(message);
+		mAlertDialogCancelTextView.setText(cancel);
+		mAlertDialogSureTextView.setText(sure);
 		// The color applies to the cancel and confirm texts only; the title and message keep
 		// theirs.
-		mAlterDialogCancelTextView.setTextColor(textColor);
-		mAlterDialogSureTextView.setTextColor(textColor);
+		mAlertDialogCancelTextView.setTextColor(textColor);
+		mAlertDialogSureTextView.setTextColor(textColor);
 	}
 	//自定义提示框监听器实现类
 	public ICustomAlertDialog mICustomAlertDialog=new ICustomAlertDialog() 
 	{
 		@Override
-		public void MyAlterDialogSureTextViewClick() 
+		public void MyAlertDialogSureTextViewClick() 
 		{
 			
 		}
 		
 		@Override
-		public void MyAlterDialogCancelTextViewClick() 
+		public void MyAlertDialogCancelTextViewClick() 
 		{
 			
 		}
@@ -148,7 +148,7 @@ public class CustomAlertDialog
 		@Override
 		public void onClick(View v) 
 		{
-			mICustomAlertDialog.MyAlterDialogCancelTextViewClick();
+			mICustomAlertDialog.MyAlertDialogCancelTextViewClick();
 		}
 	}
 	class MyAlterDialogSureTextViewClick implements View.OnClickListener
@@ -156,7 +156,7 @@ public class CustomAlertDialog
 		@Override
 		public void onClick(View v) 
 		{
-			mICustomAlertDialog.MyAlterDialogSureTextViewClick();
+			mICustomAlertDialog.MyAlertDialogSureTextViewClick();
 		}
 	}
 	
@@ -172,8 +172,8 @@ public class CustomAlertDialog
 	//自定义提示框监听器接口
 	public interface ICustomAlertDialog
 	{
-		void MyAlterDialogSureTextViewClick();
-		void MyAlterDialogCancelTextViewClick();
+		void MyAlertDialogSureTextViewClick();
+		void MyAlertDialogCancelTextViewClick();
 		void MyAlertDialogButtonClick();
 	}
 	public LinearLayout getmAlertDialogLinearLayout()
@@ -204,36 +204,36 @@ public class CustomAlertDialog
 	{
 		this.mAlertDialogButton = mAlertDialogButton;
 	}
-	public TextView getmAlterDialogTitleTextView()
+	public TextView getmAlertDialogTitleTextView()
 	{
-		return mAlterDialogTitleTextView;
+		return mAlertDialogTitleTextView;
 	}
-	public void setmAlterDialogTitleTextView(TextView mAlterDialogTitleTextView)
+	public void setmAlertDialogTitleTextView(TextView mAlertDialogTitleTextView)
 	{
-		this.mAlterDialogTitleTextView = mAlterDialogTitleTextView;
+		this.mAlertDialogTitleTextView = mAlertDialogTitleTextView;
 	}
-	public TextView getmAlterDialogMessageTextView()
+	public TextView getmAlertDialogMessageTextView()
 	{
-		return mAlterDialogMessageTextView;
+		return mAlertDialogMessageTextView;
 	}
-	public void setmAlterDialogMessageTextView(TextView mAlterDialogMessageTextView)
+	public void setmAlertDialogMessageTextView(TextView mAlertDialogMessageTextView)
 	{
-		this.mAlterDialogMessageTextView = mAlterDialogMessageTextView;
+		this.mAlertDialogMessageTextView = mAlertDialogMessageTextView;
 	}
-	public TextView getmAlterDialogCancelTextView()
+	public TextView getmAlertDialogCancelTextView()
 	{
-		return mAlterDialogCancelTextView;
+		return mAlertDialogCancelTextView;
 	}
-	public void setmAlterDialogCancelTextView(TextView mAlterDialogCancelTextView)
+	public void setmAlertDialogCancelTextView(TextView mAlertDialogCancelTextView)
 	{
-		this.mAlterDialogCancelTextView = mAlterDialogCancelTextView;
+		this.mAlertDialogCancelTextView = mAlertDialogCancelTextView;
 	}
-	public TextView getmAlterDialogSureTextView()
+	public TextView getmAlertDialogSureTextView()
 	{
-		return mAlterDialogSureTextView;
+		return mAlertDialogSureTextView;
 	}
-	public void setmAlterDialogSureTextView(TextView mAlterDialogSureTextView)
+	public void setmAlertDialogSureTextView(TextView mAlertDialogSureTextView)
 	{
-		this.mAlterDialogSureTextView = mAlterDialogSureTextView;
+		this.mAlertDialogSureTextView = mAlertDialogSureTextView;
 	}
 }

@@ -168,8 +168,8 @@ public class MoreTest extends AppTestBase {
 		CustomAlertDialog alert = new CustomAlertDialog(box);
 		alert.setTextView("提示", "确定退出登录吗？", "再想想", "退出", Color.RED);
 		alert.setICustomAlertDialog(new CustomAlertDialog.ICustomAlertDialog() {
-			public void MyAlterDialogSureTextViewClick() { calls.add("sure"); }
-			public void MyAlterDialogCancelTextViewClick() { calls.add("cancel"); }
+			public void MyAlertDialogSureTextViewClick() { calls.add("sure"); }
+			public void MyAlertDialogCancelTextViewClick() { calls.add("cancel"); }
 			public void MyAlertDialogButtonClick() { calls.add("button"); }
 		});
 		alert.show();
