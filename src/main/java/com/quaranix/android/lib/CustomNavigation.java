@@ -15,7 +15,7 @@ public class CustomNavigation
 	private TextView mCustomNavTitleTextView;
 	private TextView mRightTextView;
 	
-	private ImageView mCustonLeftImageView;
+	private ImageView mCustomLeftImageView;
 	private ImageView mRightImageView;
 	
 	/**
@@ -29,8 +29,8 @@ public class CustomNavigation
 		// at any point.
 		mRightTextView.setOnClickListener(new MyRightTextViewClickListener());
 		
-		mCustonLeftImageView=(ImageView)view.findViewById(R.id.mCustonLeftImageView);
-		mCustonLeftImageView.setOnClickListener(new MyLeftImageViewClickListener());
+		mCustomLeftImageView=(ImageView)view.findViewById(R.id.mCustonLeftImageView);
+		mCustomLeftImageView.setOnClickListener(new MyLeftImageViewClickListener());
 		mRightImageView=(ImageView)view.findViewById(R.id.mRightImageView);
 		mRightImageView.setOnClickListener(new MyRightImageViewClickListener());
 	}
@@ -52,7 +52,7 @@ public class CustomNavigation
 	}
 	public void setLeftImageViewVisibility(int visibility)
 	{
-		mCustonLeftImageView.setVisibility(visibility);
+		mCustomLeftImageView.setVisibility(visibility);
 	}
 	/**
 	 * The image resource is replaced whatever visibility is given.
@@ -60,7 +60,7 @@ public class CustomNavigation
 	public void setLeftImageView(int resId,int visibility)
 	{
 		setLeftImageViewVisibility(visibility);
-		mCustonLeftImageView.setImageResource(resId);
+		mCustomLeftImageView.setImageResource(resId);
 	}
 	public void setRightImageViewVisibility(int visibility)
 	{
@@ -73,7 +73,7 @@ public class CustomNavigation
 	}
 	public interface ICustomNavigation
 	{
-		void mRightTextView();
+		void mRightTextViewClick();
 		void mRightImageViewClick();
 		void mLeftImageViewClick();
 		
@@ -84,7 +84,7 @@ public class CustomNavigation
 	public ICustomNavigation mICustomNavigation=new ICustomNavigation() 
 	{
 		@Override
-		public void mRightTextView() 
+		public void mRightTextViewClick() 
 		{
 		}
 		
@@ -103,7 +103,7 @@ public class CustomNavigation
 	    @Override
 	    public void onClick(View v) 
 	    {
-	    	mICustomNavigation.mRightTextView();
+	    	mICustomNavigation.mRightTextViewClick();
 	    }
 		
 	}
@@ -148,13 +148,13 @@ public class CustomNavigation
 	{
 		this.mRightTextView = mRightTextView;
 	}
-	public ImageView getmCustonLeftImageView()
+	public ImageView getmCustomLeftImageView()
 	{
-		return mCustonLeftImageView;
+		return mCustomLeftImageView;
 	}
-	public void setmCustonLeftImageView(ImageView mCustonLeftImageView)
+	public void setmCustomLeftImageView(ImageView mCustomLeftImageView)
 	{
-		this.mCustonLeftImageView = mCustonLeftImageView;
+		this.mCustomLeftImageView = mCustomLeftImageView;
 	}
 	public ImageView getmRightImageView()
 	{

@@ -153,7 +153,7 @@ public class MoreTest extends AppTestBase {
 		navigation.setRightTextView("保存", Color.WHITE, 14, View.VISIBLE);
 		navigation.setRightImageViewVisibility(View.GONE);
 		navigation.setICustomNavigation(new CustomNavigation.ICustomNavigation() {
-			public void mRightTextView() { calls.add("right text"); }
+			public void mRightTextViewClick() { calls.add("right text"); }
 			public void mRightImageViewClick() { calls.add("right image"); }
 			public void mLeftImageViewClick() { calls.add("left image"); }
 		});
