@@ -25,12 +25,12 @@ public class BasicDataSource {
 	 */
 	public static String AddShareCommentBySId(String SId,String Content) throws JSONException
 	{
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "AddShareCommentBySId");
-		paremes.put("SId", SId);
-		paremes.put("UserId", Basic.UserID);
-		paremes.put("Content", Content);
-		return getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "AddShareCommentBySId");
+		params.put("SId", SId);
+		params.put("UserId", Basic.UserID);
+		params.put("Content", Content);
+		return getWebService(params);
 	}
 	/**获取分享留言
 	 * @throws JSONException 
@@ -38,11 +38,11 @@ public class BasicDataSource {
 	public static ArrayList<ListItemModel> GetShareCommentBySId(String SId) throws JSONException
 	{
 		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "GetShareCommentBySId");
-		paremes.put("SId", SId);
-		paremes.put("UserId", Basic.UserID);
-		String json = getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "GetShareCommentBySId");
+		params.put("SId", SId);
+		params.put("UserId", Basic.UserID);
+		String json = getWebService(params);
 		if (json!=""){
 			JSONObject JSON = new JSONObject(json);
 			if (JSON.getString("state").equals("yes"))
@@ -73,11 +73,11 @@ public class BasicDataSource {
 	 */
 	public static String GetShareCommentCount(String SId) throws JSONException
 	{
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "GetShareCommentBySId");
-		paremes.put("SId", SId);
-		paremes.put("UserId", Basic.UserID);
-		String json = getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "GetShareCommentBySId");
+		params.put("SId", SId);
+		params.put("UserId", Basic.UserID);
+		String json = getWebService(params);
 		return json;
 	}
 	/**咱分享的文章
@@ -85,11 +85,11 @@ public class BasicDataSource {
 	 */
 	public static String AddZhanBySId(String SId) throws JSONException
 	{
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "AddZhanBySId");
-		paremes.put("SId", SId);
-		paremes.put("UserId", Basic.UserID);
-		return getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "AddZhanBySId");
+		params.put("SId", SId);
+		params.put("UserId", Basic.UserID);
+		return getWebService(params);
 	}
 	/**返回该用户已经报名的工作
 	 * @throws JSONException 
@@ -97,12 +97,12 @@ public class BasicDataSource {
 	public static ArrayList<ListItemModel> CompanyComentBaoMing(String UserId,int pageIndex,int pageSize) throws JSONException
 	{
 		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "CompanyComentBaoMing");
-		paremes.put("UserId", Basic.UserID);
-		paremes.put("pageIndex", pageIndex);
-		paremes.put("pageSize", pageSize);
-		String json = getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "CompanyComentBaoMing");
+		params.put("UserId", Basic.UserID);
+		params.put("pageIndex", pageIndex);
+		params.put("pageSize", pageSize);
+		String json = getWebService(params);
 		if (json!=""){
 			JSONObject JSON = new JSONObject(json);
 			if (JSON.getString("state").equals("yes"))
@@ -138,45 +138,45 @@ public class BasicDataSource {
 	 */
 	public static String AddComments(String UserId,String JobId,String TypeId,String CompanyId,String Content,String DYSFRS,String GZHJ,String GZLRRS,String GZSFAS,String GZTD,String GZXL,String SFSS,String YB) throws JSONException
 	{
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "AddComments");
-		paremes.put("JobId", JobId);
-		paremes.put("UserId", UserId);
-		paremes.put("TypeId", TypeId);
-		paremes.put("CompanyId", CompanyId);
-		paremes.put("Content", Content);
-		paremes.put("DYSFRS", DYSFRS);
-		paremes.put("GZHJ", GZHJ);
-		paremes.put("GZLRRS", GZLRRS);
-		paremes.put("GZSFAS", GZSFAS);
-		paremes.put("GZTD", GZTD);
-		paremes.put("GZXL", GZXL);
-		paremes.put("SFSS", SFSS);
-		paremes.put("YB", YB);
-		return getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "AddComments");
+		params.put("JobId", JobId);
+		params.put("UserId", UserId);
+		params.put("TypeId", TypeId);
+		params.put("CompanyId", CompanyId);
+		params.put("Content", Content);
+		params.put("DYSFRS", DYSFRS);
+		params.put("GZHJ", GZHJ);
+		params.put("GZLRRS", GZLRRS);
+		params.put("GZSFAS", GZSFAS);
+		params.put("GZTD", GZTD);
+		params.put("GZXL", GZXL);
+		params.put("SFSS", SFSS);
+		params.put("YB", YB);
+		return getWebService(params);
 	}
 	/**emp付款
 	 * @throws JSONException 
 	 */
 	public static String CompanyUserPayday(String JobId,String UserId) throws JSONException
 	{
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "CompanyUserPayday");
-		paremes.put("JobId", JobId);
-		paremes.put("UserId", UserId);
+		JSONObject params = new JSONObject();
+		params.put("method", "CompanyUserPayday");
+		params.put("JobId", JobId);
+		params.put("UserId", UserId);
 		
-		return getWebService(paremes);
+		return getWebService(params);
 	}
 	/**emp付款全部
 	 * @throws JSONException 
 	 */
 	public static String CompanyUserPaydayAll(String JobId) throws JSONException
 	{
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "CompanyUserPaydayAll");
-		paremes.put("JobId", JobId);
+		JSONObject params = new JSONObject();
+		params.put("method", "CompanyUserPaydayAll");
+		params.put("JobId", JobId);
 		
-		return getWebService(paremes);
+		return getWebService(params);
 	}
 	/**emp未付款的工作
 	 * @throws JSONException 
@@ -184,12 +184,12 @@ public class BasicDataSource {
 	public static ArrayList<ListItemModel> Company_WaitPrice(int pageIndex,int pageSize) throws JSONException
 	{
 		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "Company_WaitPrice");
-		paremes.put("UserId", Basic.UserID);
-		paremes.put("pageIndex", pageIndex);
-		paremes.put("pageSize", pageSize);
-		String json = getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "Company_WaitPrice");
+		params.put("UserId", Basic.UserID);
+		params.put("pageIndex", pageIndex);
+		params.put("pageSize", pageSize);
+		String json = getWebService(params);
 		if (json!=""){
 			JSONObject JSON = new JSONObject(json);
 			if (JSON.getString("state").equals("yes"))
@@ -225,63 +225,63 @@ public class BasicDataSource {
 	 */
 	public static String CompanySign(String JobId,String Sl,String CreateTime,String UserId) throws JSONException
 	{
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "CompanySign");
-		paremes.put("JobId", JobId);
-		paremes.put("Sl", Sl);
-		paremes.put("CreateTime", CreateTime);
-		paremes.put("UserId", UserId);
-		return getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "CompanySign");
+		params.put("JobId", JobId);
+		params.put("Sl", Sl);
+		params.put("CreateTime", CreateTime);
+		params.put("UserId", UserId);
+		return getWebService(params);
 	}
 	/**emp签到
 	 * @throws JSONException 
 	 */
 	public static String CompanySigns(String JobId,String Sl,String CreateTime,String UserId) throws JSONException
 	{
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "CompanySigns");
-		paremes.put("JobId", JobId);
-		paremes.put("Sl", Sl);
-		paremes.put("CreateTime", CreateTime);
-		paremes.put("UserIds", UserId);
-		return getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "CompanySigns");
+		params.put("JobId", JobId);
+		params.put("Sl", Sl);
+		params.put("CreateTime", CreateTime);
+		params.put("UserIds", UserId);
+		return getWebService(params);
 	}
 	/**获取紧急联系方式
 	 * @throws JSONException 
 	 */
 	public static String GetTel() throws JSONException
 	{
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "GetTel");
-		return getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "GetTel");
+		return getWebService(params);
 	}
 	/**获取服务器上的最新版本
 	 * @throws JSONException 
 	 */
 	public static String GetVersion() throws JSONException
 	{
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "GetVersion");
-		return getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "GetVersion");
+		return getWebService(params);
 	}
 	
 	public static String UserApply(String Money) throws JSONException
 	{
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "UserApply");
-		paremes.put("UserId", Basic.UserID);
-		paremes.put("Money", Money);
-		return getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "UserApply");
+		params.put("UserId", Basic.UserID);
+		params.put("Money", Money);
+		return getWebService(params);
 	}
 	/**获取用户金钱
 	 * @throws JSONException 
 	 */
 	public static String GetUserInfoMoney() throws JSONException
 	{
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "GetUserInfoMoney");
-		paremes.put("UserId", Basic.UserID);
-		return getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "GetUserInfoMoney");
+		params.put("UserId", Basic.UserID);
+		return getWebService(params);
 	}
 
 	/**验证短信验证码
@@ -289,57 +289,57 @@ public class BasicDataSource {
 	 */
 	public static String CheckValidateCode(String phone,String code) throws JSONException
 	{
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "CheckValidateCode");
-		paremes.put("phone", phone);
-		paremes.put("code", code);
-		return getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "CheckValidateCode");
+		params.put("phone", phone);
+		params.put("code", code);
+		return getWebService(params);
 	}
 	/**找回密码
 	 * @throws JSONException 
 	 */
 	public static String GetPassWordByCode(String phone,String code) throws JSONException
 	{
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "GetPassWordByCode");
-		paremes.put("phone", phone);
-		paremes.put("code", code);
-		return getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "GetPassWordByCode");
+		params.put("phone", phone);
+		params.put("code", code);
+		return getWebService(params);
 	}
 	/**注册
 	 * @throws JSONException 
 	 */
 	public static String Register(String phone,String passWord,String code,String pUserID) throws JSONException
 	{
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "Register");
-		paremes.put("phone", phone);
-		paremes.put("passWord", passWord);
-		paremes.put("code", code);
-		paremes.put("PUserId", pUserID);
-		return getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "Register");
+		params.put("phone", phone);
+		params.put("passWord", passWord);
+		params.put("code", code);
+		params.put("PUserId", pUserID);
+		return getWebService(params);
 	}
 	/**验证用户是否注册
 	 * @throws JSONException 
 	 */
 	public static String CheckRegister(String phone) throws JSONException
 	{
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "CheckRegister");
-		paremes.put("phone", phone);
+		JSONObject params = new JSONObject();
+		params.put("method", "CheckRegister");
+		params.put("phone", phone);
 		
-		return getWebService(paremes);
+		return getWebService(params);
 	}
 	/**找回密码，发送验证码
 	 * @throws JSONException 
 	 */
 	public static String SendMsg(String phone) throws JSONException
 	{
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "GetPassWord");
-		paremes.put("phone", phone);
+		JSONObject params = new JSONObject();
+		params.put("method", "GetPassWord");
+		params.put("phone", phone);
 		
-		return getWebService(paremes);
+		return getWebService(params);
 	}
 	/**获取区域列表
 	 * @throws JSONException 
@@ -352,10 +352,10 @@ public class BasicDataSource {
 		area.setName("区域不限");
 		listItems.add(area);
 		
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "GetAreaListByPId");
-		paremes.put("ParentID", ParentID);
-		String json = getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "GetAreaListByPId");
+		params.put("ParentID", ParentID);
+		String json = getWebService(params);
 		if (json!=""){
 			JSONObject JSON = new JSONObject(json);
 			if (JSON.getString("state").equals("yes"))
@@ -384,10 +384,10 @@ public class BasicDataSource {
 		item.setTitle("所有类别");
 		listItems.add(item);
 		
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "GetJobType");
-		paremes.put("ParentID", ParentID);
-		String json = getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "GetJobType");
+		params.put("ParentID", ParentID);
+		String json = getWebService(params);
 		if (json!=""){
 			JSONObject JSON = new JSONObject(json);
 			if (JSON.getString("state").equals("yes"))
@@ -414,19 +414,19 @@ public class BasicDataSource {
 	{
 		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
 		
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "SearchJobInfo");
-		paremes.put("pageIndex", pageIndex);
-		paremes.put("pageSize", pageSize);
-		paremes.put("CityId", CityId);
-		paremes.put("AreaId", AreaId);
-		paremes.put("ClassId", ClassId);
-		paremes.put("Sex", Sex);
-		paremes.put("ISVIP", ISVIP);
-		paremes.put("latitude", latitude);
-		paremes.put("longitude", longitude);
-		String json = getWebService(paremes);
-		Log.i("mlog", "paremes:"+paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "SearchJobInfo");
+		params.put("pageIndex", pageIndex);
+		params.put("pageSize", pageSize);
+		params.put("CityId", CityId);
+		params.put("AreaId", AreaId);
+		params.put("ClassId", ClassId);
+		params.put("Sex", Sex);
+		params.put("ISVIP", ISVIP);
+		params.put("latitude", latitude);
+		params.put("longitude", longitude);
+		String json = getWebService(params);
+		Log.i("mlog", "paremes:"+params);
 		if (json!=""){
 			JSONObject JSON = new JSONObject(json);
 			if (JSON.getString("state").equals("yes"))
@@ -465,19 +465,19 @@ public class BasicDataSource {
 	{
 		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
 		
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "SearchJobInfo");
-		paremes.put("pageIndex", pageIndex);
-		paremes.put("pageSize", pageSize);
-		paremes.put("CityId", CityId);
-		paremes.put("AreaId", AreaId);
-		paremes.put("ClassId", ClassId);
-		paremes.put("Sex", Sex);
-		paremes.put("ISVIP", ISVIP);
-		paremes.put("latitude", latitude);
-		paremes.put("longitude", longitude);
-		String json = getWebService(paremes);
-		Log.i("mlog", "paremes:"+paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "SearchJobInfo");
+		params.put("pageIndex", pageIndex);
+		params.put("pageSize", pageSize);
+		params.put("CityId", CityId);
+		params.put("AreaId", AreaId);
+		params.put("ClassId", ClassId);
+		params.put("Sex", Sex);
+		params.put("ISVIP", ISVIP);
+		params.put("latitude", latitude);
+		params.put("longitude", longitude);
+		String json = getWebService(params);
+		Log.i("mlog", "paremes:"+params);
 		if (json!=""){
 			JSONObject JSON = new JSONObject(json);
 			if (JSON.getString("state").equals("yes"))
@@ -515,17 +515,17 @@ public class BasicDataSource {
 	{
 		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
 		
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "SearchJobInfo");
-		paremes.put("pageIndex", pageIndex);
-		paremes.put("pageSize", pageSize);
-		paremes.put("CityId", CityId);
-		paremes.put("AreaId", AreaId);
-		paremes.put("ClassId", ClassId);
-		paremes.put("Sex", Sex);
-		paremes.put("ISVIP", ISVIP);
-		paremes.put("UserId", Basic.UserID);
-		String json = getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "SearchJobInfo");
+		params.put("pageIndex", pageIndex);
+		params.put("pageSize", pageSize);
+		params.put("CityId", CityId);
+		params.put("AreaId", AreaId);
+		params.put("ClassId", ClassId);
+		params.put("Sex", Sex);
+		params.put("ISVIP", ISVIP);
+		params.put("UserId", Basic.UserID);
+		String json = getWebService(params);
 		if (json!=""){
 			JSONObject JSON = new JSONObject(json);
 			if (JSON.getString("state").equals("yes"))
@@ -563,12 +563,12 @@ public class BasicDataSource {
 	{
 		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
 		
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "Company_WaitVerify");
-		paremes.put("pageIndex", pageIndex);
-		paremes.put("pageSize", pageSize);
-		paremes.put("UserId", Basic.UserID);
-		String json = getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "Company_WaitVerify");
+		params.put("pageIndex", pageIndex);
+		params.put("pageSize", pageSize);
+		params.put("UserId", Basic.UserID);
+		String json = getWebService(params);
 		if (json!=""){
 			JSONObject JSON = new JSONObject(json);
 			if (JSON.getString("state").equals("yes"))
@@ -606,12 +606,12 @@ public class BasicDataSource {
 	{
 		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
 		
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "WaitSettlementUserListByJobId");
-		paremes.put("JobId", JobId);
-		paremes.put("pageIndex", pageIndex);
-		paremes.put("pageSize", pageSize);
-		String json = getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "WaitSettlementUserListByJobId");
+		params.put("JobId", JobId);
+		params.put("pageIndex", pageIndex);
+		params.put("pageSize", pageSize);
+		String json = getWebService(params);
 		if (json!=""){
 			JSONObject JSON = new JSONObject(json);
 			if (JSON.getString("state").equals("yes"))
@@ -643,12 +643,12 @@ public class BasicDataSource {
 	{
 		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
 		
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "UserListByJobId");
-		paremes.put("JobId", JobId);
-		paremes.put("pageIndex", pageIndex);
-		paremes.put("pageSize", pageSize);
-		String json = getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "UserListByJobId");
+		params.put("JobId", JobId);
+		params.put("pageIndex", pageIndex);
+		params.put("pageSize", pageSize);
+		String json = getWebService(params);
 		if (json!=""){
 			JSONObject JSON = new JSONObject(json);
 			if (JSON.getString("state").equals("yes"))
@@ -681,10 +681,10 @@ public class BasicDataSource {
 	{
 		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
 		
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "WaitSalaryListByUserId");
-		paremes.put("UserId", Basic.UserID);
-		String json = getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "WaitSalaryListByUserId");
+		params.put("UserId", Basic.UserID);
+		String json = getWebService(params);
 		if (json!=""){
 			JSONObject JSON = new JSONObject(json);
 			if (JSON.getString("state").equals("yes"))
@@ -723,12 +723,12 @@ public class BasicDataSource {
 	{
 		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
 		
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "GetUserCollection");
-		paremes.put("UserId", Basic.UserID);
-		paremes.put("pageIndex", pageIndex);
-		paremes.put("pageSize", pageSize);
-		String json = getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "GetUserCollection");
+		params.put("UserId", Basic.UserID);
+		params.put("pageIndex", pageIndex);
+		params.put("pageSize", pageSize);
+		String json = getWebService(params);
 		if (json!=""){
 			JSONObject JSON = new JSONObject(json);
 			if (JSON.getString("state").equals("yes"))
@@ -763,22 +763,22 @@ public class BasicDataSource {
 	 */
 	public static String CompanyVerify(String UserId,String JobId) throws JSONException
 	{
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "CompanyVerify");
-		paremes.put("JobId", JobId);
-		paremes.put("UserId", UserId);
-		return getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "CompanyVerify");
+		params.put("JobId", JobId);
+		params.put("UserId", UserId);
+		return getWebService(params);
 	}
 	/**公司1.2忽略
 	 * @throws JSONException 
 	 */
 	public static String CompanyIgnore(String UserId,String JobId) throws JSONException
 	{
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "CompanyIgnore");
-		paremes.put("JobId", JobId);
-		paremes.put("UserId", UserId);
-		return getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "CompanyIgnore");
+		params.put("JobId", JobId);
+		params.put("UserId", UserId);
+		return getWebService(params);
 	}
 	/**emp返回等待审核的数据
 	 * @throws JSONException 
@@ -787,13 +787,13 @@ public class BasicDataSource {
 	{
 		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
 		
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "WaitVerifyUserListByJobId");
-		paremes.put("UserId", Basic.UserID);
-		paremes.put("pageIndex", pageIndex);
-		paremes.put("pageSize", 20);
-		paremes.put("JobId", JobId);
-		String json = getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "WaitVerifyUserListByJobId");
+		params.put("UserId", Basic.UserID);
+		params.put("pageIndex", pageIndex);
+		params.put("pageSize", 20);
+		params.put("JobId", JobId);
+		String json = getWebService(params);
 		if (json!=""){
 			JSONObject JSON = new JSONObject(json);
 			if (JSON.getString("state").equals("yes"))
@@ -826,12 +826,12 @@ public class BasicDataSource {
 	{
 		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
 		
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "UserList");
-		paremes.put("UserId", Basic.UserID);
-		paremes.put("pageIndex", pageIndex);
-		paremes.put("pageSize", pageSize);
-		String json = getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "UserList");
+		params.put("UserId", Basic.UserID);
+		params.put("pageIndex", pageIndex);
+		params.put("pageSize", pageSize);
+		String json = getWebService(params);
 		if (json!=""){
 			JSONObject JSON = new JSONObject(json);
 			if (JSON.getString("state").equals("yes"))
@@ -863,12 +863,12 @@ public class BasicDataSource {
 	{
 		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
 		
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "CompanyWaitComentBaoMing");
-		paremes.put("JobId", JobId);
-		paremes.put("pageIndex", pageIndex);
-		paremes.put("pageSize", pageSize);
-		String json = getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "CompanyWaitComentBaoMing");
+		params.put("JobId", JobId);
+		params.put("pageIndex", pageIndex);
+		params.put("pageSize", pageSize);
+		String json = getWebService(params);
 		if (json!=""){
 			JSONObject JSON = new JSONObject(json);
 			if (JSON.getString("state").equals("yes"))
@@ -900,11 +900,11 @@ public class BasicDataSource {
 	{
 		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
 		
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "GetPhotosIndex");
-		paremes.put("pageIndex", pageIndex);
-		paremes.put("pageSize", pageSize);
-		String json = getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "GetPhotosIndex");
+		params.put("pageIndex", pageIndex);
+		params.put("pageSize", pageSize);
+		String json = getWebService(params);
 		if (json!=""){
 			JSONObject JSON = new JSONObject(json);
 			if (JSON.getString("state").equals("yes"))
@@ -941,13 +941,13 @@ public class BasicDataSource {
 	public static ArrayList<ListItemModel> myBaoMing(int pageIndex,int pageSize,int BState) throws JSONException
 	{
 		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "MYBaoMing");
-		paremes.put("UserId", Basic.UserID);
-		paremes.put("BState", BState);
-		paremes.put("pageIndex", pageIndex);
-		paremes.put("pageSize", pageSize);
-		String json = getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "MYBaoMing");
+		params.put("UserId", Basic.UserID);
+		params.put("BState", BState);
+		params.put("pageIndex", pageIndex);
+		params.put("pageSize", pageSize);
+		String json = getWebService(params);
 		if (json!=""){
 			JSONObject JSON = new JSONObject(json);
 			if (JSON.getString("state").equals("yes"))
@@ -983,30 +983,30 @@ public class BasicDataSource {
 	 */
 	public static String UpdateUserInfo(String TrueName,String Sex,String Birthday,String Height,String Weight,String Address,String Introduction,String Mobile,String CardId,String QQ,String schoolId) throws JSONException
 	{
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "UpdateUserInfo");
-		paremes.put("UserId", Basic.UserID);
-		paremes.put("TrueName", TrueName);
-		paremes.put("Sex", Sex);
-		paremes.put("Birthday", Birthday);
-		paremes.put("Hight", Height);
-		paremes.put("Weight", Weight);
-		paremes.put("Address", Address);
-		paremes.put("Introduction", Introduction);
-		paremes.put("Moblie", Mobile);
-		paremes.put("CardId", CardId);
-		paremes.put("QQ", QQ);
-		paremes.put("schoolId", schoolId);
-		return getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "UpdateUserInfo");
+		params.put("UserId", Basic.UserID);
+		params.put("TrueName", TrueName);
+		params.put("Sex", Sex);
+		params.put("Birthday", Birthday);
+		params.put("Hight", Height);
+		params.put("Weight", Weight);
+		params.put("Address", Address);
+		params.put("Introduction", Introduction);
+		params.put("Moblie", Mobile);
+		params.put("CardId", CardId);
+		params.put("QQ", QQ);
+		params.put("schoolId", schoolId);
+		return getWebService(params);
 	}
 	public static String UpdateUserArea(String CityId,String AreaId) throws JSONException
 	{
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "UpdateUserArea");
-		paremes.put("UserId", Basic.UserID);
-		paremes.put("CityId", CityId);
-		paremes.put("AreaId", AreaId);
-		String result = getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "UpdateUserArea");
+		params.put("UserId", Basic.UserID);
+		params.put("CityId", CityId);
+		params.put("AreaId", AreaId);
+		String result = getWebService(params);
 		return result;
 	}
 	/**更新支付宝信息
@@ -1014,25 +1014,25 @@ public class BasicDataSource {
 	 */
 	public static String UpdateAlipay(String AlipayId,String AlipayName) throws JSONException
 	{
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "UpdateAlipay");
-		paremes.put("UserId", Basic.UserID);
-		paremes.put("AlipayId", AlipayId);
-		paremes.put("AlipayName", AlipayName);
-		return getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "UpdateAlipay");
+		params.put("UserId", Basic.UserID);
+		params.put("AlipayId", AlipayId);
+		params.put("AlipayName", AlipayName);
+		return getWebService(params);
 	}
 	/**更新银行卡信息
 	 * @throws JSONException 
 	 */
 	public static String UpdateBankInfo(String AlipayId,String AlipayName,String CardNum) throws JSONException
 	{
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "UpdateBank");
-		paremes.put("UserId", Basic.UserID);
-		paremes.put("BankUserName", AlipayId);
-		paremes.put("BankAddress", AlipayName);
-		paremes.put("BankCard", CardNum);
-		return getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "UpdateBank");
+		params.put("UserId", Basic.UserID);
+		params.put("BankUserName", AlipayId);
+		params.put("BankAddress", AlipayName);
+		params.put("BankCard", CardNum);
+		return getWebService(params);
 	}
 	/**返回用户的公司信息
 	 * @throws JSONException 
@@ -1040,10 +1040,10 @@ public class BasicDataSource {
 	public static ListItemModel GetCompanyInfo() throws JSONException
 	{
 		ListItemModel item = new ListItemModel();
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "GetCompanyInfo");
-		paremes.put("UserId", Basic.UserID);
-		String json = getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "GetCompanyInfo");
+		params.put("UserId", Basic.UserID);
+		String json = getWebService(params);
 		if (json!=""){
 			JSONObject JSON = new JSONObject(json);
 			if (JSON.getString("state").equals("yes"))
@@ -1071,10 +1071,10 @@ public class BasicDataSource {
 	public static ListItemModel GetUserInfo() throws JSONException
 	{
 		ListItemModel item = null;
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "GetUserInfo");
-		paremes.put("UserId", Basic.UserID);
-		String json = getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "GetUserInfo");
+		params.put("UserId", Basic.UserID);
+		String json = getWebService(params);
 		if (json!=""){
 			JSONObject JSON = new JSONObject(json);
 			if (JSON.getString("state").equals("yes"))
@@ -1122,74 +1122,74 @@ public class BasicDataSource {
 	 */
 	public static String UpdatePassWord(String UserId,String passWord) throws JSONException
 	{
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "UpdatePassWord");
-		paremes.put("userName", UserId);
-		paremes.put("passWord", passWord);
-		return getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "UpdatePassWord");
+		params.put("userName", UserId);
+		params.put("passWord", passWord);
+		return getWebService(params);
 	}
 	/**报名
 	 * @throws JSONException 
 	 */
 	public static String BaoMing(String JobId) throws JSONException
 	{
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "BaoMing");
-		paremes.put("UserId", Basic.UserID);
-		paremes.put("JobId", JobId);
-		return getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "BaoMing");
+		params.put("UserId", Basic.UserID);
+		params.put("JobId", JobId);
+		return getWebService(params);
 	}
 	/**验证收藏
 	 * @throws JSONException 
 	 */
 	public static String CheckUserCollection(String JobId) throws JSONException
 	{
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "CheckUserCollection");
-		paremes.put("UserId", Basic.UserID);
-		paremes.put("JobId", JobId);
-		return getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "CheckUserCollection");
+		params.put("UserId", Basic.UserID);
+		params.put("JobId", JobId);
+		return getWebService(params);
 	}
 	/**添加收藏
 	 * @throws JSONException 
 	 */
 	public static String AddUserCollection(String JobId) throws JSONException
 	{
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "AddUserCollection");
-		paremes.put("UserId", Basic.UserID);
-		paremes.put("JobId", JobId);
-		return getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "AddUserCollection");
+		params.put("UserId", Basic.UserID);
+		params.put("JobId", JobId);
+		return getWebService(params);
 	}
 	/**删除收藏
 	 * @throws JSONException 
 	 */
 	public static String DelUserCollection(String JobId) throws JSONException
 	{
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "DelUserCollection");
-		paremes.put("UserId", Basic.UserID);
-		paremes.put("JobId", JobId);
-		return getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "DelUserCollection");
+		params.put("UserId", Basic.UserID);
+		params.put("JobId", JobId);
+		return getWebService(params);
 	}
 	/**用户登录
 	 * @throws JSONException 
 	 */
 	public static String UserLogin(String phone,String passWord) throws JSONException
 	{
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "UserLogin");
-		paremes.put("phone", phone);
-		paremes.put("passWord", passWord);
-		return getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "UserLogin");
+		params.put("phone", phone);
+		params.put("passWord", passWord);
+		return getWebService(params);
 	}
 	public static String CompanyLogin(String phone,String passWord) throws JSONException
 	{
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "CompanyLogin");
-		paremes.put("phone", phone);
-		paremes.put("passWord", passWord);
-		return getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "CompanyLogin");
+		params.put("phone", phone);
+		params.put("passWord", passWord);
+		return getWebService(params);
 	}
 	/**获取职位详细信息
 	 * @throws JSONException 
@@ -1197,10 +1197,10 @@ public class BasicDataSource {
 	public static ListItemModel GetJobDetail(String JobId) throws JSONException
 	{
 		ListItemModel item = new ListItemModel();
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "GetJobDetail");
-		paremes.put("JobId", JobId);
-		String json = getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "GetJobDetail");
+		params.put("JobId", JobId);
+		String json = getWebService(params);
 		if (json!=""){
 			JSONObject JSON = new JSONObject(json);
 			if (JSON.getString("state").equals("yes"))
@@ -1240,13 +1240,13 @@ public class BasicDataSource {
 	{
 		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
 		
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "GetJobListByIndex");
-		paremes.put("CityId", CityID);
-		paremes.put("segmentedIndex", StateID);
-		paremes.put("pageIndex", pageIndex);
-		paremes.put("pageSize", pageSize);
-		String json = getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "GetJobListByIndex");
+		params.put("CityId", CityID);
+		params.put("segmentedIndex", StateID);
+		params.put("pageIndex", pageIndex);
+		params.put("pageSize", pageSize);
+		String json = getWebService(params);
 		if (json!=""){
 			JSONObject JSON = new JSONObject(json);
 			if (JSON.getString("state").equals("yes"))
@@ -1285,9 +1285,9 @@ public class BasicDataSource {
 	{
 		ListItemModel listItems = new ListItemModel();
 		
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "GetDefaultArea");
-		String json = getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "GetDefaultArea");
+		String json = getWebService(params);
 		if (json!=""){
 			JSONObject JSON = new JSONObject(json);
 			if (JSON.getString("state").equals("yes"))
@@ -1313,10 +1313,10 @@ public class BasicDataSource {
 	{
 		ArrayList<HorizontalSlideModel> listItems = new ArrayList<HorizontalSlideModel>();
 		
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "GetBannerList");
-		paremes.put("CId", CId);
-		String json = getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "GetBannerList");
+		params.put("CId", CId);
+		String json = getWebService(params);
 		if (json!=""){
 			JSONObject JSON = new JSONObject(json);
 			if (JSON.getString("state").equals("yes"))
@@ -1345,10 +1345,10 @@ public class BasicDataSource {
 	{
 		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
 		
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "GetAreaListByPId");
-		paremes.put("ParentID", ParentID);
-		String json = getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "GetAreaListByPId");
+		params.put("ParentID", ParentID);
+		String json = getWebService(params);
 		if (json!=""){
 			JSONObject JSON = new JSONObject(json);
 				String data = JSON.getString("data");
@@ -1373,10 +1373,10 @@ public class BasicDataSource {
 	{
 		ArrayList<ListItemModel> listItems = new ArrayList<ListItemModel>();
 		
-		JSONObject paremes = new JSONObject();
-		paremes.put("method", "GetSchoolByCId");
-		paremes.put("CId", CId);
-		String json = getWebService(paremes);
+		JSONObject params = new JSONObject();
+		params.put("method", "GetSchoolByCId");
+		params.put("CId", CId);
+		String json = getWebService(params);
 		if (json!=""){
 			JSONObject JSON = new JSONObject(json);
 				String data = JSON.getString("data");
@@ -1394,7 +1394,7 @@ public class BasicDataSource {
 	
 	/**获取WEBSERVICE数据
 	 */
-	public static String getWebServiceForBT(JSONObject parames) {
+	public static String getWebServiceForBT(JSONObject params) {
 		String json = "";
 		String url_path = "http://203.0.113.20:8000/";
 		try {
@@ -1436,15 +1436,15 @@ public class BasicDataSource {
 
 	/**获取WEBSERVICE数据
 	 */
-	private static String getWebService(JSONObject parames) {
+	private static String getWebService(JSONObject params) {
 		String json = "";
 		try {
 			Basic.msg = "";
 			URL url = new URL(Basic.Server + "/data/version/api.aspx");
 			Log.i("mlog", "url:" + Basic.Server + "/data/version/api.aspx");
-			String par = String.valueOf(parames);
+			String par = String.valueOf(params);
 			// only the method name is logged, the parameters may contain passwords
-			Log.i("mlog", "参数:"+parames.optString("method"));
+			Log.i("mlog", "参数:"+params.optString("method"));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
