@@ -17,23 +17,18 @@ public class Vector {
 		this.view=view;
 	}
 	public TextView getIdTextView() {
-		TextView IdTextView = (TextView) view.findViewById(R.id.mIdTextView);
-		return IdTextView;
+		return (TextView) view.findViewById(R.id.mIdTextView);
 	}
 	public TextView getNameTextView() {
-		TextView NameTextView = (TextView) view.findViewById(R.id.mNameTextView);
-		return NameTextView;
+		return (TextView) view.findViewById(R.id.mNameTextView);
 	}
 	public TextView getTextView() {
-		TextView TextView = (TextView) view.findViewById(R.id.mTextView);
-		return TextView;
+		return (TextView) view.findViewById(R.id.mTextView);
 	}
 	public ImageView getImageView() {
-		ImageView ImageView = (ImageView) view.findViewById(R.id.mImageView);
-		return ImageView;
+		return (ImageView) view.findViewById(R.id.mImageView);
 	}
 	public ImageView getClassImageView() {
-		ImageView ImageView = (ImageView) view.findViewById(R.id.mClassImageView);
-		return ImageView;
+		return (ImageView) view.findViewById(R.id.mClassImageView);
 	}	
 }

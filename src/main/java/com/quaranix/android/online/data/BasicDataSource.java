@@ -77,8 +77,7 @@ public class BasicDataSource {
 		params.put("method", "GetShareCommentBySId");
 		params.put("SId", SId);
 		params.put("UserId", Basic.UserID);
-		String json = getWebService(params);
-		return json;
+		return getWebService(params);
 	}
 	/**咱分享的文章
 	 * @throws JSONException 
@@ -1006,8 +1005,7 @@ public class BasicDataSource {
 		params.put("UserId", Basic.UserID);
 		params.put("CityId", CityId);
 		params.put("AreaId", AreaId);
-		String result = getWebService(params);
-		return result;
+		return getWebService(params);
 	}
 	/**更新支付宝信息
 	 * @throws JSONException 
