@@ -1415,7 +1415,7 @@ public class BasicDataSource {
 			OutputStream os = conn.getOutputStream();
 			os.write(par.getBytes());
 			os.close();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = conn.getInputStream();
 				json = readString(is);
 				Log.i("mlog", "json:" + json.length());
@@ -1453,7 +1453,7 @@ public class BasicDataSource {
 			OutputStream os = conn.getOutputStream();
 			os.write(par.getBytes());
 			os.close();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = conn.getInputStream();
 				json = readString(is);
 				is.close();
