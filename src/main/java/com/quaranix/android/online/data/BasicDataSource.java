@@ -1022,13 +1022,13 @@ public class BasicDataSource {
 	/**更新银行卡信息
 	 * @throws JSONException 
 	 */
-	public static String UpdateBankInfo(String AlipayId,String AlipayName,String CardNum) throws JSONException
+	public static String UpdateBankInfo(String BankUserName,String BankAddress,String CardNum) throws JSONException
 	{
 		JSONObject params = new JSONObject();
 		params.put("method", "UpdateBank");
 		params.put("UserId", Basic.UserID);
-		params.put("BankUserName", AlipayId);
-		params.put("BankAddress", AlipayName);
+		params.put("BankUserName", BankUserName);
+		params.put("BankAddress", BankAddress);
 		params.put("BankCard", CardNum);
 		return getWebService(params);
 	}
