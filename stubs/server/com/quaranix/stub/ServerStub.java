@@ -139,7 +139,7 @@ public class ServerStub {
 		return max + 1;
 	}
 
-	/** Removes the rows of a table for which keep says false. */
+	/** Removes the rows of a table for which remove says true. */
 	public void removeWhere(String name, java.util.function.Predicate<JSONObject> remove) {
 		JSONArray t = table(name);
 		JSONArray kept = new JSONArray();
