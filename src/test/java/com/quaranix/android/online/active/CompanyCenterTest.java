@@ -24,7 +24,7 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 
-/** J29-J34 of jobs.md: the company center, as company 11 (VIP) after CompanyLoginActivity's login. */
+/** The company center, as company 11 (VIP) after CompanyLoginActivity's login. */
 public class CompanyCenterTest extends AppTestBase {
 
 	@Before
@@ -103,7 +103,7 @@ public class CompanyCenterTest extends AppTestBase {
 	}
 
 	@Test
-	public void j29NewSignupsApproveOneIgnoreAnother() throws Exception {
+	public void newSignupsApproveOneIgnoreAnother() throws Exception {
 		signup("4", "2", 1, "0");
 		CompanyWaitVerifyActivity jobs = start(CompanyWaitVerifyActivity.class, "IsVip", "1");
 		loaded(jobs);
@@ -138,7 +138,7 @@ public class CompanyCenterTest extends AppTestBase {
 	}
 
 	@Test
-	public void j29ListsLoadOnTheMainThreadAndPageWhileALoadRuns() throws Exception {
+	public void newSignupListsLoadOnTheMainThreadAndPageWhileALoadRuns() throws Exception {
 		CompanyWaitVerifyActivity jobs = start(CompanyWaitVerifyActivity.class, "IsVip", "1");
 		loaded(jobs);
 		refreshesOnTheMainThread(jobs, List.of("展会礼仪"));
@@ -162,7 +162,7 @@ public class CompanyCenterTest extends AppTestBase {
 	}
 
 	@Test
-	public void j29OnlyVipCompaniesViewASignup() {
+	public void onlyVipCompaniesViewASignup() {
 		NewsSignupActivity people = start(NewsSignupActivity.class, "IsVip", "0", "id", "4");
 		loaded(people);
 		rows(people).get(0).findViewById(R.id.mTalentInfoButton).performClick();
@@ -171,7 +171,7 @@ public class CompanyCenterTest extends AppTestBase {
 	}
 
 	@Test
-	public void j30PublishedJobSignsOneWorkerIn() throws Exception {
+	public void publishedJobSignsOneWorkerIn() throws Exception {
 		signupOf("4", "1").put("BState", 2);
 		MyReleaseActivity mine = start(MyReleaseActivity.class);
 		loaded(mine);
@@ -208,7 +208,7 @@ public class CompanyCenterTest extends AppTestBase {
 	}
 
 	@Test
-	public void j30ListsLoadOnTheMainThreadAndPageWhileALoadRuns() throws Exception {
+	public void publishedJobListsLoadOnTheMainThreadAndPageWhileALoadRuns() throws Exception {
 		MyReleaseActivity mine = start(MyReleaseActivity.class);
 		loaded(mine);
 		refreshesOnTheMainThread(mine, List.of("商场导购", "展会礼仪", "现结传单派发", "超市促销员"));
@@ -244,7 +244,7 @@ public class CompanyCenterTest extends AppTestBase {
 	}
 
 	@Test
-	public void j30SignsCheckedWorkersInNeedingOneCheckedADateAndACount() throws Exception {
+	public void signsCheckedWorkersInNeedingOneCheckedADateAndACount() throws Exception {
 		signupOf("4", "1").put("BState", 2);
 		signup("4", "2", 2, "0");
 		BaoMinPersonActivity hired = start(BaoMinPersonActivity.class, "id", "4", "UnitName", "天");
@@ -279,7 +279,7 @@ public class CompanyCenterTest extends AppTestBase {
 	}
 
 	@Test
-	public void j31WagesPayOneThenAll() throws Exception {
+	public void wagesPayOneThenAll() throws Exception {
 		signupOf("4", "1").put("BState", 3).put("Sl", "2");
 		signup("4", "2", 3, "1");
 		server.find("users", "UserId", "11").put("WaitMoney", "600");
@@ -318,7 +318,7 @@ public class CompanyCenterTest extends AppTestBase {
 	}
 
 	@Test
-	public void j32RateAPaidWorker() throws Exception {
+	public void rateAPaidWorker() throws Exception {
 		signupOf("4", "1").put("BState", 4).put("Sl", "2");
 		MyWaitEvaluationForCompanyActivity jobs = start(MyWaitEvaluationForCompanyActivity.class);
 		loaded(jobs);
@@ -351,7 +351,7 @@ public class CompanyCenterTest extends AppTestBase {
 	}
 
 	@Test
-	public void j31ListsLoadOnTheMainThreadAndRefreshWhilePaying() throws Exception {
+	public void listsLoadOnTheMainThreadAndRefreshWhilePaying() throws Exception {
 		signupOf("4", "1").put("BState", 3).put("Sl", "2");
 		signup("4", "2", 3, "1");
 		WaitSalaryActivity jobs = start(WaitSalaryActivity.class);
@@ -370,7 +370,7 @@ public class CompanyCenterTest extends AppTestBase {
 	}
 
 	@Test
-	public void j32ListsLoadOnTheMainThreadAndAFailedRatingIsShown() throws Exception {
+	public void listsLoadOnTheMainThreadAndAFailedRatingIsShown() throws Exception {
 		signupOf("4", "1").put("BState", 4).put("Sl", "2");
 		MyWaitEvaluationForCompanyActivity jobs = start(MyWaitEvaluationForCompanyActivity.class);
 		loaded(jobs);
@@ -386,7 +386,7 @@ public class CompanyCenterTest extends AppTestBase {
 	}
 
 	@Test
-	public void j32AllFourRatingsAreRequired() {
+	public void allFourRatingsAreRequired() {
 		EvaluationCompanyActivity rating = start(EvaluationCompanyActivity.class, "JobId", "4", "UserId", "1");
 		rate(rating);
 		assertEquals(rating.getString(R.string.str_18), prompt(rating));
@@ -400,7 +400,7 @@ public class CompanyCenterTest extends AppTestBase {
 	}
 
 	@Test
-	public void j33TalentPoolListsWorkersAndOpensTheirPage() throws Exception {
+	public void talentPoolListsWorkersAndOpensTheirPage() throws Exception {
 		TalentActivity talent = start(TalentActivity.class);
 		loaded(talent);
 		assertEquals(List.of("张三", "李四", ""), titles(talent));
@@ -413,14 +413,14 @@ public class CompanyCenterTest extends AppTestBase {
 	}
 
 	@Test
-	public void j33TalentListLoadsOnTheMainThread() {
+	public void talentListLoadsOnTheMainThread() {
 		TalentActivity talent = start(TalentActivity.class);
 		loaded(talent);
 		refreshesOnTheMainThread(talent, List.of("张三", "李四", ""));
 	}
 
 	@Test
-	public void j34IncomeShowsPaidAndUnpaidTotals() throws Exception {
+	public void incomeShowsPaidAndUnpaidTotals() throws Exception {
 		server.find("users", "UserId", "11").put("AlreadyMoney", "600").put("WaitMoney", "250");
 		MyIncomeActivity income = start(MyIncomeActivity.class);
 		waitFor(() -> text(income, R.id.mTextView_01).length() > 0);

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.ByteArrayInputStream;
 
-/** J35-J38 of jobs.md: the photo wall, a new post, a post's detail and the gallery. */
+/** The photo wall, a new post, a post's detail and the gallery. */
 public class PhotoWallTest extends AppTestBase {
 	/** A 1x1 PNG, the image the album hands back. */
 	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
@@ -48,7 +48,7 @@ public class PhotoWallTest extends AppTestBase {
 	}
 
 	@Test
-	public void j35WallInTwoColumnsMoreOnScroll() throws Exception {
+	public void wallInTwoColumnsMoreOnScroll() throws Exception {
 		for (int i = 2; i <= 25; i++) {
 			server.table("photos").put(new JSONObject().put("Id", "" + i).put("UserId", "2").put("Descrip", "晒单" + i)
 					.put("CreateTime", "2026-12-04T10:00:00").put("Photos", "{server}/img/p" + i + ".png"));
@@ -93,7 +93,7 @@ public class PhotoWallTest extends AppTestBase {
 	}
 
 	@Test
-	public void j36NewPostReloadsWallWithItFirst() throws Exception {
+	public void newPostReloadsWallWithItFirst() throws Exception {
 		logIn("2", "", 0);
 		BuildPhotoIndexActivity a = wall(1);
 		a.findViewById(R.id.mBuildTextView).performClick();
@@ -142,7 +142,7 @@ public class PhotoWallTest extends AppTestBase {
 	}
 
 	@Test
-	public void j37PostDetailCommentsAndLikes() {
+	public void postDetailCommentsAndLikes() {
 		BuildMessageActivity d = detail();
 		assertEquals("张三", text(d, R.id.mNameTextView));
 		assertEquals("今天的促销活动很顺利", text(d, R.id.mTitleNameTextView));
@@ -195,7 +195,7 @@ public class PhotoWallTest extends AppTestBase {
 	}
 
 	@Test
-	public void j38GalleryTitleFollowsPage() {
+	public void galleryTitleFollowsPage() {
 		String photos = server.url() + "/img/a.png," + server.url() + "/img/b.png," + server.url() + "/img/c.png";
 		GalleryUrlActivity g = start(GalleryUrlActivity.class, "photos", photos);
 		assertEquals("1/3", text(g, R.id.mTitleTextView));
