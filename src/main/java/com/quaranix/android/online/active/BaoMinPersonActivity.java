@@ -57,8 +57,7 @@ public class BaoMinPersonActivity extends Activity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_bao_min_person);
 		context = this;
-		View findViewById = findViewById(R.id.mPromprMessage);
-		mPromptMessage = new PromptMessage(findViewById);
+		mPromptMessage = new PromptMessage(findViewById(R.id.mPromprMessage));
 
 		// Without extras, id and UnitName stay empty strings.
 		Bundle extras = getIntent().getExtras();

@@ -130,8 +130,7 @@ public class BuildMessageActivity extends Activity implements View.OnClickListen
 		setContentView(R.layout.activity_build_message);
 		context = this;
 		// 加载显示提示信息
-		View view = (View) findViewById(R.id.mPromprMessage);
-		mPromptMessage = new PromptMessage(view);
+		mPromptMessage = new PromptMessage(findViewById(R.id.mPromprMessage));
 
 		mNameTextView = (TextView) findViewById(R.id.mNameTextView);
 		mTimeTextView = (TextView) findViewById(R.id.mTimeTextView);
@@ -265,7 +264,7 @@ public class BuildMessageActivity extends Activity implements View.OnClickListen
 		// [0,1,2], [3,4,5], [6], and the last row leaves two slots empty.
 		for (int i = 0; i < photoUrls.length; i++) {
 			inflater = LayoutInflater.from(context);
-			View view = (View) inflater.inflate(R.layout.build_photo_item_01,
+			View view = inflater.inflate(R.layout.build_photo_item_01,
 					new LinearLayout(context), false);
 			if (i < photoUrls.length) {
 				ImageView imageView_01 = (ImageView) view
@@ -377,7 +376,7 @@ public class BuildMessageActivity extends Activity implements View.OnClickListen
 		}
 		
 		for (ListItemModel model : list) {
-			View view = (View) inflater.inflate(R.layout.add_buil_item,
+			View view = inflater.inflate(R.layout.add_buil_item,
 					new LinearLayout(context), false);
 			ImageView imageView = (ImageView) view
 					.findViewById(R.id.mBuildImageView);

@@ -49,8 +49,7 @@ public class CompanyWaitVerifyActivity extends Activity implements PullToRefresh
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		setContentView(R.layout.activity_company_wait_verify);
 		
-		View view = findViewById(R.id.mPromprMessage);
-		mPromptMessage = new PromptMessage(view);
+		mPromptMessage = new PromptMessage(findViewById(R.id.mPromprMessage));
 		
 		Bundle bundle = this.getIntent().getExtras();
 		if(bundle!=null){

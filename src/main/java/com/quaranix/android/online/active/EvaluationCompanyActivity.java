@@ -49,8 +49,7 @@ public class EvaluationCompanyActivity extends Activity {
 				finish();
 			}
 		});
-		View view = (View) findViewById(R.id.mPromprMessage);
-		mPromptMessage = new PromptMessage(view);
+		mPromptMessage = new PromptMessage(findViewById(R.id.mPromprMessage));
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			JobId = bundle.getString("JobId");

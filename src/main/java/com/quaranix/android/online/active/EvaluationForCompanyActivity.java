@@ -54,8 +54,7 @@ public class EvaluationForCompanyActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_evaluation_for_company);
-		View view = (View) findViewById(R.id.mPromprMessage);
-		mPromptMessage = new PromptMessage(view);
+		mPromptMessage = new PromptMessage(findViewById(R.id.mPromprMessage));
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			JobId = bundle.getString("id");

@@ -79,8 +79,7 @@ public class MyIncomeActivity extends Activity implements OnClickListener
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉标题栏
 		setContentView(R.layout.activity_my_income);
-		View view = findViewById(R.id.mPromprMessage);
-		mPromptMessage = new PromptMessage(view);
+		mPromptMessage = new PromptMessage(findViewById(R.id.mPromprMessage));
 		mTextView_01 = (TextView) findViewById(R.id.mTextView_01);
 		mTextView_02 = (TextView) findViewById(R.id.mTextView_02);
 

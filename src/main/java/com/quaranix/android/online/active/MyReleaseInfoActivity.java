@@ -107,10 +107,9 @@ public class MyReleaseInfoActivity extends Activity implements OnClickListener
 				break;
 			case 1://报名
 				
-				String result1 = msg.obj.toString();
 				try
 				{
-					JSONObject object = new JSONObject(result1);
+					JSONObject object = new JSONObject(msg.obj.toString());
 					// Only "no" counts as failure. Any other state shows the success text.
 					if (object.getString("state").equals("no"))
 					{

@@ -95,8 +95,7 @@ public class MyWaitEvaluationForCompanyActivity extends Activity implements
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_my_wait_evaluation);
         context = this;
-        View mView = this.findViewById(R.id.mPromprMessage);
-        mPromptMessage = new PromptMessage(mView);
+        mPromptMessage = new PromptMessage(findViewById(R.id.mPromprMessage));
         initView();
     }
 

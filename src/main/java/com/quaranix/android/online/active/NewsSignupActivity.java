@@ -55,8 +55,7 @@ public class NewsSignupActivity extends Activity implements OnRefreshListener,On
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_news_signup);
 		
-		View view = (View) this.findViewById(R.id.mPromprMessage);  
-		mPromptMessage = new PromptMessage(view);
+		mPromptMessage = new PromptMessage(findViewById(R.id.mPromprMessage));
 		
 		Bundle bundle = getIntent().getExtras();
 		if(bundle!=null){	

@@ -54,8 +54,7 @@ public class NewsSignupInfoActivity extends Activity implements OnClickListener 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_news_signup_info);
 		
-		View view = (View) this.findViewById(R.id.mPromprMessage);  
-		mPromptMessage = new PromptMessage(view);
+		mPromptMessage = new PromptMessage(findViewById(R.id.mPromprMessage));
 		
 		Bundle bundle = getIntent().getExtras();
 		if(bundle!=null){	

@@ -61,8 +61,7 @@ public class PayActivity extends Activity implements OnRefreshListener,OnClickLi
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_pay);
 		
-		View view = (View) this.findViewById(R.id.mPromprMessage);  
-		mPromptMessage = new PromptMessage(view);
+		mPromptMessage = new PromptMessage(findViewById(R.id.mPromprMessage));
 		
 		Bundle bundle = this.getIntent().getExtras(); 
 		JobId = bundle.getString("id");

@@ -56,8 +56,7 @@ public class TalentActivity extends Activity implements PullToRefreshRelativeLay
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_talent);
 		
-		View vs = findViewById(R.id.mPromprMessage);
-		mPromptMessage = new PromptMessage(vs);
+		mPromptMessage = new PromptMessage(findViewById(R.id.mPromprMessage));
 		
 		initView();
 		loadDataSource();
