@@ -36,7 +36,7 @@ public class BuildActivity extends Activity implements View.OnClickListener {
 	private static final int MAX_PHOTOS = 4;// 最多照片数
 	private ImageView mBackImageView;// 返回图标
 	private TextView mBuildTextView;// 发布
-	private EditText mReamrkEditText;// 描述
+	private EditText mRemarkEditText;// 描述
 	private LinearLayout mAddLinearLayout;// 添加照片
 	private ImageView[] mImageViews = new ImageView[MAX_PHOTOS];// 已选的照片
 	private PromptMessage mPromptMessage;
@@ -60,7 +60,7 @@ public class BuildActivity extends Activity implements View.OnClickListener {
 		mBackImageView.setOnClickListener(this);
 		mBuildTextView = (TextView) findViewById(R.id.mBuildTextView);
 		mBuildTextView.setOnClickListener(this);
-		mReamrkEditText = (EditText) findViewById(R.id.mReamrkEditText);
+		mRemarkEditText = (EditText) findViewById(R.id.mReamrkEditText);
 		mAddLinearLayout = (LinearLayout) findViewById(R.id.mAddLinearLayout);
 		mAddLinearLayout.setOnClickListener(this);
 		mImageViews[0] = (ImageView) findViewById(R.id.mImageView_01);
@@ -86,7 +86,7 @@ public class BuildActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.mBuildTextView:
-			descrip = mReamrkEditText.getText().toString();
+			descrip = mRemarkEditText.getText().toString();
 			if (photos.size() == 0) {
 				mPromptMessage.ErrorPrompt("请选择照片");
 			} else if (descrip.equals("")) {

@@ -27,7 +27,7 @@ public class EvaluationCompanyActivity extends Activity {
 	private RatingBar mRatingBar_01, mRatingBar_02, mRatingBar_03,
 			mRatingBar_04;
 
-	public EditText mReamrkEditText;
+	public EditText mRemarkEditText;
 	private Button mAddButton;
 	private String JobId, UserId, remark;
 	private int score_01, score_02, score_03, score_04;
@@ -61,7 +61,7 @@ public class EvaluationCompanyActivity extends Activity {
 		mRatingBar_03 = (RatingBar) findViewById(R.id.mRatingBar_03);
 		mRatingBar_04 = (RatingBar) findViewById(R.id.mRatingBar_04);
 
-		mReamrkEditText = (EditText) findViewById(R.id.mReamrkEditText);
+		mRemarkEditText = (EditText) findViewById(R.id.mReamrkEditText);
 		mAddButton = (Button) findViewById(R.id.mAddButton);
 		mAddButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -73,7 +73,7 @@ public class EvaluationCompanyActivity extends Activity {
 				score_02 = (int) mRatingBar_02.getRating();
 				score_03 = (int) mRatingBar_03.getRating();
 				score_04 = (int) mRatingBar_04.getRating();
-				remark = mReamrkEditText.getText().toString();
+				remark = mRemarkEditText.getText().toString();
 				// Bars are checked in order and only the first unrated one is reported; submission
 				// happens only when all four are at least 1.
 				if (score_01 == 0) {

@@ -41,8 +41,8 @@ public class MyIncomeActivity extends Activity implements OnClickListener
 	{
 		WeakReference<MyIncomeActivity> mActivity;
 
-		public MyHandler(MyIncomeActivity avtivity) {
-			mActivity = new WeakReference<MyIncomeActivity>(avtivity);
+		public MyHandler(MyIncomeActivity activity) {
+			mActivity = new WeakReference<MyIncomeActivity>(activity);
 		}
 
 		@Override

@@ -145,10 +145,10 @@ public class MyReleaseInfoActivity extends Activity implements OnClickListener
 	{
 		// id stays "" when the screen was opened without extras, and GetJobDetail then receives
 		// "".
-		Bundle bunde = getIntent().getExtras();
-		if (bunde != null)
+		Bundle bundle = getIntent().getExtras();
+		if (bundle != null)
 		{
-			id = bunde.getString("id");
+			id = bundle.getString("id");
 		}
 		mBackImageView = (ImageView) findViewById(R.id.mBackImageView);
 		mBackImageView.setOnClickListener(this);
