@@ -77,7 +77,7 @@ public class BuildPhotoIndexActivity extends Activity implements PullToRefreshRe
 			case 2:
 				if(resultCode == 4)
 				{
-					my_scroll_view.removeView();
+					my_scroll_view.clearColumns();
 					my_scroll_view.list.clear();
 					my_scroll_view.pageIndex = 1;
 					my_scroll_view._loadDataSource();

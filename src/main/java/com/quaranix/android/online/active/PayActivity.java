@@ -98,7 +98,7 @@ public class PayActivity extends Activity implements OnRefreshListener,OnClickLi
 	}
 	private static final int MSG_DATA_DOWNLOAD_SUCCESS = 0;
 	// 发薪请求的结果
-	private static final int MSG_DATA_DOWNLOAD_FAIL = 1;
+	private static final int MSG_PAY_RESULT = 1;
 
 	private Thread thread;
 	private void stopThread() {
@@ -139,7 +139,7 @@ public class PayActivity extends Activity implements OnRefreshListener,OnClickLi
 				activity.list.addAll(rows);
 				activity.myBaseAdapter.notifyDataSetChanged();
 				break;
-			case MSG_DATA_DOWNLOAD_FAIL:
+			case MSG_PAY_RESULT:
 				String result = msg.obj.toString();
 				try {
 					json = new JSONObject(result);
@@ -272,7 +272,7 @@ public class PayActivity extends Activity implements OnRefreshListener,OnClickLi
 						Log.i("mlog", "loadDataSource异常信息:"+e.getMessage());
 					}	
 					msg.obj = str;
-					msg.what = MSG_DATA_DOWNLOAD_FAIL;
+					msg.what = MSG_PAY_RESULT;
 					mHandler.sendMessage(msg);
 				} 
 			});  
@@ -293,7 +293,7 @@ public class PayActivity extends Activity implements OnRefreshListener,OnClickLi
 						Log.i("mlog", "loadDataSource异常信息:"+e.getMessage());
 					}	
 					msg.obj = str;
-					msg.what = MSG_DATA_DOWNLOAD_FAIL;
+					msg.what = MSG_PAY_RESULT;
 					mHandler.sendMessage(msg);
 				} 
 			});  

@@ -88,7 +88,7 @@ public class MyScrollView extends ScrollView {
 	/**
 	 * 清空两列
 	 */
-	public void removeView() {
+	public void clearColumns() {
 		findColumns();
 		firstColumn.removeAllViews();
 		secondColumn.removeAllViews();
