@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 
-/** J01 (shell) and J02 (home) of jobs.md. */
+/** The shell and the home screen. */
 public class HomeTest extends AppTestBase {
 
 	private MainFragmentTabActivity start() {
@@ -43,7 +43,7 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void j01TabsSwitchAndBackAsksBeforeExit() {
+	public void tabsSwitchAndBackAsksBeforeExit() {
 		MainFragmentTabActivity a = start();
 		FragmentTabHost host = (FragmentTabHost) a.findViewById(android.R.id.tabhost);
 		assertEquals(0, host.getCurrentTab());
@@ -67,7 +67,7 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void j02HomeLoadsCityBannersCountersAndJobs() throws Exception {
+	public void homeLoadsCityBannersCountersAndJobs() throws Exception {
 		for (int i = 0; i < 10; i++) {
 			JSONObject job = new JSONObject(server.find("jobs", "Id", "1").toString());
 			job.put("Id", String.valueOf(100 + i)).put("Title", "加页" + i).put("UpdateTime", "2026-11-01T00:00:0" + i);
@@ -138,7 +138,7 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void j02HomePagesAndSwitchesTabsAndCitiesWhileALoadRuns() throws Exception {
+	public void homePagesAndSwitchesTabsAndCitiesWhileALoadRuns() throws Exception {
 		for (int i = 0; i < 23; i++) {
 			JSONObject job = new JSONObject(server.find("jobs", "Id", "1").toString());
 			job.put("Id", String.valueOf(100 + i)).put("Title", "加页" + i).put("UpdateTime", "2026-11-01T00:00:" + (10 + i));
@@ -171,7 +171,7 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void j02BannersRotateWhileShownAndKeepTheirDotsAcrossCities() throws Exception {
+	public void bannersRotateWhileShownAndKeepTheirDotsAcrossCities() throws Exception {
 		JSONObject banner = new JSONObject(server.find("banners", "Id", "1").toString());
 		server.table("banners").put(new JSONObject(banner.toString()).put("Id", "4"));
 		server.table("banners").put(new JSONObject(banner.toString()).put("Id", "5").put("CId", "1002"));

@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The More tab (J39), the update check (J40) and the library controls (J41). */
+/** The More tab, the update check and the library controls. */
 public class MoreTest extends AppTestBase {
 
 	/** Starts the launcher and waits for the home screen. */
@@ -54,7 +54,7 @@ public class MoreTest extends AppTestBase {
 	}
 
 	@Test
-	public void j39MoreTab() throws Exception {
+	public void moreTabEntries() throws Exception {
 		MainFragmentTabActivity activity = home();
 		String root = AndroidCommonHelper.getRootFilePath();
 		FileHelper.deleteFolderFile(root, false);
@@ -103,7 +103,7 @@ public class MoreTest extends AppTestBase {
 	}
 
 	@Test
-	public void j40UpdateCheckAtStart() throws Exception {
+	public void updateCheckAtStart() throws Exception {
 		server.values.getJSONObject("version").put("VersionCode", 2);
 		Basic.IsUpdate = "1";
 		MainFragmentTabActivity activity = Robolectric.buildActivity(MainFragmentTabActivity.class).setup().get();
@@ -143,7 +143,7 @@ public class MoreTest extends AppTestBase {
 	}
 
 	@Test
-	public void j41LibraryControls() {
+	public void libraryControls() {
 		List<String> calls = new ArrayList<String>();
 		LayoutInflater inflater = LayoutInflater.from(RuntimeEnvironment.getApplication());
 

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 import java.util.List;
 
-/** J03-J11 of jobs.md: city, filtered lists, search tab, nearby, job detail, share, call, favourite, web page. */
+/** City, filtered lists, search tab, nearby, job detail, share, call, favourite, web page. */
 public class SearchJobsTest extends AppTestBase {
 
 	/**
@@ -92,7 +92,7 @@ public class SearchJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j03CityPickedOnAreaScreenReloadsHome() {
+	public void cityPickedOnAreaScreenReloadsHome() {
 		MainFragmentTabActivity home = Robolectric.buildActivity(MainFragmentTabActivity.class).setup().get();
 		ViewGroup homeRows = (ViewGroup) home.findViewById(R.id.mListLinearLayout);
 		waitFor(() -> homeRows.getChildCount() > 0);
@@ -112,7 +112,7 @@ public class SearchJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j03AreaRowsReachTheListOnTheMainThread() {
+	public void areaRowsReachTheListOnTheMainThread() {
 		AreaActivity area = Robolectric.buildActivity(AreaActivity.class).create().get();
 		View list = area.findViewById(R.id.mRefreshListView);
 		assertEquals(0, rowsBeforeResult(area, list));
@@ -120,7 +120,7 @@ public class SearchJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j04FilteredListPanelsLoadMoreAndCityChange() throws Exception {
+	public void filteredListPanelsLoadMoreAndCityChange() throws Exception {
 		addJobs("1", 20, "推荐");
 		JSONObject gz = new JSONObject(server.find("jobs", "Id", "5").toString());
 		server.table("jobs").put(gz.put("Id", "99").put("Title", "广州推荐").put("ISVIP", "1"));
@@ -159,7 +159,7 @@ public class SearchJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j04RowsPagesAndSearchesWhileALoadRuns() throws Exception {
+	public void rowsPagesAndSearchesWhileALoadRuns() throws Exception {
 		addJobs("1", 45, "推荐");
 		Basic.AreaID = "1001";
 		IndexSearchActivity a = start(IndexSearchActivity.class, "title", "兼职", "ClassId", "", "ISVIP", "");
@@ -202,7 +202,7 @@ public class SearchJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j05SearchTabFiltersRefreshesAndLoadsMore() throws Exception {
+	public void searchTabFiltersRefreshesAndLoadsMore() throws Exception {
 		addJobs("2", 20, "家教");
 		SearchActivity search = searchTab();
 		View root = search.getView();
@@ -231,7 +231,7 @@ public class SearchJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j05SearchTabRowsPagesAndSearchesWhileALoadRuns() throws Exception {
+	public void searchTabRowsPagesAndSearchesWhileALoadRuns() throws Exception {
 		addJobs("2", 45, "家教");
 		SearchActivity search = searchTab();
 		View root = search.getView();
@@ -245,7 +245,7 @@ public class SearchJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j06NearbyListsJobsByDistanceFromDeviceLocation() {
+	public void nearbyListsJobsByDistanceFromDeviceLocation() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		// the screen takes off Baidu's offset: the search point is job 1's place
@@ -269,7 +269,7 @@ public class SearchJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j06NearbyWaitsForARealFixAndLoadsOnTheMainThread() {
+	public void nearbyWaitsForARealFixAndLoadsOnTheMainThread() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, new Location(LocationManager.GPS_PROVIDER));
@@ -305,7 +305,7 @@ public class SearchJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j07DetailShowsJobAndWorkerSignsUp() throws Exception {
+	public void detailShowsJobAndWorkerSignsUp() throws Exception {
 		logIn("2", "李四", 0);
 		MessageInfoActivity a = detail("1");
 		assertEquals("超市促销员", text(a, R.id.mTitleTextView));
@@ -325,7 +325,7 @@ public class SearchJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j07SignUpNeedsLoginWorkerRealNameAndOnlyOnce() {
+	public void signUpNeedsLoginWorkerRealNameAndOnlyOnce() {
 		MessageInfoActivity a = detail("4");
 		View overlay = a.findViewById(R.id.mLoginRelativeLayout);
 		a.findViewById(R.id.mBMButton).performClick();
@@ -351,7 +351,7 @@ public class SearchJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j08ShareHandsTitleAndLinkToChooser() {
+	public void shareHandsTitleAndLinkToChooser() {
 		MessageInfoActivity a = detail("1");
 		a.findViewById(R.id.mCompanyRemarkTextView).performClick();
 		Intent chooser = started(a);
@@ -363,7 +363,7 @@ public class SearchJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j09CallDialsJobPhone() {
+	public void callDialsJobPhone() {
 		MessageInfoActivity a = detail("2");
 		a.findViewById(R.id.mCallPhoneLinearLayout).performClick();
 		Intent call = started(a);
@@ -380,7 +380,7 @@ public class SearchJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j10FavouriteAndUnfavourite() {
+	public void favouriteAndUnfavourite() {
 		logIn("1", "张三", 0);
 		WaitSalaryInfoActivity a = start(WaitSalaryInfoActivity.class, "id", "2");
 		waitFor(() -> text(a, R.id.mTitleTextView).equals("周末家教") && scIcon(a) == R.drawable.scok);
@@ -399,7 +399,7 @@ public class SearchJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j10FavouriteAsksToLogInThenShowsState() {
+	public void favouriteAsksToLogInThenShowsState() {
 		WaitSalaryInfoActivity a = start(WaitSalaryInfoActivity.class, "id", "2");
 		waitFor(() -> text(a, R.id.mTitleTextView).equals("周末家教"));
 		a.findViewById(R.id.mSCTextView).performClick();
@@ -415,7 +415,7 @@ public class SearchJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j11WebPageShowsTitleLoadsUrlAndBackCloses() {
+	public void webPageShowsTitleLoadsUrlAndBackCloses() {
 		String url = server.url() + "/data/web/about.htm";
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("title", "关于我们").putExtra("url", url);
 		WebViewActivity a = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
