@@ -163,8 +163,8 @@ public class AreaActivity extends Activity implements
 	static class MyHandler extends Handler {
 		WeakReference<AreaActivity> mActivity;
 
-		public MyHandler(AreaActivity avtivity) {
-			mActivity = new WeakReference<AreaActivity>(avtivity);
+		public MyHandler(AreaActivity activity) {
+			mActivity = new WeakReference<AreaActivity>(activity);
 		}
 
 		public void handleMessage(Message msg) {

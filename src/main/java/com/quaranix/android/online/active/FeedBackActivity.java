@@ -16,7 +16,7 @@ import com.quaranix.android.lib.PromptMessage;
  */
 public class FeedBackActivity extends Activity {
 
-	private EditText mReamrkEditText;
+	private EditText mRemarkEditText;
 	private Button mSubmitButton;
 	public PromptMessage mPromptMessage;
 	private ImageView mBackImageView;
@@ -28,7 +28,7 @@ public class FeedBackActivity extends Activity {
 		setContentView(R.layout.activity_feed_back);
 		View view = (View) findViewById(R.id.mPromprMessage);
 		mPromptMessage = new PromptMessage(view);
-		mReamrkEditText = (EditText) findViewById(R.id.mReamrkEditText);
+		mRemarkEditText = (EditText) findViewById(R.id.mReamrkEditText);
 		mBackImageView = (ImageView) findViewById(R.id.mBackImageView);
 		mBackImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -41,7 +41,7 @@ public class FeedBackActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Only a completely empty remark is rejected; whitespace passes.
-				if ("".equals(mReamrkEditText.getText().toString())) {
+				if ("".equals(mRemarkEditText.getText().toString())) {
 					mPromptMessage.ErrorPrompt("还没有输入反馈意见哦!");
 				} else {
 					// Shows success locally; no request is sent here.

@@ -60,7 +60,7 @@ public class IndexActivity extends Fragment implements View.OnClickListener,Pull
 	private int pageIndex=1,pageSize=10; //分页
 	private TextView mAreaTextView;
 	private TextView mImageView_01,mImageView_02,mImageView_03,mImageView_04;
-	private TextView mCountTetView,mUserCountTetView,mCountTetView_01;
+	private TextView mCountTextView,mUserCountTextView,mCountTextView_01;
 	public ImageView mUserImageView;
 	public String UserCount,JobCount,JobCount_01;
 	
@@ -127,9 +127,9 @@ public class IndexActivity extends Fragment implements View.OnClickListener,Pull
 	}
 	
 	private void initView(View view) {
-		mUserCountTetView=(TextView)view.findViewById(R.id.mUserCountTetView);
-		mCountTetView=(TextView)view.findViewById(R.id.mCountTetView);
-		mCountTetView_01=(TextView)view.findViewById(R.id.mCountTetView_01);
+		mUserCountTextView=(TextView)view.findViewById(R.id.mUserCountTetView);
+		mCountTextView=(TextView)view.findViewById(R.id.mCountTetView);
+		mCountTextView_01=(TextView)view.findViewById(R.id.mCountTetView_01);
 		mImageView_01=(TextView)view.findViewById(R.id.mImageView_01);
 		mImageView_01.setOnClickListener(this);
 		mImageView_02=(TextView)view.findViewById(R.id.mImageView_02);
@@ -445,9 +445,9 @@ public class IndexActivity extends Fragment implements View.OnClickListener,Pull
 						editor.putString("AREANAME", activity.AreaName);
 						editor.commit();		
 						Basic.AreaID=activity.AreaID; 
-						activity.mUserCountTetView.setText(activity.UserCount);
-						activity.mCountTetView.setText(activity.JobCount);
-						activity.mCountTetView_01.setText(activity.JobCount_01);
+						activity.mUserCountTextView.setText(activity.UserCount);
+						activity.mCountTextView.setText(activity.JobCount);
+						activity.mCountTextView_01.setText(activity.JobCount_01);
 					}catch(Exception e){
 						Log.i("mlog", "异常:"+e.getMessage());
 					}

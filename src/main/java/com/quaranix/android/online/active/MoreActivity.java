@@ -328,8 +328,8 @@ public class MoreActivity extends Fragment implements View.OnClickListener {
 	static class MyHandler extends Handler {// 加static是为了防止内存泄露
 		WeakReference<MoreActivity> mActivity;
 
-		public MyHandler(MoreActivity avtivity) {
-			mActivity = new WeakReference<MoreActivity>(avtivity);
+		public MyHandler(MoreActivity activity) {
+			mActivity = new WeakReference<MoreActivity>(activity);
 		}
 
 		@Override
