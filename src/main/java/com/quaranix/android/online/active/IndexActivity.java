@@ -169,7 +169,7 @@ public class IndexActivity extends Fragment implements View.OnClickListener,Pull
 		if(Basic.IsUpdate.equals("1")){
 			Basic.IsUpdate="0";
 			Handler handler=new Handler();
-			handler.post(runnable3);
+			handler.post(checkUpdateRunnable);
 		}
 		super.onResume();
 	}
@@ -355,7 +355,7 @@ public class IndexActivity extends Fragment implements View.OnClickListener,Pull
 	}
 	
 	//app升级
-	Runnable runnable3=new Runnable() {		
+	Runnable checkUpdateRunnable=new Runnable() {		
 		@Override
 		public void run() {
 			//检测软件更新  

@@ -175,10 +175,10 @@ public class MoreActivity extends Fragment implements View.OnClickListener {
 					Basic.Server + "/data/web/instructions.htm");
 			break;
 		case R.id.mUpdateVersion:
-			// A new Handler on the UI thread posts runnable3. The update check therefore runs on
-			// the main thread, just after this click returns.
+			// A new Handler on the UI thread posts checkUpdateRunnable. The update check therefore runs
+			// on the main thread, just after this click returns.
 			Handler handler = new Handler();
-			handler.post(runnable3);
+			handler.post(checkUpdateRunnable);
 			break;
 		case R.id.mAboutus:
 			IntentToActivity("关于我们",
@@ -260,7 +260,7 @@ public class MoreActivity extends Fragment implements View.OnClickListener {
 	 * If no update is found, the message in Basic.msg is shown if it is non-empty. Otherwise the
 	 * generic "no update" text is shown.
 	 */
-	Runnable runnable3 = new Runnable() {
+	Runnable checkUpdateRunnable = new Runnable() {
 		@Override
 		public void run() {
 			UpdateManager updateManager = new UpdateManager(getActivity());

@@ -261,9 +261,9 @@ public class WaitSalaryInfoActivity extends Activity implements OnClickListener 
 			break;
 		case  R.id.mLoginTextView:
 			mLoginRelativeLayout.setVisibility(View.GONE);
-			Intent intent2 = new Intent();
-			intent2.setClass(this, LoginActivity.class);
-			startActivityForResult(intent2, 0);
+			Intent intent = new Intent();
+			intent.setClass(this, LoginActivity.class);
+			startActivityForResult(intent, 0);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case R.id.mSCTextView:
