@@ -48,8 +48,7 @@ public class AreaActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_area);
-		View view = this.findViewById(R.id.mPromprMessage);
-		this.mPromptMessage = new PromptMessage(view);
+		this.mPromptMessage = new PromptMessage(this.findViewById(R.id.mPromprMessage));
 		this.initView();
 		this.loadCityArea();
 	}

@@ -26,8 +26,7 @@ public class FeedBackActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_feed_back);
-		View view = (View) findViewById(R.id.mPromprMessage);
-		mPromptMessage = new PromptMessage(view);
+		mPromptMessage = new PromptMessage(findViewById(R.id.mPromprMessage));
 		mRemarkEditText = (EditText) findViewById(R.id.mReamrkEditText);
 		mBackImageView = (ImageView) findViewById(R.id.mBackImageView);
 		mBackImageView.setOnClickListener(new View.OnClickListener() {

@@ -77,8 +77,7 @@ public class IndexActivity extends Fragment implements View.OnClickListener,Pull
 			mImageLoader=new ImageLoader(context);
 			mListLinearLayout=(LinearLayout)view.findViewById(R.id.mListLinearLayout);
 			
-	        View loadIngView = view.findViewById(R.id.mPromprMessage);
-	        mPromptMessage=new PromptMessage(loadIngView);  
+	        mPromptMessage=new PromptMessage(view.findViewById(R.id.mPromprMessage));  
 	        
 			sharedPreferences  = getActivity().getSharedPreferences("USERINFO",Context.MODE_PRIVATE);
 			
@@ -168,8 +167,7 @@ public class IndexActivity extends Fragment implements View.OnClickListener,Pull
 		// so later resumes skip it.
 		if(Basic.IsUpdate.equals("1")){
 			Basic.IsUpdate="0";
-			Handler handler=new Handler();
-			handler.post(checkUpdateRunnable);
+			new Handler().post(checkUpdateRunnable);
 		}
 		super.onResume();
 	}

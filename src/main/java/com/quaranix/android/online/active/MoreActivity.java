@@ -72,8 +72,7 @@ public class MoreActivity extends Fragment implements View.OnClickListener {
 			super.onCreate(savedInstanceState);
 			view = inflater
 					.inflate(R.layout.activity_more, container, false);
-			View loadIngView = view.findViewById(R.id.mPromprMessage);
-			mPromptMessage = new PromptMessage(loadIngView);
+			mPromptMessage = new PromptMessage(view.findViewById(R.id.mPromprMessage));
 			context = getActivity();
 			initView(view);
 		}
@@ -177,8 +176,7 @@ public class MoreActivity extends Fragment implements View.OnClickListener {
 		case R.id.mUpdateVersion:
 			// A new Handler on the UI thread posts checkUpdateRunnable. The update check therefore runs
 			// on the main thread, just after this click returns.
-			Handler handler = new Handler();
-			handler.post(checkUpdateRunnable);
+			new Handler().post(checkUpdateRunnable);
 			break;
 		case R.id.mAboutus:
 			IntentToActivity("关于我们",
