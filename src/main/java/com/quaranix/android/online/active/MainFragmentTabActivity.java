@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
@@ -141,7 +142,7 @@ public class MainFragmentTabActivity extends FragmentActivity implements TabHost
 			TabHost.TabSpec tabSpec = mFragmentTabHost.newTabSpec(mTextviewArray[i]).setIndicator(getTabItemView(i));
 			mFragmentTabHost.addTab(tabSpec, fragmentArray[i], null);
 			// The divider is cleared only when the SDK level is above 10.
-			if (AndroidCommonHelper.getSDKVersion() > 10) {
+			if (AndroidCommonHelper.getSDKVersion() > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				mFragmentTabHost.getTabWidget().setDividerDrawable(android.R.color.transparent);
 			}
 		}

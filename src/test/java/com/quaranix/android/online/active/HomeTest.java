@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
@@ -78,7 +79,7 @@ public class HomeTest extends AppTestBase {
 		assertEquals("3", text(a, R.id.mUserCountTetView));
 		assertEquals("16", text(a, R.id.mCountTetView));
 		assertEquals("1", text(a, R.id.mCountTetView_01));
-		assertEquals("1001", a.getSharedPreferences("USERINFO", 0).getString("AREAID", ""));
+		assertEquals("1001", a.getSharedPreferences("USERINFO", Context.MODE_PRIVATE).getString("AREAID", ""));
 		assertEquals(10, rows(a).getChildCount());
 		assertEquals("周末家教", rowTitle(a, 0));
 		assertEquals("150元/天", text(rows(a).getChildAt(0), R.id.mPriceTextView));

@@ -107,7 +107,7 @@ public class SearchJobsTest extends AppTestBase {
 		assertTrue(area.isFinishing());
 		waitFor(() -> text(home, R.id.mAreaTextView).equals("广州") && homeRows.getChildCount() == 1);
 		assertEquals("数学家教", text(homeRows.getChildAt(0), R.id.mTitleTextView));
-		android.content.SharedPreferences prefs = home.getSharedPreferences("USERINFO", 0);
+		android.content.SharedPreferences prefs = home.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
 		assertEquals("1002 广州", prefs.getString("AREAID", "") + " " + prefs.getString("AREANAME", ""));
 	}
 
