@@ -110,7 +110,7 @@ public class NearbyActivity extends Activity implements PullToRefreshRelativeLay
 	                StringBuffer sb = new StringBuffer(256); 
 	                sb.append("\nLatitude : "); //纬度  	                                     
 	                sb.append(location.getLatitude()); //纬度  
-	                sb.append("\nLontitude : ");  
+	                sb.append("\nLongitude : ");  
 	                sb.append(location.getLongitude()); //经度 
 	                Log.i("mlog", "sb:"+sb.toString());
 	                // Only a nonzero raw fix is used: its fixed offsets are subtracted to give the
