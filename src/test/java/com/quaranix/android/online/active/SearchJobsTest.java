@@ -228,6 +228,9 @@ public class SearchJobsTest extends AppTestBase {
 		// a city change after load-more shows the new city's first page
 		loaded(list, () -> cityChange(search.getActivity(), "1002", "广州"));
 		assertEquals(Arrays.asList("数学家教"), titles(list));
+		// the home tab heard the city change too: its load ends here, not in the next test
+		android.content.SharedPreferences prefs = search.getActivity().getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
+		waitFor(() -> prefs.getString("AREAID", "").equals("1002"));
 	}
 
 	@Test
