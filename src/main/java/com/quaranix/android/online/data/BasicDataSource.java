@@ -425,7 +425,7 @@ public class BasicDataSource {
 		params.put("latitude", latitude);
 		params.put("longitude", longitude);
 		String json = getWebService(params);
-		Log.i("mlog", "paremes:"+params);
+		Log.i("mlog", "params:"+params);
 		if (json!=""){
 			JSONObject JSON = new JSONObject(json);
 			if (JSON.getString("state").equals("yes"))
@@ -476,7 +476,7 @@ public class BasicDataSource {
 		params.put("latitude", latitude);
 		params.put("longitude", longitude);
 		String json = getWebService(params);
-		Log.i("mlog", "paremes:"+params);
+		Log.i("mlog", "params:"+params);
 		if (json!=""){
 			JSONObject JSON = new JSONObject(json);
 			if (JSON.getString("state").equals("yes"))
